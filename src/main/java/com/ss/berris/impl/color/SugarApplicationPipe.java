@@ -1,0 +1,71 @@
+package com.ss.berris.impl.color;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.util.Logger;
+
+import f.m.a.b;
+
+import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
+
+import java.util.HashMap;
+
+/**
+ * Application pipe that records each app icon's extracted colour, keyed by executable.
+ */
+public class SugarApplicationPipe extends ApplicationPipe {
+    private HashMap<String, Integer> colorMap = new HashMap<>();
+
+    public SugarApplicationPipe(int pipeId) {
+        super(pipeId);
+    }
+
+    /**
+     * Requires positive intrinsic size; drawables reporting -1 (e.g. plain colour drawables) make
+     * createBitmap throw.
+     */
+    private Bitmap getBitmapFromDrawable(Drawable drawable){
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+
+        return bitmap;
+    }
+
+    @Override
+    protected void putItemInMap(Pipe item) {
+        super.putItemInMap(item);
+
+        // Apps with no drawable, or for which no colour is produced, get no entry, so getColor
+        // falls back.
+        Drawable drawable = appManager.resolveDrawable(item.getExecutable());
+
+        if(drawable != null) {
+            Bitmap bitmap = getBitmapFromDrawable(drawable);
+
+            b.d_2 p = new b.b_2(bitmap).a().e();
+            if (p != null) {
+                int color = p.e();
+                Logger.d("SugarApplication", item.getExecutable() + ", " + color);
+                colorMap.put(item.getExecutable(), color);
+            }
+        }
+    }
+
+    public int getColor(Pipe pipe) {
+        String exe = pipe.getExecutable();
+
+        Logger.d("SugarApplication", "get: " + exe);
+
+        // Returns gray for any executable without a recorded colour.
+        if(colorMap.containsKey(exe)) return colorMap.get(exe);
+        else return Color.GRAY;
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.ss.common.base;
+
+public interface IMenu {
+    int getMenuId();
+}

@@ -1,0 +1,7 @@
+package com.talsavia.piping.home;
+
+/**
+ * Holds no fields; its type alone is the signal.
+ */
+public class RestartEvent {
+}

@@ -1,0 +1,115 @@
+package com.talsavia.piping.home.z;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.talsavia.piping.application.ApplicationBaseAdapter;
+import com.ss.aris.R;
+import com.ss.aris.open.pipes.entity.Pipe;
+
+import indi.shinado.piping.addons.folder.Slideable;
+import indi.shinado.piping.core.AbsPipeManager;
+
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.OverlayDrawer;
+import net.simonvt.menudrawer.Position;
+
+/**
+ * Menu shown in an overlay drawer inflated into the activity's drawer frame.
+ */
+public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
+
+    private OverlayDrawer drawer;
+    private OnSlideStatusChangeListener slideListener;
+
+    public DrawerFolderMenu(Activity activity, AbsPipeManager pipeManager) {
+        super(activity, pipeManager);
+        this.activity = activity;
+
+        ViewGroup frameLayout = (ViewGroup) activity.findViewById(R.id.drawer);
+        drawer = (OverlayDrawer) LayoutInflater.from(activity)
+                .inflate(R.layout.layout_drawer, frameLayout, false);
+
+        // Clears the frame first so building the menu again leaves a single drawer.
+        frameLayout.removeAllViews();
+        frameLayout.addView(drawer);
+
+        drawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
+            @Override
+            public void onDrawerSlide(float v, int i) {
+
+            }
+
+            @Override
+            public void onDrawerStateChange(int from, int to) {
+                // The listener may be unset; remove mode is left on every drawer state change
+                // either way.
+                if(slideListener != null) {
+                    slideListener.onSlideStatusChanged(from, to);
+                }
+
+                //leave remove mode whenever the drawer state changes
+                ApplicationBaseAdapter adapter = (ApplicationBaseAdapter) DrawerFolderMenu.this.adapter;
+                if(adapter.getRemoveMode()){
+                    adapter.disableRemoveMode();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setContentBackground(int color) {
+        activity.findViewById(R.id.mdContent).setBackgroundColor(color);
+    }
+
+    @Override
+    protected void onPipeAdded(Pipe pipe) {
+        super.onPipeAdded(pipe);
+
+        // Runs after the base class has added the pipe.
+        drawer.b(true);
+    }
+
+    @Override
+    public void setDrawerOnRight(boolean right) {
+        if(right) {
+            drawer.setPosition(Position.RIGHT);
+        }else{
+            drawer.setPosition(Position.LEFT);
+        }
+    }
+
+    @Override
+    public void setSlideEnabled(boolean enable) {
+        super.setSlideEnabled(enable);
+        drawer.setEnabled(enable);
+    }
+
+    @Override
+    protected RecyclerView getRecyclerView() {
+        // Looked up in the activity each call, not cached.
+        return (RecyclerView) activity.findViewById(R.id.menus);
+    }
+
+    @Override
+    public void openDrawer() {
+        drawer.a(true);
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public int getContentHolderId() {
+        return R.id.contentWidgetHolder;
+    }
+
+    @Override
+    public int getEditableId() {
+        return R.id.contentWidgetEditable;
+    }
+}

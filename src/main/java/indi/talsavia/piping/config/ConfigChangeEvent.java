@@ -1,0 +1,10 @@
+package indi.talsavia.piping.config;
+
+/**
+ * Carries no data; only the fact that the event was raised matters.
+ */
+public class ConfigChangeEvent {
+    public ConfigChangeEvent() {
+
+    }
+}
