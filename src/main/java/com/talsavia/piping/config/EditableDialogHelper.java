@@ -20,9 +20,9 @@ public class EditableDialogHelper {
         final SeekBar seekBar = (SeekBar) LayoutInflater.from(context).inflate(R.layout.layout_progress, null);
         seekBar.setProgress(progress);
         new AlertDialog.Builder(context)
-                .a(title)
-                .b(seekBar)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(seekBar)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null)
@@ -30,7 +30,7 @@ public class EditableDialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void showEditDialog(Context context, int title, String text, final OnEditListener listener) {
@@ -58,9 +58,9 @@ public class EditableDialogHelper {
         input.setText(text);
 
         new AlertDialog.Builder(context)
-                .a(title)
-                .b(content)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setView(content)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The text is read when OK is pressed, not while typing. A null listener
@@ -70,7 +70,7 @@ public class EditableDialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void showSingleLineEditDialog(Context context, int title, String text, boolean singleLine, OnEditListener listener) {

@@ -24,27 +24,27 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredSize) {
         View view = recycler.getViewForPosition(position);
 
-        super.a(view, 0, 0);
+        super.measureChildWithMargins(view, 0, 0);
 
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         int childWidthSpec = ViewGroup.getChildMeasureSpec(
                 widthSpec,
-                A() + C() + h(view) + j(view),
+                getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view) + getRightDecorationWidth(view),
                 p.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(
                 heightSpec,
-                B() + D() + D() + k(view),
+                getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getBottomDecorationHeight(view),
                 p.height);
 
         view.measure(childWidthSpec, childHeightSpec);
 
         // Size of this item including its margins
-        measuredSize[0] = f(view) + p.leftMargin + p.rightMargin;
-        measuredSize[1] = g(view) + p.bottomMargin + p.topMargin;
+        measuredSize[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+        measuredSize[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
 
         // The view is handed back to the recycler, since this pass only measures.
-        recycler.a(view);
+        recycler.recycleView(view);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
 
         // Sum the item sizes along the orientation, take the first item's size across it
-        for (int i = 0; i < F(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // Each item is measured with an unspecified spec, so it takes its own wanted size.
             measureChild(recycler, i,
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     measuredSize);
 
-            if (g() == LinearLayoutManager.VERTICAL) {
+            if (getOrientation() == LinearLayoutManager.VERTICAL) {
                 height += measuredSize[1];
                 if (i == 0) {
                     width = measuredSize[0];
@@ -99,7 +99,7 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
                     height = heightSize;
             }
 
-            g(width, height);
+            setMeasuredDimension(width, height);
         } else {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
