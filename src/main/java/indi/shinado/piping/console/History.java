@@ -1,4 +1,4 @@
-package indi.talsavia.piping.console;
+package indi.shinado.piping.console;
 
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;

@@ -1,0 +1,195 @@
+package indi.shinado.piping.console;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import com.ss.aris.open.console.CharacterInputCallback;
+import com.ss.aris.open.console.OnEnterListener;
+import com.ss.aris.open.console.SingleLineInputCallback;
+import com.ss.aris.open.console.impl.DeviceConsole;
+import com.ss.aris.open.console.impl.PermissionCallback;
+import com.ss.aris.open.console.impl.ResultCallback;
+import com.ss.aris.open.console.text.OnTextClickListener;
+import com.ss.aris.open.console.text.OnTypingFinishCallback;
+import com.ss.aris.open.console.text.TypingOption;
+import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.entity.Instruction;
+import com.ss.aris.open.pipes.entity.Pipe;
+
+import indi.shinado.piping.core.DefaultPipesLoader;
+import indi.shinado.piping.core.PipeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleHelperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TestConsole console = new TestConsole();
+    private PipeManager pipeManager;
+    private ConsoleHelper helper;
+
+    @Before
+    public void setUp() {
+        installApp("com.example.maps", "com.example.maps.Main", "Maps");
+        installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+        pipeManager = new PipeManager(app, console, new DefaultPipesLoader());
+        helper = new ConsoleHelper(app, console, pipeManager);
+    }
+
+    @Test
+    public void typingFindsAnAppAndEnterLaunchesIt() {
+        helper.onInputChanged("", "ma");
+        helper.onInputChanged("ma", "map");
+
+        assertEquals("Maps", first().getDisplayName());
+        helper.onEnter();
+
+        assertEquals("Maps", console.entered.get(0).getDisplayName());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
+    }
+
+    @Test
+    public void aTextBeforeTheConnectorIsHandedToTheChosenApp() {
+        helper.onInputChanged("", "hello->mai");
+        Pipe mail = first();
+        assertEquals("Mail", mail.getDisplayName());
+        assertEquals("hello", mail.getPrevious().get().getDisplayName());
+
+        helper.onEnter();
+
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.mail", sent.getPackage());
+        assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPipeBeforeTheConnectorGivesItsOutput() {
+        helper.onInputChanged("", "maps->mail");
+        helper.onEnter();
+
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.maps,com.example.maps.Main", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void noMatchAndEmptyInputShowNothingAndEnterRunsNothing() {
+        helper.onInputChanged("", "zzzz");
+        assertTrue(console.results.isEmpty());
+        helper.onEnter();
+        assertNull(console.entered.get(0));
+
+        helper.onInputChanged("zzzz", "   ");
+        assertTrue(console.results.isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyBringsBackTheLineAndItsPipe() {
+        final List<String> lines = new ArrayList<>();
+        helper.setOnHistoryListener(new ConsoleHelper.OnHistoryListener() {
+            @Override
+            public void onHistorySelected(String command) {
+                lines.add(command);
+            }
+        });
+        helper.onInputChanged("", "mai");
+        helper.onEnter();
+        shadowOf(app).getNextStartedActivity();
+
+        helper.showPreviousHistory();
+        assertEquals("mai", lines.get(0));
+        assertEquals("Mail", first().getDisplayName());
+
+        helper.showNextHistory();
+        assertEquals("", lines.get(1));
+        assertTrue(console.results.isEmpty());
+    }
+
+    @Test
+    public void aTextInputCallbackTakesTheLineInsteadOfTheSearch() {
+        final List<String> inputs = new ArrayList<>();
+        helper.setOnTextInputCallback(new ConsoleHelper.OnTextInputCallback() {
+            @Override
+            public void onTextInput(String input) {
+                inputs.add(input);
+            }
+        });
+        helper.onInputChanged("", "12");
+        helper.onEnter();
+
+        assertEquals("12", inputs.get(0));
+        assertEquals("\n", inputs.get(1));
+        assertTrue(console.entered.isEmpty());
+    }
+
+    private Pipe first() {
+        return console.results.iterator().next();
+    }
+
+    private void installApp(String pkg, String activity, String label) {
+        ComponentName component = new ComponentName(pkg, activity);
+        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Records what the console is shown and runs what Enter chooses, as the launcher does.
+     */
+    private static class TestConsole implements DeviceConsole {
+        Collection<Pipe> results = new ArrayList<>();
+        List<Pipe> entered = new ArrayList<>();
+        final BasePipe.OutputCallback output = new BasePipe.OutputCallback() {
+            @Override
+            public void onOutput(String text) {
+            }
+        };
+
+        @Override public void displayResult(Collection<Pipe> pipes, Instruction input, int selected) { results = pipes; }
+        @Override public void onEnter(Pipe pipe) { entered.add(pipe); if (pipe != null) pipe.startExecution(); }
+        @Override public void onSelected(Pipe pipe) { }
+        @Override public Typeface getTypeface() { return null; }
+        @Override public TextView getDisplayTextView() { return null; }
+        @Override public void display(String text, Pipe pipe) { }
+        @Override public void display(String text) { }
+        @Override public void input(String text) { }
+        @Override public void input(String text, OnTypingFinishCallback f, TypingOption o, OnTextClickListener l) { }
+        @Override public BasePipe.OutputCallback getOutputCallback() { return output; }
+        @Override public void blockInput() { }
+        @Override public void releaseInput() { }
+        @Override public String getLastInput(int depth) { return ""; }
+        @Override public void requestPermission(String[] permissions, PermissionCallback callback) { }
+        @Override public void requestResult(Intent intent, ResultCallback callback) { }
+        @Override public void waitForSingleLineInput(SingleLineInputCallback callback, boolean multipleLine) { }
+        @Override public void waitForPasswordInput(SingleLineInputCallback callback, boolean needConfirm) { }
+        @Override public void waitForCharacterInput(CharacterInputCallback callback) { }
+        @Override public void runScript(String script, OnEnterListener listener) { }
+        @Override public void setIndicator(String indicator) { }
+        @Override public void showInputMethod() { }
+        @Override public void intercept() { }
+        @Override public void shareIntentByScript(String pri) { }
+    }
+}
