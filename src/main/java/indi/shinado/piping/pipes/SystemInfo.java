@@ -2,6 +2,7 @@ package indi.shinado.piping.pipes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import java.util.Random;
 
@@ -11,9 +12,11 @@ import java.util.Random;
  */
 public class SystemInfo {
 
+    private Context context;
     private SharedPreferences prefs;
 
     public SystemInfo(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
     }
 
@@ -22,5 +25,13 @@ public class SystemInfo {
             prefs.edit().putInt("seed", new Random().nextInt(100)).apply();
         }
         return prefs.getInt("seed", 0);
+    }
+
+    public int getVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

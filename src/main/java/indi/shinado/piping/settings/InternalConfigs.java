@@ -2,6 +2,8 @@ package indi.shinado.piping.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 
 import com.ss.aris.open.console.functionality.IText;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
  */
 public class InternalConfigs {
 
+    private Context context;
     private Configurations configs;
     private SharedPreferences prefs;
     private DisplayConfigs displayConfigs;
@@ -39,6 +42,7 @@ public class InternalConfigs {
     private boolean useAlternateTitle = false;
 
     public InternalConfigs(Context context){
+        this.context = context;
         prefs = context.getSharedPreferences("piping", Context.MODE_PRIVATE);
         configs = new Configurations(context);
         displayConfigs = new DisplayConfigs(context);
@@ -786,4 +790,38 @@ public class InternalConfigs {
     }
 
 
+
+    /**
+     * Whether this version was installed new rather than over an older one.
+     */
+    public boolean isFirstInstall() {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    public boolean isLegacyInstall() {
+        return !isFirstInstall();
+    }
+
+    public boolean isDefaultIconPack() {
+        return getIconPack().isEmpty();
+    }
+
+    /**
+     * The cursor of the input line: 0 an underscore, 1 a bar, 2 a block.
+     */
+    public int getTickerMode() {
+        return prefs.getInt("tickerMode", 0);
+    }
+
+    /**
+     * A pressed key of the in-app keyboard is tinted with the text colour.
+     */
+    public int getKeyPressedColor() {
+        return (getBaseTextColor() & 0x00FFFFFF) | 0x40000000;
+    }
 }

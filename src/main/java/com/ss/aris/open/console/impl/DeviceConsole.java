@@ -1,6 +1,7 @@
 package com.ss.aris.open.console.impl;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ss.aris.open.console.Console;
@@ -30,4 +31,26 @@ public interface DeviceConsole extends Console {
     Typeface getTypeface();
 
     TextView getDisplayTextView();
+
+    int getInputType();
+
+    void setInputType(int types);
+
+    /**
+     * Empties the display, the results and the input line.
+     */
+    void clear();
+
+    void display(View view);
+
+    void replaceCurrentView(View view);
+
+    void reshowTerminal();
+
+    /**
+     * Shows the lines of a pipe again, as its output may have changed.
+     */
+    void notify(Pipe pipe);
+
+    void notifyByName(String name);
 }

@@ -1,0 +1,15 @@
+package com.ss.aris.open.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtil {
+
+    /**
+     * The time now, e.g. "14:05:09".
+     */
+    public static String getTimeWithSecond() {
+        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+}
