@@ -1,4 +1,4 @@
-package indi.talsavia.piping.console;
+package indi.shinado.piping.console;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.ss.aris.open.console.text.OnTypingFinishCallback;
 
-import indi.talsavia.piping.pipes.ExecuteAnalysisHelper;
-import indi.talsavia.piping.settings.InternalConfigs;
+import indi.shinado.piping.pipes.ExecuteAnalysisHelper;
+import indi.shinado.piping.settings.InternalConfigs;
 
 import java.lang.ref.WeakReference;
 
@@ -184,7 +184,7 @@ public class InputMethodIOHelper implements IOHelper {
     }
 
     @Override
-    public void setConnectionListener(OnConnectionListener listener) {
+    public void setOnConnectionListener(OnConnectionListener listener) {
         this.connectionListener = listener;
     }
 
@@ -236,7 +236,7 @@ public class InputMethodIOHelper implements IOHelper {
     }
 
     @Override
-    public void showKeyboard(boolean requestFocus) {
+    public void showKeyboard() {
         inputField.requestFocus();
         inputMethodManager.showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);
     }
@@ -258,19 +258,19 @@ public class InputMethodIOHelper implements IOHelper {
     }
 
     @Override
-    public void clearText() {
+    public void clear() {
         // Clearing the field does not count as an input change.
         skipNextChange = true;
         inputField.setText("");
     }
 
     @Override
-    public void enablePasswordMask() {
+    public void startPasswordInput() {
         passwordMask = true;
     }
 
     @Override
-    public void disablePasswordMask() {
+    public void stopPasswordInput() {
         passwordMask = false;
     }
 
@@ -302,13 +302,13 @@ public class InputMethodIOHelper implements IOHelper {
                 inputField.setText("");
                 inputField.setText("->");
                 if (connectionListener != null) {
-                    connectionListener.onConnect();
+                    connectionListener.onConnected();
                 }
             }
         } else if (!value.endsWith("->")) {
             inputField.setText(value + "->");
             if (connectionListener != null) {
-                connectionListener.onConnect();
+                connectionListener.onConnected();
             }
         }
     }
@@ -316,13 +316,22 @@ public class InputMethodIOHelper implements IOHelper {
     @Override
     public void hideKeyboard() {
         inputField.clearFocus();
-        inputMethodManager.toggleSoftInput(0, 0);
-        inputMethodManager.hideSoftInputFromInputMethod(inputField.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
     }
 
     @Override
     public boolean isCustomKeyboard() {
         return false;
+    }
+
+    @Override
+    public void onPause() {
+        hideKeyboard();
+    }
+
+    @Override
+    public void setInputHidden(boolean hidden) {
+        inputField.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
     }
 
     // 使用Handler处理UI更新的辅助类

@@ -92,7 +92,7 @@ class KeyboardThemeLoader {
 
     private fun extractZip(path: String): Boolean{
         try {
-            val root = path.substring(0, path.indexOf("/"));
+            val root = path.substring(0, path.lastIndexOf("/"));
             val fileInputStream = FileInputStream(path)
             val zipInputStream = ZipInputStream(BufferedInputStream(fileInputStream))
             var ze: ZipEntry? = zipInputStream.nextEntry
@@ -189,7 +189,7 @@ class KeyboardThemeLoader {
     /**
      * @return theme working folder available?
      */
-    fun isThemeAvailable(): Boolean {
+    fun load(): Boolean {
         if (!File(fileName.replace(".akb", "")).exists()) {
             if (File(fileName).exists()) {
                 return extractZip(fileName)

@@ -1,4 +1,4 @@
-package indi.talsavia.piping.console;
+package indi.shinado.piping.console;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -13,19 +13,21 @@ import com.ss.aris.open.console.text.OnTypingFinishCallback;
 public interface IOHelper {
 
     void initialize(Context context, View rootView, ConsoleHelper consoleHelper);
-    void setConnectionListener(OnConnectionListener listener);
+    void setOnConnectionListener(OnConnectionListener listener);
     void typeText(String input, OnTypingFinishCallback callback);
-    void showKeyboard(boolean show);
+    void showKeyboard();
     void lockInput();
     void unlockInput();
-    void clearText();
-    void enablePasswordMask();
-    void disablePasswordMask();
+    void clear();
+    void startPasswordInput();
+    void stopPasswordInput();
     String getText();
     void insertArrow();
     void hideKeyboard();
     void suspend();
     boolean isCustomKeyboard();
+    void onPause();
+    void setInputHidden(boolean hidden);
 
     /**
      * Implemented only by helpers whose keys are drawn in-app, so their styling can be changed.

@@ -1,4 +1,4 @@
-package indi.talsavia.piping.console;
+package indi.shinado.piping.console;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -18,8 +18,8 @@ import com.talsavia.piping.keyboard.theme.KeyStyle;
 import com.talsavia.piping.keyboard.theme.KeyboardThemeLoader;
 import com.ss.aris.open.console.text.OnTypingFinishCallback;
 
-import indi.talsavia.piping.pipes.ExecuteAnalysisHelper;
-import indi.talsavia.piping.settings.InternalConfigs;
+import indi.shinado.piping.pipes.ExecuteAnalysisHelper;
+import indi.shinado.piping.settings.InternalConfigs;
 
 import java.lang.ref.WeakReference;
 
@@ -206,7 +206,7 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
     }
 
     @Override
-    public void setConnectionListener(OnConnectionListener listener) {
+    public void setOnConnectionListener(OnConnectionListener listener) {
         this.connectionListener = listener;
     }
 
@@ -260,9 +260,9 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
     }
 
     @Override
-    public void showKeyboard(boolean requestFocus) {
+    public void showKeyboard() {
         // The numbers passed here are kept as they are.
-        keyboard.show(inputField, 6, 0, requestFocus);
+        keyboard.show(inputField, 6, 0, true);
     }
 
     @Override
@@ -282,18 +282,18 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
     }
 
     @Override
-    public void clearText() {
+    public void clear() {
         skipNextChange = true;
         inputField.setText("");
     }
 
     @Override
-    public void enablePasswordMask() {
+    public void startPasswordInput() {
         passwordMask = true;
     }
 
     @Override
-    public void disablePasswordMask() {
+    public void stopPasswordInput() {
         passwordMask = false;
     }
 
@@ -321,13 +321,13 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
                 // Replaces the empty text with "->"; the field keeps no old text in this branch.
                 inputField.setText("->");
                 if (connectionListener != null) {
-                    connectionListener.onConnect();
+                    connectionListener.onConnected();
                 }
             }
         } else if (!value.endsWith("->")) {
             inputField.append("->");
             if (connectionListener != null) {
-                connectionListener.onConnect();
+                connectionListener.onConnected();
             }
         }
     }
@@ -340,6 +340,16 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
     @Override
     public boolean isCustomKeyboard() {
         return true;
+    }
+
+    @Override
+    public void onPause() {
+        hideKeyboard();
+    }
+
+    @Override
+    public void setInputHidden(boolean hidden) {
+        inputField.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
     }
 
     public boolean isKeyboardVisible() {
