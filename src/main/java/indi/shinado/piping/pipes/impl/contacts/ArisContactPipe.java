@@ -27,9 +27,9 @@ import org.greenrobot.eventbus.Subscribe;
  * Contact pipe whose executable has the form "contact@package"; sending needs the accessibility
  * service to pick the contact inside the target app.
  */
-public class AppContactPipe extends SearchablePipe{
+public class ArisContactPipe extends SearchablePipe{
 
-    public AppContactPipe(int id) {
+    public ArisContactPipe(int id) {
         super(id);
     }
 
