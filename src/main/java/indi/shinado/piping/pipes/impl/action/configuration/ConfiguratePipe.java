@@ -64,7 +64,7 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
         if (consoleCallback != getConsoleCallback())
             consoleCallback.onOutput(configs.toString());
         else
-            TerminalHelper.openSettings(context, 1);
+            TerminalHelper.launch(context, 1, 0);
     }
 
     @Override
