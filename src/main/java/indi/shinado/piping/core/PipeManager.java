@@ -25,6 +25,7 @@ import java.util.List;
 public class PipeManager extends AbsPipeManager {
 
     private List<Pipe> folder = new ArrayList<>();
+    private OnFolderChangeListener folderListener;
 
     public PipeManager(Context context, DeviceConsole console, IPipesLoader loader) {
         super(context, console, loader);
@@ -63,7 +64,7 @@ public class PipeManager extends AbsPipeManager {
     }
 
     /**
-     * Takes a pipe out of the folder.
+     * Takes a pipe out of the folder, then tells the listener.
      */
     public void removePipe(Pipe pipe) {
         folder.remove(pipe);
@@ -73,6 +74,17 @@ public class PipeManager extends AbsPipeManager {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        if (folderListener != null) {
+            folderListener.onPipeRemoved(pipe);
+        }
+    }
+
+    /**
+     * The one listener told of removals from the folder (the desk menu showing it); it replaces
+     * the one set before.
+     */
+    public void setOnFolderChangeListener(OnFolderChangeListener listener) {
+        folderListener = listener;
     }
 
     /**
@@ -80,5 +92,9 @@ public class PipeManager extends AbsPipeManager {
      */
     public void onGuideExecuted(Pipe pipe) {
         removePipe(pipe);
+    }
+
+    public interface OnFolderChangeListener {
+        void onPipeRemoved(Pipe pipe);
     }
 }

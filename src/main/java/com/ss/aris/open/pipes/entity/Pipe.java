@@ -1,10 +1,15 @@
 package com.ss.aris.open.pipes.entity;
 
 import android.app.PendingIntent;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.ImageView;
 
+import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.BasePipe;
+
+import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 
 /**
  * One command the console can find and run: an item of a base pipe (an app, a contact, an
@@ -117,6 +122,29 @@ public class Pipe implements Comparable<Pipe>, Parcelable {
         }
         if (basePipe != null) {
             basePipe.startExecution(this);
+        }
+    }
+
+    /**
+     * Shows the pipe's icon in the layout: the drawable its base pipe gives for it, or for an app
+     * the app's icon; no icon otherwise.
+     */
+    public void displayIcon(FolderItemLayout layout) {
+        ImageView iconView = layout.getIconView();
+        if (iconView == null || basePipe == null) {
+            return;
+        }
+        iconView.setImageDrawable(null);
+        int icon = basePipe.resolveDefaultIcon(this);
+        if (icon != 0) {
+            iconView.setImageResource(icon);
+        } else if (basePipe instanceof ApplicationPipe) {
+            try {
+                iconView.setImageDrawable(basePipe.getContext().getPackageManager()
+                        .getApplicationIcon(executable.split(",")[0]));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

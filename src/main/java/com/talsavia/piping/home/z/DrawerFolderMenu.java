@@ -16,6 +16,8 @@ import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.OverlayDrawer;
 import net.simonvt.menudrawer.Position;
 
+import java.lang.reflect.Method;
+
 /**
  * Menu shown in an overlay drawer inflated into the activity's drawer frame.
  */
@@ -69,15 +71,26 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
         super.onPipeAdded(pipe);
 
         // Runs after the base class has added the pipe.
-        drawer.b(true);
+        drawer.openMenu(true);
     }
 
     @Override
     public void setDrawerOnRight(boolean right) {
         if(right) {
-            drawer.setPosition(Position.RIGHT);
+            setPosition(Position.RIGHT);
         }else{
-            drawer.setPosition(Position.LEFT);
+            setPosition(Position.LEFT);
+        }
+    }
+
+    // MenuDrawer 3.0.6 keeps setPosition private.
+    private void setPosition(Position position) {
+        try {
+            Method method = MenuDrawer.class.getDeclaredMethod("setPosition", Position.class);
+            method.setAccessible(true);
+            method.invoke(drawer, position);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -95,7 +108,16 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
 
     @Override
     public void openDrawer() {
-        drawer.a(true);
+        drawer.toggleMenu(true);
+    }
+
+    @Override
+    public boolean collapse() {
+        if (drawer.getDrawerState() == MenuDrawer.STATE_CLOSED) {
+            return false;
+        }
+        drawer.closeMenu(true);
+        return true;
     }
 
     @Override
@@ -104,12 +126,12 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
     }
 
     @Override
-    public int getContentHolderId() {
+    public int getWidgetContainerId() {
         return R.id.contentWidgetHolder;
     }
 
     @Override
-    public int getEditableId() {
+    public int getWidgetEditorId() {
         return R.id.contentWidgetEditable;
     }
 }

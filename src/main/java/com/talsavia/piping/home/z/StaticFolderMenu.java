@@ -46,7 +46,7 @@ public class StaticFolderMenu extends BaseFolderMenu {
     }
 
     @Override
-    protected RecyclerView getMenuList() {
+    protected RecyclerView getRecyclerView() {
         return (RecyclerView) activity.findViewById(R.id.menus);
     }
 
@@ -56,12 +56,12 @@ public class StaticFolderMenu extends BaseFolderMenu {
     }
 
     @Override
-    public int getWidgetHolderId() {
+    public int getWidgetContainerId() {
         return R.id.homeWidgetHolder;
     }
 
     @Override
-    public int getEditableWidgetId() {
+    public int getWidgetEditorId() {
         return R.id.homeWidgetEditable;
     }
 }

@@ -26,7 +26,7 @@ class NoDrawerMenu(launcher: Activity, pipeManager: AbsPipeManager) : BaseFolder
 
     }
 
-    override fun createRecyclerView(): RecyclerView? {
+    override fun getRecyclerView(): RecyclerView? {
         return null
     }
 
@@ -34,11 +34,11 @@ class NoDrawerMenu(launcher: Activity, pipeManager: AbsPipeManager) : BaseFolder
 
     }
 
-    override fun getContentWidgetHolderId(): Int {
+    override fun getWidgetContainerId(): Int {
         return R.id.contentWidgetHolder
     }
 
-    override fun getContentWidgetEditableId(): Int {
+    override fun getWidgetEditorId(): Int {
         return R.id.contentWidgetEditable
     }
 }
