@@ -578,7 +578,7 @@ public class ArisLauncher extends DefaultLauncher implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new ConsolePicker().show(ArisLauncher.this);
+						new ConsolePicker().init(ArisLauncher.this);
 						homeHelper.hideEditor();
 					}
 				});
@@ -686,7 +686,7 @@ public class ArisLauncher extends DefaultLauncher implements
 												}
 											});
 										}else {
-											new ArisWidgetPicker().show(ArisLauncher.this);
+											new ArisWidgetPicker().init(ArisLauncher.this);
 										}
 
 										dismiss.run();
@@ -1559,7 +1559,7 @@ public class ArisLauncher extends DefaultLauncher implements
 
 	@Override
 	public void selectLiveWallpaper() {
-		new LiveWallpaperPicker().show(this);
+		new LiveWallpaperPicker().open(this);
 	}
 
 	@Override

@@ -133,6 +133,10 @@ public abstract class DefaultLauncher extends BaseActivity implements DeviceCons
         ticker.refresh();
 
         deskMenu = createDeskMenu(config.isDrawerEnabled(), config.isDrawerSlidable());
+        deskMenu.setTextSize(config.getTextSize());
+        deskMenu.setIconSize(config.getFolderIconSize());
+        deskMenu.setEditable(config.isShowDrawerLabel());
+        deskMenu.setDrawerOnRight(config.getDrawerPosition() == 0);
 
         EventBus.getDefault().register(this);
         if (initialize()) {
@@ -144,6 +148,9 @@ public abstract class DefaultLauncher extends BaseActivity implements DeviceCons
     protected void onResume() {
         super.onResume();
         displayView.onResume();
+        if (config.isShowKeyboardOnResume()) {
+            showInputMethod();
+        }
     }
 
     @Override

@@ -92,7 +92,7 @@ public class HomeHelper {
                                 .show();
                         break;
                     case R.id.appWidget:
-                        new ArisWidgetPicker().show(launcher);
+                        new ArisWidgetPicker().init(launcher);
                         break;
 
                     case R.id.textConfig:
@@ -100,7 +100,7 @@ public class HomeHelper {
                         break;
 
                     case R.id.console:
-                        new ConsolePicker().show(launcher);
+                        new ConsolePicker().init(launcher);
                         break;
                     case R.id.config:
                         TerminalHelper.launch(launcher, 1, 0);

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import com.activeandroid.query.Select
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -13,6 +14,7 @@ import indi.shinado.piping.abstraction.TerminalHelper
 import indi.shinado.piping.addons.wallpaper.ApplyWallpaperEvent
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem
 import indi.shinado.piping.settings.InternalConfigs
+import indi.shinado.piping.utils.WrapImageLoader
 import org.greenrobot.eventbus.EventBus
 
 class LiveWallpaperPicker{
@@ -53,7 +55,7 @@ class LiveWallpaperPicker{
                         holder.setVisible(R.id.text_applied, true)
                         holder.setText(R.id.text_applied, R.string.more)
                     }else{
-                        holder.displayImage(R.id.preview, item.preview)
+                        WrapImageLoader.getInstance().displayImage(item.preview, holder.getView<ImageView>(R.id.preview))
 
                         if (consoleName == item.name){
                             holder.setVisible(R.id.text_applied, true)
@@ -141,7 +143,7 @@ class LiveWallpaperPicker{
                 .create()
         wallpaperAdapter.setOnItemChildClickListener { _, _, position ->
             if (position == wallpaperAdapter.itemCount - 1){
-                TerminalHelper.start(context, 2, 1048592)
+                TerminalHelper.launch(context, 2, 1048592)
             }else{
                 selectedPosition = if (selectedPosition == position) -1 else position
                 wallpaperAdapter.notifyDataSetChanged()

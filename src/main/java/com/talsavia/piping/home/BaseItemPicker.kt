@@ -15,6 +15,7 @@ import com.ss.aris.R
 import indi.shinado.piping.abstraction.TerminalHelper
 import indi.shinado.piping.downloadable.PayableDownloadable
 import indi.shinado.piping.settings.InternalConfigs
+import indi.shinado.piping.utils.WrapImageLoader
 
 /**
  * Dialog grid of downloadable items. Subclasses load the items, give the stored selected id and
@@ -94,7 +95,7 @@ abstract class BaseItemPicker<T : PayableDownloadable> {
                         it.setText(R.id.text_applied, R.string.more)
                         it.setVisible(R.id.text_applied, true)
                     } else {
-                        it.displayImage(R.id.preview, item.preview, R.drawable.placeholder_console)
+                        WrapImageLoader.getInstance().displayImage(item.preview, R.drawable.placeholder_console, it.getView(R.id.preview))
                         // Items are matched to the selection by serverId, not by object identity.
                         val selected = selectedId == item.serverId
                         it.setVisible(R.id.text_applied, selected)
@@ -129,7 +130,7 @@ abstract class BaseItemPicker<T : PayableDownloadable> {
                         selectedId = aris.serverId
                         applyItem(aris as T)
                     }
-                    pickerAdapter.e()
+                    pickerAdapter.notifyDataSetChanged()
                 }
             }
         })

@@ -1,0 +1,54 @@
+package com.talsavia.piping.home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What ./start runs: the app starts as on a phone, each line of target/start-lines.txt is typed
+ * into its console, and the console and the result chips are printed after each; the screen ends
+ * up in target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        File linesFile = new File("target/start-lines.txt");
+        List<String> lines = linesFile.exists()
+                ? Files.readAllLines(linesFile.toPath(), StandardCharsets.UTF_8)
+                : Collections.<String>emptyList();
+
+        LauncherDriver driver = new LauncherDriver();
+        driver.start();
+        driver.run(8000);
+        print("started", driver);
+
+        for (String line : lines) {
+            driver.type(line);
+            print("> " + line, driver);
+        }
+
+        driver.screenshot(new File("target/screen.png"));
+        System.out.println("screen: target/screen.png");
+    }
+
+    private static void print(String title, LauncherDriver driver) {
+        System.out.println("==== " + title);
+        for (String text : driver.console()) {
+            System.out.println(text);
+        }
+        System.out.println("---- results: " + driver.results());
+        System.out.println("---- input: " + driver.inputLine());
+    }
+}
