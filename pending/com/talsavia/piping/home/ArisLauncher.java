@@ -558,7 +558,7 @@ public class ArisLauncher extends DefaultLauncher implements
 			return null;
 		}
 
-		return GeneralViewLoader.Companion.loadView(this, downloadable);
+		return GeneralViewLoader.Companion.createView(this, downloadable);
 	}
 
 	private String replaceTimeToken(String content){

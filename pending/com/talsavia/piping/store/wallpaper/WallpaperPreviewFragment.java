@@ -190,7 +190,7 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment {
      */
     private void loadLiveWallpaper(LiveWallpaperItem item) {
         if (destroyed) return;
-        previewView = GeneralViewLoader.Companion.load(getContext(), item);
+        previewView = GeneralViewLoader.Companion.createView(getContext(), item);
 
         if (previewView != null) showLiveView();
         else showLoadError();

@@ -117,7 +117,7 @@ public class ConfigurableResultView implements IResultView {
     private IResultTextView createItemView() {
         if (textViewItem != null) {
             if (viewConstructor == null) {
-                viewConstructor = (Constructor<View>) GeneralViewLoader.Companion.loadViewConstructor(context, textViewItem);
+                viewConstructor = (Constructor<View>) GeneralViewLoader.Companion.getViewConstructor(context, textViewItem);
             }
             IResultTextView view = createCustomView();
             if (view != null) {

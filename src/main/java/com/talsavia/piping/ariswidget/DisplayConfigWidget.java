@@ -16,7 +16,7 @@ import com.ss.aris.open.console.Console;
 import com.ss.aris.open.console.functionality.IText;
 import com.ss.aris.open.console.impl.DeviceConsole;
 
-import indi.talsavia.piping.settings.InternalConfigs;
+import indi.shinado.piping.settings.InternalConfigs;
 
 import java.util.Arrays;
 import java.util.List;

@@ -2,6 +2,7 @@ package indi.shinado.piping.widgets;
 
 import com.activeandroid.annotation.Table;
 
+import indi.shinado.piping.downloadable.BaseEntity;
 import indi.shinado.piping.downloadable.GeneralEntity;
 import indi.shinado.piping.downloadable.PayableDownloadable;
 
@@ -24,6 +25,10 @@ public class WidgetItem extends PayableDownloadable implements Serializable {
 
     public WidgetItem(GeneralEntity left) {
         super(left);
+    }
+
+    public WidgetItem(BaseEntity entity) {
+        super(entity);
     }
 
     /**

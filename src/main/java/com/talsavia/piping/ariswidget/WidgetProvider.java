@@ -2,7 +2,7 @@ package com.talsavia.piping.ariswidget;
 
 import android.content.Context;
 
-import indi.talsavia.piping.widgets.BaseWidgetsProvider;
+import indi.shinado.piping.widgets.BaseWidgetsProvider;
 
 public class WidgetProvider extends BaseWidgetsProvider
 {

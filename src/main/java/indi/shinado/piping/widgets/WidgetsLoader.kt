@@ -20,19 +20,19 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
         return BitmapFactory.decodeFile(path, options)
     }
 
-    override fun getExtension(): String {
+    override val extension: String get() {
         return ".wgt"
     }
 
-    override fun setFolder(s: String) {
+    override fun parseConfig(config: String?) {
     }
 
     override fun load(){
-        if (getPath().endsWith(".wgt"))
+        if (packFilePath.endsWith(".wgt"))
             super.load()
     }
 
-    override fun getPath(): String {
+    override val packFilePath: String get() {
         return GlobalDefs.APP_ROOT + item.fileName
     }
 
@@ -40,7 +40,7 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
         val dexOutputDir = context.getDir("outdex", Context.MODE_PRIVATE)
         //attach this classloader
         val dexOutputPath: String
-        dexOutputPath = if (getPath().endsWith(".wgt")) dexPath else getPath()
+        dexOutputPath = if (packFilePath.endsWith(".wgt")) findDexFile() else packFilePath
         val dexClassLoader = DexClassLoader(dexOutputPath,
                 dexOutputDir.absolutePath, null, context.classLoader)
 
@@ -58,10 +58,10 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
     }
 
     override fun getDrawable(name: String): Drawable {
-        return BitmapDrawable(decodeBitmap(getFolder() + name))
+        return BitmapDrawable(decodeBitmap(packDir + name))
     }
 
     override fun getTypeface(name: String): Typeface {
-        return Typeface.createFromFile(getFolder() + name)
+        return Typeface.createFromFile(packDir + name)
     }
 }

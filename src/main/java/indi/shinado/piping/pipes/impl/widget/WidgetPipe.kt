@@ -30,7 +30,7 @@ class WidgetPipe(id: Int) : SearchablePipe(id) {
                 val config = InternalConfigs(context)
                 if (config.widgetId == it.serverId) {
                     config.widgetId = -1
-                    EventBus.a().c(WidgetApplyEvent(null))
+                    EventBus.getDefault().post(WidgetApplyEvent(null))
                 }
 
                 removeItemInMap(first)

@@ -8,7 +8,7 @@ import indi.shinado.piping.addons.console.ConsoleItem
 class ConsoleViewLoader(context: Context, item: ConsoleItem) : BaseViewLoader(context, item),
     IResource {
 
-    override fun getFileExtension(): String {
+    override val extension: String get() {
         // Console resources are matched by the ".csl" file extension.
         return ".csl"
     }

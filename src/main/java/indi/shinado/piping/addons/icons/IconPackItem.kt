@@ -1,12 +1,13 @@
 package indi.shinado.piping.addons.icons
 
+import com.activeandroid.Model
 import com.activeandroid.annotation.Column
 import com.activeandroid.annotation.Table
 import indi.shinado.piping.downloadable.Downloadable
 import indi.shinado.piping.downloadable.Payable
 
 @Table(name = "IconPack")
-class IconPackItem : Downloadable, Payable {
+class IconPackItem : Model, Downloadable, Payable {
 
     @Column(name = "sId")
     private var sId: Int

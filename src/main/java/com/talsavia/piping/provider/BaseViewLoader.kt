@@ -34,23 +34,23 @@ abstract class BaseViewLoader(private val context: Context, private val download
         return BitmapFactory.decodeFile(path, options)
     }
 
-    override fun setSource(source: String?) {}
+    override fun parseConfig(config: String?) {}
 
     override fun load() {
-        if (filePath.endsWith(getPackageSuffix())) super.load()
+        if (packFilePath.endsWith(extension)) super.load()
     }
 
-    override fun getFilePath() = GlobalDefs.DOWNLOAD_PATH + downloadable.fileName
+    override val packFilePath get() = GlobalDefs.DOWNLOAD_PATH + downloadable.fileName
 
     fun createView(): View? {
-        if (filePath.endsWith(".png")) {
+        if (packFilePath.endsWith(".png")) {
             val nineWallpaper = NineWallpaper(context, null)
-            val file = File(filePath)
+            val file = File(packFilePath)
             nineWallpaper.setBackgroundDrawable(NinePatchChunk.createNinePatchDrawable(context, FileInputStream(file), DisplayMetrics.DENSITY_XHIGH, ""))
             return nineWallpaper
         } else {
             val dexOutputPath = context.getDir("outdex", 0)
-            val dexPath = if (filePath.endsWith(getPackageSuffix())) getUnpackedFilePath() else filePath
+            val dexPath = if (packFilePath.endsWith(extension)) findDexFile() else packFilePath
 
             val classloader = DexClassLoader(dexPath,
                     dexOutputPath.absolutePath, null, context.classLoader)
@@ -71,7 +71,7 @@ abstract class BaseViewLoader(private val context: Context, private val download
     }
 
     override fun getDrawable(fileName: String?): Drawable? {
-        val path = getFolder() + fileName
+        val path = packDir + fileName
 
         if (fileName != null && fileName.endsWith(".9.png")) {
             val file = File(path)
@@ -88,7 +88,7 @@ abstract class BaseViewLoader(private val context: Context, private val download
     }
 
     override fun getTypeface(fontName: String?): Typeface {
-        val path = getFolder() + fontName
+        val path = packDir + fontName
         return Typeface.createFromFile(path)
     }
 }

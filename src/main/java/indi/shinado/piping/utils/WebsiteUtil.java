@@ -1,0 +1,30 @@
+package indi.shinado.piping.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.URLUtil;
+
+public class WebsiteUtil {
+
+    /**
+     * @return true for an "http://" or "https://" address (with no white space in it)
+     */
+    public static boolean isUrl(String text) {
+        return text != null && URLUtil.isNetworkUrl(text) && !text.matches("(?s).*\\s.*");
+    }
+
+    /**
+     * Opens the address in the browser; does nothing when no app can open it.
+     */
+    public static void open(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

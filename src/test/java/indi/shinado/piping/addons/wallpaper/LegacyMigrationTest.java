@@ -1,0 +1,79 @@
+package indi.shinado.piping.addons.wallpaper;
+
+import com.activeandroid.query.Select;
+import com.talsavia.piping.store.keyboard.KeyboardItemLegacy;
+import com.talsavia.piping.store.theme.ThemeItem;
+import com.talsavia.piping.store.theme.ThemeLegacy;
+
+import indi.shinado.piping.addons.keyboard.KeyboardItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start-up migration of the app class: each old row is copied into its new model.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyMigrationTest {
+
+    @Test
+    public void oldWallpaperKeyboardAndThemeRowsBecomeNewItems() {
+        LiveWallpaperLegacy oldWallpaper = new LiveWallpaperLegacy();
+        oldWallpaper.sId = 31;
+        oldWallpaper.name = "Rain";
+        oldWallpaper.screenshot = "http://store/rain.jpg";
+        oldWallpaper.url = "http://store/rain.dex";
+        oldWallpaper.className = "wpp.Rain";
+        oldWallpaper.pricing = "$0.99";
+        oldWallpaper.save();
+
+        KeyboardItemLegacy oldKeyboard = new KeyboardItemLegacy();
+        oldKeyboard.sId = 8;
+        oldKeyboard.name = "Retro";
+        oldKeyboard.url = "http://store/retro.akb";
+        oldKeyboard.save();
+
+        ThemeLegacy oldTheme = new ThemeLegacy();
+        oldTheme.sId = 5;
+        oldTheme.name = "Matrix";
+        oldTheme.theme = "{\"8\":\"#000000\"}";
+        oldTheme.save();
+
+        List<LiveWallpaperLegacy> wallpapers = new Select().from(LiveWallpaperLegacy.class).execute();
+        for (LiveWallpaperLegacy livewallpper : wallpapers) {
+            new LiveWallpaperItem(livewallpper).save();
+        }
+        List<KeyboardItemLegacy> keyboards = new Select().from(KeyboardItemLegacy.class).execute();
+        for (KeyboardItemLegacy keyboard : keyboards) {
+            keyboard.toKeyboardItem().save();
+        }
+        List<ThemeLegacy> themes = new Select().from(ThemeLegacy.class).execute();
+        for (ThemeLegacy t : themes) {
+            t.toThemeItem().save();
+        }
+
+        LiveWallpaperItem wallpaper = new Select().from(LiveWallpaperItem.class).where("cId = " + 31)
+                .executeSingle();
+        assertEquals("Rain", wallpaper.name);
+        assertEquals("http://store/rain.jpg", wallpaper.preview);
+        assertEquals("wpp_31.dex", wallpaper.getFileName());
+        assertEquals("wpp.Rain", wallpaper.getClassName());
+        assertTrue(wallpaper.isLive());
+        assertEquals("$0.99", wallpaper.pricing());
+
+        KeyboardItem keyboard = new Select().from(KeyboardItem.class).where("cName = ?", "Retro")
+                .executeSingle();
+        assertEquals(8, keyboard.getServerId());
+        assertEquals("keyboard_8.akb", keyboard.getFileName());
+
+        ThemeItem theme = new ThemeItem().getById(5);
+        assertEquals("{\"8\":\"#000000\"}", theme.getUrl());
+        assertEquals("Matrix", theme.getName());
+    }
+}
