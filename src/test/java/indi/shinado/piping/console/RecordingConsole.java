@@ -2,6 +2,7 @@ package indi.shinado.piping.console;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ss.aris.open.console.CharacterInputCallback;
@@ -56,4 +57,12 @@ class RecordingConsole implements DeviceConsole {
     @Override public void showInputMethod() { }
     @Override public void intercept() { }
     @Override public void shareIntentByScript(String pri) { }
+    @Override public int getInputType() { return 0; }
+    @Override public void setInputType(int types) { }
+    @Override public void clear() { }
+    @Override public void display(View view) { }
+    @Override public void replaceCurrentView(View view) { }
+    @Override public void reshowTerminal() { }
+    @Override public void notify(Pipe pipe) { }
+    @Override public void notifyByName(String name) { }
 }
