@@ -114,7 +114,7 @@ public abstract class DefaultLauncher extends BaseActivity implements DeviceCons
 
         ioHelper = createIOHelper();
         ioHelper.initialize(this, root, consoleHelper);
-        ticker = new Ticker(getInputDisplayView(), ioHelper);
+        ticker = new Ticker(this);
         TextView inputField = root.findViewWithTag("input");
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -130,7 +130,6 @@ public abstract class DefaultLauncher extends BaseActivity implements DeviceCons
                 ticker.refresh();
             }
         });
-        ticker.refresh();
 
         deskMenu = createDeskMenu(config.isDrawerEnabled(), config.isDrawerSlidable());
         deskMenu.setTextSize(config.getTextSize());
@@ -140,6 +139,7 @@ public abstract class DefaultLauncher extends BaseActivity implements DeviceCons
 
         EventBus.getDefault().register(this);
         if (initialize()) {
+            ticker.refresh();
             startUp();
         }
     }

@@ -12,8 +12,7 @@ public class Ticker {
     private static final long INTERVAL = 500;
     private static final String[] CURSORS = {"_", "|", "\u2588"};
 
-    private final TextView display;
-    private final IOHelper ioHelper;
+    private final DefaultLauncher launcher;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String cursor = CURSORS[0];
     private boolean ticking = false;
@@ -28,9 +27,8 @@ public class Ticker {
         }
     };
 
-    public Ticker(TextView display, IOHelper ioHelper) {
-        this.display = display;
-        this.ioHelper = ioHelper;
+    public Ticker(DefaultLauncher launcher) {
+        this.launcher = launcher;
     }
 
     /**
@@ -55,7 +53,14 @@ public class Ticker {
         refresh();
     }
 
+    /**
+     * Shows the input line again; before the launcher has its input display there is nothing to
+     * show.
+     */
     public void refresh() {
-        display.setText(ioHelper.getText() + (shown ? cursor : ""));
+        TextView display = launcher.getInputDisplayView();
+        if (display != null) {
+            display.setText(launcher.ioHelper.getText() + (shown ? cursor : ""));
+        }
     }
 }

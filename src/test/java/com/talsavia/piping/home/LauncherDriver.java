@@ -45,7 +45,13 @@ public class LauncherDriver {
     public ArisLauncher start() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        Activity current = launch(main);
+        Activity current;
+        try {
+            current = launch(main);
+        } catch (IllegalStateException e) {
+            // LaunchActivity waits in pending/: the app is entered at the screen it would open
+            current = launch(new Intent(app, MainActivity.class));
+        }
         for (int i = 0; i < 10 && !(current instanceof ArisLauncher); i++) {
             run(300);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -94,12 +100,30 @@ public class LauncherDriver {
     }
 
     /**
+     * Runs the app until the console shows the text, or gives up after the timeout.
+     */
+    public boolean runUntilShown(String text, long timeout) {
+        long end = System.currentTimeMillis() + timeout;
+        while (System.currentTimeMillis() < end) {
+            for (String line : console()) {
+                if (line.contains(text)) {
+                    return true;
+                }
+            }
+            run(100);
+        }
+        return false;
+    }
+
+    /**
      * Types a line into the input line, key by key, then presses Enter.
      */
-    public void type(String line) {
+    public List<String> type(String line) {
         typeOnly(line);
+        List<String> found = results();
         input().onEditorAction(EditorInfo.IME_ACTION_GO);
         run(1500);
+        return found;
     }
 
     public void typeOnly(String line) {

@@ -35,8 +35,9 @@ public class Start {
         print("started", driver);
 
         for (String line : lines) {
-            driver.type(line);
+            List<String> found = driver.type(line);
             print("> " + line, driver);
+            System.out.println("---- results before Enter: " + found);
         }
 
         driver.screenshot(new File("target/screen.png"));

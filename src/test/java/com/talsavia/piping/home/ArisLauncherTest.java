@@ -1,0 +1,60 @@
+package com.talsavia.piping.home;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.TextView;
+
+import com.ss.aris.R;
+import com.talsavia.piping.utils.Methods;
+
+import indi.shinado.piping.settings.InternalConfigs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArisLauncherTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theHomeScreenStartsAndRunsTypedCommands() {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps).nonLocalizedLabel = "Maps";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        new InternalConfigs(app).setUserEmail("neo");
+
+        LauncherDriver driver = new LauncherDriver();
+        ArisLauncher launcher = driver.start();
+        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
+        driver.run(500);
+        assertEquals("neo:", ((TextView) launcher.findViewById(R.id.indicator)).getText().toString());
+
+        List<String> found = driver.type("map");
+        assertEquals("Maps", found.get(0));
+        assertEquals(maps, shadowOf(app).getNextStartedActivity().getComponent());
+        assertTrue(driver.runUntilShown("console.execute -> com.example.maps,com.example.maps.Main", 3000));
+
+        driver.typeOnly("ma");
+        assertEquals("Maps", driver.results().get(0));
+        driver.pressBack();
+        assertTrue(driver.results().isEmpty());
+        assertEquals("", driver.inputLine().replace("_", ""));
+
+        assertTrue(driver.type("zzzz").isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
