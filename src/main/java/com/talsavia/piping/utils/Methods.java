@@ -2,6 +2,7 @@ package com.talsavia.piping.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.ss.common.DefaultApplication;
@@ -18,6 +19,10 @@ public class Methods {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public static boolean isDebug() {
+        return (DefaultApplication.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
