@@ -28,13 +28,18 @@ public class ArisLauncherTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void theHomeScreenStartsAndRunsTypedCommands() {
-        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+    private final ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+
+    private void installMaps() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps).nonLocalizedLabel = "Maps";
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
+    @Test
+    public void theHomeScreenStartsAndRunsTypedCommands() {
+        installMaps();
         new InternalConfigs(app).setUserEmail("neo");
 
         LauncherDriver driver = new LauncherDriver();
@@ -56,5 +61,27 @@ public class ArisLauncherTest {
 
         assertTrue(driver.type("zzzz").isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChainIsEchoedByNamesAndBackKeepsTheLineWhenClearingIsOff() {
+        installMaps();
+        InternalConfigs configs = new InternalConfigs(app);
+        configs.setExecuting("run $n");
+        configs.setBackKeyEnabled(false);
+
+        LauncherDriver driver = new LauncherDriver();
+        driver.start();
+        driver.runUntilShown("ersion " + Methods.getVersionName(), 15000);
+
+        driver.type("hello->map");
+        assertTrue(driver.runUntilShown("console.execute -> run hello -> run Maps", 3000));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        driver.typeOnly("ma");
+        driver.pressBack();
+        assertEquals("Maps", driver.results().get(0));
     }
 }
