@@ -1,6 +1,9 @@
 package indi.shinado.piping.addons.wallpaper;
 
+import android.content.Context;
+
 import com.activeandroid.query.Select;
+import com.talsavia.piping.ArisApplication;
 import com.talsavia.piping.store.keyboard.KeyboardItemLegacy;
 import com.talsavia.piping.store.theme.ThemeItem;
 import com.talsavia.piping.store.theme.ThemeLegacy;
@@ -10,8 +13,7 @@ import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +47,10 @@ public class LegacyMigrationTest {
         oldTheme.theme = "{\"8\":\"#000000\"}";
         oldTheme.save();
 
-        List<LiveWallpaperLegacy> wallpapers = new Select().from(LiveWallpaperLegacy.class).execute();
-        for (LiveWallpaperLegacy livewallpper : wallpapers) {
-            new LiveWallpaperItem(livewallpper).save();
-        }
-        List<KeyboardItemLegacy> keyboards = new Select().from(KeyboardItemLegacy.class).execute();
-        for (KeyboardItemLegacy keyboard : keyboards) {
-            keyboard.toKeyboardItem().save();
-        }
-        List<ThemeLegacy> themes = new Select().from(ThemeLegacy.class).execute();
-        for (ThemeLegacy t : themes) {
-            t.toThemeItem().save();
-        }
+        // the app starts again with the migration's first-time flag of a new version
+        ArisApplication app = (ArisApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("piping", Context.MODE_PRIVATE).edit().remove("firstTimev1232").commit();
+        app.onCreate();
 
         LiveWallpaperItem wallpaper = new Select().from(LiveWallpaperItem.class).where("cId = " + 31)
                 .executeSingle();
