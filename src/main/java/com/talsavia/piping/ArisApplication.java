@@ -3,6 +3,7 @@ package com.talsavia.piping;
 import android.os.StrictMode;
 
 import com.activeandroid.query.Select;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.talsavia.piping.store.keyboard.KeyboardItemLegacy;
 import com.talsavia.piping.store.theme.ThemeLegacy;
 import com.ss.common.DefaultApplication;
@@ -21,6 +22,7 @@ public class ArisApplication extends DefaultApplication {
     public void onCreate() {
         super.onCreate();
         Setting.init(this);
+        FileDownloader.setup(this);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 

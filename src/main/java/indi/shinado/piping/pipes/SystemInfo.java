@@ -2,6 +2,7 @@ package indi.shinado.piping.pipes;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import java.util.Random;
@@ -25,6 +26,26 @@ public class SystemInfo {
             prefs.edit().putInt("seed", new Random().nextInt(100)).apply();
         }
         return prefs.getInt("seed", 0);
+    }
+
+    /**
+     * @return the store channel this build is made for: the manifest's meta-data "channel", or ""
+     * when the build names none
+     */
+    public String getChannel() {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                Object channel = info.metaData.get("channel");
+                if (channel != null) {
+                    return channel.toString();
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // unknown package: no channel
+        }
+        return "";
     }
 
     public int getVersionCode() {

@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (the application, then the launcher activity of the manifest),
- * follows the activities it starts, answers their dialogs as a user would ("direct launch"), and
+ * follows the activities it starts, answers their dialogs as a user would with the negative button
+ * (no storage permission for the first-run theme chooser, then "direct launch"), and
  * types into the home screen's input line.
  */
 public class LauncherDriver {
@@ -45,13 +46,10 @@ public class LauncherDriver {
     public ArisLauncher start() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        Activity current;
-        try {
-            current = launch(main);
-        } catch (IllegalStateException e) {
-            // LaunchActivity waits in pending/: the app is entered at the screen it would open
-            current = launch(new Intent(app, MainActivity.class));
-        }
+        // LaunchActivity opens the theme chooser on the very first start: its storage-permission
+        // dialog is answered "no", which goes on to MainActivity, whose dialog is answered "direct
+        // launch"; later starts go to MainActivity at once
+        Activity current = launch(main);
         for (int i = 0; i < 10 && !(current instanceof ArisLauncher); i++) {
             run(300);
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -115,7 +115,7 @@ class ThemeChooseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_theme_choose)
         sp = getSharedPreferences("stores", 0)
-        AppThemeHelper.applyTheme(this)
+        AppThemeHelper.applyDefaultTheme(this)
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         // Order matters: the default theme must be first and the placeholder second, because
@@ -132,12 +132,12 @@ class ThemeChooseActivity : BaseActivity() {
             downloadTheme(themeItem)
         })
 
-        viewPager.a(object : ViewPager.OnPageChangeListener {
-            override fun a(state: Int) {}
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // The apply button stays disabled while the placeholder page is selected, since
                 // that entry has no theme to download.
                 applyBtn.isEnabled = themesAdapter.getThemes()[position].sid != -1
@@ -150,21 +150,21 @@ class ThemeChooseActivity : BaseActivity() {
         if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder(this)
-                    .a(R.string.grant_permission)
-                    .b(R.string.storage_permission_description)
-                    .a(R.string.ok, DialogInterface.OnClickListener {
+                    .setTitle(R.string.grant_permission)
+                    .setMessage(R.string.storage_permission_description)
+                    .setPositiveButton(R.string.ok, DialogInterface.OnClickListener {
                         dialog, which ->
                         ActivityCompat.requestPermissions(this@ThemeChooseActivity,
                                 arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),
                                 101)
                         dialog.dismiss()
                     })
-                    .b(R.string.no, DialogInterface.OnClickListener {
+                    .setNegativeButton(R.string.no, DialogInterface.OnClickListener {
                         dialog, which ->
                         goToMain()
                         dialog.dismiss()
                     })
-                    .c()
+                    .show()
 
         }
     }
@@ -183,7 +183,7 @@ class ThemeChooseActivity : BaseActivity() {
         ret.name = "Default"
         ret.author = "Aris"
         ret.preview = "drawable://2130837618"
-        ret.url = InternalConfigs(this).defaultThemeUrl
+        ret.url = InternalConfigs(this).buildDefaultJson()
         return ret
     }
 
@@ -236,7 +236,7 @@ class ThemeChooseActivity : BaseActivity() {
 
                             }
                             themesAdapter.replaceThemes(out)
-                            themesAdapter.c()
+                            themesAdapter.notifyDataSetChanged()
                             // Purchases are checked only after the remote list is in place, so
                             // owned skus can match the newly added themes.
                             restorePurchases()
@@ -258,7 +258,7 @@ class ThemeChooseActivity : BaseActivity() {
                                 theme.purchase()
                             }
                         }
-                        themesAdapter.c()
+                        themesAdapter.notifyDataSetChanged()
                         refreshApplyButton()
                         // On restricted platforms, a purchase query result can resume a download
                         // that was waiting for payment.
@@ -273,14 +273,14 @@ class ThemeChooseActivity : BaseActivity() {
 
     private fun downloadTheme(b: ThemeItem){
         downloadHelper = ThemeDownloadHelper(this, b, object : ThemeDownloadHelper.Callback{
-            override fun onPurchaseRequired() {
+            override fun onPaymentRequired() {
                 // Remembers which theme triggered the purchase so cancelPendingDownload can resume
                 // it afterwards.
                 this@ThemeChooseActivity.pendingTheme = b
                 billingManager.purchase(b.sku)
             }
 
-            override fun onDownloaded(item: ThemeItem?) {
+            override fun onApply(item: ThemeItem?) {
                 item?.let{
                     ConfigurationHelper.applyConfigJson(item.url,
                             EmptyConsole(), InternalConfigs(this@ThemeChooseActivity))

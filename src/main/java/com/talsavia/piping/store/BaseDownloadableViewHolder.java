@@ -62,7 +62,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
 
                 // Pausing uses the task id saved in fileId by download; before any download starts
                 // it is whatever fileId already held.
-                FileDownloader.getImpl().a(downloadable.fileId);
+                FileDownloader.getImpl().pause(downloadable.fileId);
 
             }
         });
@@ -102,11 +102,11 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
         setVisible(R.id.downloading_group, true);
 
         // The returned task id is kept on the item so the pause button can address this task.
-        downloadable.fileId = FileDownloader.getImpl().a(downloadable.getUrl())
-                .a(isResume).a(GlobalDefs.downloadDir + downloadable.getFileName()).setListener(
+        downloadable.fileId = FileDownloader.getImpl().create(downloadable.getUrl())
+                .setForceReDownload(isResume).setPath(GlobalDefs.downloadDir + downloadable.getFileName()).setListener(
                         new FileDownloadListener() {
                     @Override
-                    protected void a(BaseDownloadTask task,
+                    protected void pending(BaseDownloadTask task,
                                          int soFarBytes, int totalBytes) {
                         log("pending: ");
                     }
@@ -148,7 +148,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task,
+                    protected void progress(BaseDownloadTask task,
                                          int soFarBytes, int totalBytes) {
 
                         // Float division keeps the fraction, e.g. 512 of 2048 bytes gives 25; a
@@ -160,26 +160,26 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         log("complete: ");
                         onFinished();
                     }
 
                     // This callback also counts as finished, so the item is marked downloaded.
                     @Override
-                    protected void d(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         log("warn: ");
                         onFinished();
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task,
+                    protected void paused(BaseDownloadTask task,
                                          int soFarBytes, int totalBytes) {
                         log("pause: ");
                         setDownloading(false);
                     }
                 }
-        ).c();
+        ).start();
     }
 
     /**

@@ -73,18 +73,18 @@ public class ThemeDownloadHelper {
                 View customView = LayoutInflater.from(context).inflate(R.layout.dialog_download, null);
                 viewHolder = new DialogViewHolder(customView);
                 dialog = new AlertDialog.Builder(context)
-                        .a(R.string.downloading)
-                        .b(customView)
-                        .a(false)
-                        .a(R.string.stop, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.downloading)
+                        .setView(customView)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.stop, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                for (Downloadable d : downloads) {
-                                    FileDownloader.a().a(d.fileId);
+                                for (PayableDownloadable d : downloads) {
+                                    FileDownloader.getImpl().pause(d.fileId);
                                 }
                             }
-                        }).c();
+                        }).show();
             }
 
             viewHolder.show2(payableDownloadable, "(" + (index + 1) + "/" + downloads.size() + ")", new BaseDownloadableViewHolder.OnDownloadCompleteListener() {
@@ -166,15 +166,15 @@ public class ThemeDownloadHelper {
 
         if (!downloads.isEmpty()) {
             new AlertDialog.Builder(context)
-                    .a(R.string.theme_apply_including_items)
-                    .b(builder.toString())
-                    .a(isAvailable(themeItem) ? "GET" : themeItem.pricing, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.theme_apply_including_items)
+                    .setMessage(builder.toString())
+                    .setPositiveButton(isAvailable(themeItem) ? "GET" : themeItem.pricing, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
                     })
-                    .c();
+                    .show();
 
             return true;
         }
@@ -211,11 +211,11 @@ public class ThemeDownloadHelper {
                     if (downloadable instanceof KeyboardItem) {
                         configs.setKeyboardTheme(((KeyboardItem) downloadable).getName());
                     } else if (downloadable instanceof IconPackItem) {
-                        configs.setIconPack(((IconPackItem) downloadable).getIconPack());
-                        configs.setIconPackName(((IconPackItem) downloadable).getIconPackName());
+                        configs.setIconPack(((IconPackItem) downloadable).getPackageName());
+                        configs.setIconPackName(((IconPackItem) downloadable).getName());
                     } else if (downloadable instanceof WidgetItem) {
                         configs.setWidgetId(downloadable.getServerId());
-                        EventBus.a().c(new WidgetDownloadEvent((WidgetItem) downloadable));
+                        EventBus.getDefault().post(new WidgetDownloadEvent((WidgetItem) downloadable));
                     } else if (downloadable instanceof ConsoleItem) {
                         configs.setConsoleWallpaper(downloadable.getServerId());
                     } else if (downloadable instanceof ResultTextViewItem) {
@@ -223,7 +223,7 @@ public class ThemeDownloadHelper {
                     } else if (downloadable instanceof FontItem) {
                         configs.setFontPath(GlobalDefs.DOWNLOAD_DIR + downloadable.getFileName());
                         new InternalConfigs(context).setFont("console", "default");
-                        EventBus.a().c(new ApplyFontEvent());
+                        EventBus.getDefault().post(new ApplyFontEvent());
                     } else if (downloadable instanceof LiveWallpaperItem) {
                         if (!((LiveWallpaperItem) downloadable).isLive()) {
                             WrapImageLoader.getInstance().loadImage(GlobalDefs.DOWNLOAD_DIR + downloadable.getFileName(), new WrapImageLoader.OnImageLoadCallback() {

@@ -1,0 +1,28 @@
+package general;
+
+import com.ss.common.DefaultApplication;
+
+import indi.shinado.piping.pipes.SystemInfo;
+
+/**
+ * Which store this build is made for, from the build's channel (see SystemInfo.getChannel).
+ */
+public class PlatformsHelper {
+
+    private static final String GOOGLE_PLAY = "google";
+
+    /**
+     * @return true for the build sold on Google Play
+     */
+    public static boolean isGooglePlayVersion() {
+        return GOOGLE_PLAY.equals(new SystemInfo(DefaultApplication.getContext()).getChannel());
+    }
+
+    /**
+     * The Google Play build: its store's rules apply (purchases only through Play billing, the
+     * international texts and prices); the other channels are the local markets.
+     */
+    public static boolean isRestrictedPlatform() {
+        return isGooglePlayVersion();
+    }
+}
