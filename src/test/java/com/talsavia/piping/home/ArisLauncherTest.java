@@ -3,13 +3,14 @@ package com.talsavia.piping.home;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.ss.aris.R;
 import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.settings.InternalConfigs;
+
+import indi.shinado.piping.InstalledApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +32,7 @@ public class ArisLauncherTest {
     private final ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
 
     private void installMaps() {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps).nonLocalizedLabel = "Maps";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        InstalledApps.install(maps.getPackageName(), maps.getClassName(), "Maps");
     }
 
     @Test

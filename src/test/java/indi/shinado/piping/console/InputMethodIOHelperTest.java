@@ -1,11 +1,7 @@
 package indi.shinado.piping.console;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -13,6 +9,8 @@ import android.widget.LinearLayout;
 
 import indi.shinado.piping.core.DefaultPipesLoader;
 import indi.shinado.piping.core.PipeManager;
+
+import indi.shinado.piping.InstalledApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +33,8 @@ public class InputMethodIOHelperTest {
 
     @Before
     public void setUp() {
-        installApp("com.example.maps", "com.example.maps.Main", "Maps");
-        installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
+        InstalledApps.install("com.example.mail", "com.example.mail.Inbox", "Mail");
         ConsoleHelper consoleHelper = new ConsoleHelper(app, console,
                 new PipeManager(app, console, new DefaultPipesLoader()));
 
@@ -81,12 +79,4 @@ public class InputMethodIOHelperTest {
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
-    private void installApp(String pkg, String activity, String label) {
-        ComponentName component = new ComponentName(pkg, activity);
-        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        info.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 }

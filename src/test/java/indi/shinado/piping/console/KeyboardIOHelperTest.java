@@ -3,8 +3,6 @@ package indi.shinado.piping.console;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +13,8 @@ import com.ss.aris.open.pipes.entity.Pipe;
 
 import indi.shinado.piping.core.DefaultPipesLoader;
 import indi.shinado.piping.core.PipeManager;
+
+import indi.shinado.piping.InstalledApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +40,8 @@ public class KeyboardIOHelperTest {
 
     @Before
     public void setUp() {
-        installApp("com.example.maps", "com.example.maps.Main", "Maps");
-        installApp("com.example.mail", "com.example.mail.Inbox", "Mail");
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
+        InstalledApps.install("com.example.mail", "com.example.mail.Inbox", "Mail");
         ConsoleHelper consoleHelper = new ConsoleHelper(app, console,
                 new PipeManager(app, console, new DefaultPipesLoader()));
 
@@ -152,12 +152,4 @@ public class KeyboardIOHelperTest {
         return console.results.iterator().next();
     }
 
-    private void installApp(String pkg, String activity, String label) {
-        ComponentName component = new ComponentName(pkg, activity);
-        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        info.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 }

@@ -1,10 +1,7 @@
 package indi.shinado.piping.core;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.action.DefaultInputActionPipe;
@@ -16,6 +13,8 @@ import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
+
+import indi.shinado.piping.InstalledApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipeEngineTest {
@@ -67,7 +65,7 @@ public class PipeEngineTest {
 
     @Test
     public void scriptsResolveToPipesAndRunForTheirOutput() {
-        installApp("com.example.maps", "com.example.maps.Main", "Maps");
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
         PipeManager manager = new PipeManager(app, null, new DefaultPipesLoader());
 
         Pipe maps = manager.getPipeByScript("pipe://id=2/exe=com.example.maps");
@@ -92,9 +90,9 @@ public class PipeEngineTest {
 
     @Test
     public void betterMatchesComeFirstAndGhostsNeedTheirWholeName() {
-        installApp("com.example.a", "com.example.a.Main", "Big Mail");
-        installApp("com.example.b", "com.example.b.Main", "Mailbox");
-        installApp("com.example.c", "com.example.c.Main", "Gmail");
+        InstalledApps.install("com.example.a", "com.example.a.Main", "Big Mail");
+        InstalledApps.install("com.example.b", "com.example.b.Main", "Mailbox");
+        InstalledApps.install("com.example.c", "com.example.c.Main", "Gmail");
         PipeManager manager = new PipeManager(app, null, new Loader());
 
         List<String> names = new ArrayList<>();
@@ -111,7 +109,7 @@ public class PipeEngineTest {
 
     @Test
     public void anInputPipeShowsOnlyAfterPipesItAccepts() {
-        installApp("com.example.maps", "com.example.maps.Main", "Maps");
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
         PipeManager manager = new PipeManager(app, null, new Loader());
 
         assertEquals("upper", manager.search(new Instruction("text->upper")).first().getDisplayName());
@@ -130,13 +128,6 @@ public class PipeEngineTest {
         assertEquals("upper", folder.get(0).getDisplayName());
     }
 
-    private void installApp(String pkg, String activity, String label) {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 
     private static class Loader extends DefaultPipesLoader {
         @Override

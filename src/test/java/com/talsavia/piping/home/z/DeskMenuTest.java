@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -28,6 +27,8 @@ import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptEntity;
 
 import net.simonvt.menudrawer.MenuDrawer;
+
+import indi.shinado.piping.InstalledApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +62,8 @@ public class DeskMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        installApp(MAPS, "Maps");
-        installApp(MAIL, "Mail");
+        InstalledApps.install(MAPS.split(",")[0], MAPS.split(",")[1], "Maps");
+        InstalledApps.install(MAIL.split(",")[0], MAIL.split(",")[1], "Mail");
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.maps", MAPS_ICON);
         new ScriptEntity("Maps", MAPS, ScriptConvertor.convert(2, MAPS), 0).save();
         new ScriptEntity("Mail", MAIL, ScriptConvertor.convert(2, MAIL), 1).save();
@@ -192,12 +193,4 @@ public class DeskMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void installApp(String executable, String label) {
-        String[] parts = executable.split(",");
-        ComponentName component = new ComponentName(parts[0], parts[1]);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
 }
