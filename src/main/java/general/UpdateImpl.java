@@ -1,8 +1,10 @@
 package general;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ss.aris.R;
 import com.talsavia.piping.home.IUpdate;
@@ -15,14 +17,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Asks the update address (the string resource update_url) for the newest version, JSON with
+ * Asks the update address (the setting "updateUrl", by default the string resource update_url)
+ * for the newest version, JSON with
  * versionName, versionCode, details and url, and tells the listener when it is newer than this
  * install. A failed request tells nothing.
  */
 public class UpdateImpl {
 
     public void checkUpdate(final Activity activity, final IUpdate.OnUpdateRequiredListener listener) {
-        final String address = activity.getString(R.string.update_url);
+        final String address = activity.getSharedPreferences("piping", Context.MODE_PRIVATE)
+                .getString("updateUrl", activity.getString(R.string.update_url));
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
@@ -42,7 +46,7 @@ public class UpdateImpl {
                         });
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.w("UpdateImpl", "no update: " + e);
                 }
             }
         }.start();

@@ -14,8 +14,10 @@ import java.util.List;
 
 /**
  * What ./start runs: the app starts as on a phone, each line of target/start-lines.txt is typed
- * into its console, and the console and the result chips are printed after each; the screen ends
- * up in target/screen.png.
+ * into its console (or, when it begins with ':', run as a user action, see LauncherDriver.act),
+ * and the console, the result chips, the top activity, open dialogs, popups and toasts, and the
+ * activities started are printed after each; the screen ends up in target/screen.png. SAAS_DIR
+ * names the cloud backend's folder, UPDATE_URL the update address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,27 +31,33 @@ public class Start {
                 ? Files.readAllLines(linesFile.toPath(), StandardCharsets.UTF_8)
                 : Collections.<String>emptyList();
 
+        String saas = System.getenv("SAAS_DIR");
+        if (saas != null) {
+            System.setProperty("saas.dir", new File(saas).getAbsolutePath());
+        }
         LauncherDriver driver = new LauncherDriver();
         driver.start();
         driver.run(8000);
-        print("started", driver);
+        print("started", driver, driver.follow());
 
         for (String line : lines) {
-            List<String> found = driver.type(line);
-            print("> " + line, driver);
-            System.out.println("---- results before Enter: " + found);
+            List<String> seen = driver.act(line);
+            print("> " + line, driver, seen);
         }
 
         driver.screenshot(new File("target/screen.png"));
         System.out.println("screen: target/screen.png");
     }
 
-    private static void print(String title, LauncherDriver driver) {
+    private static void print(String title, LauncherDriver driver, List<String> seen) {
         System.out.println("==== " + title);
         for (String text : driver.console()) {
             System.out.println(text);
         }
         System.out.println("---- results: " + driver.results());
         System.out.println("---- input: " + driver.inputLine());
+        for (String text : seen) {
+            System.out.println("---- " + text);
+        }
     }
 }
