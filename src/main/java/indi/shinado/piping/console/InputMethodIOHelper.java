@@ -224,10 +224,14 @@ public class InputMethodIOHelper implements IOHelper {
                         });
                     } else {
                         logDebug("input finished: ");
-                        // Runs on the background thread, possibly before the last posted append
-                        // has been applied.
                         if (callback != null) {
-                            callback.onTypingFinished();
+                            // on the main thread, after the last append
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onTypingFinished();
+                                }
+                            });
                         }
                     }
                 }

@@ -247,7 +247,13 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
                         } else {
                             logDebug("input finished: ");
                             if(callback != null) {
-                                callback.onTypingFinished();
+                                // on the main thread, after the last append
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onTypingFinished();
+                                    }
+                                });
                             }
                         }
                     }
