@@ -1479,6 +1479,8 @@ public class ArisLauncher extends DefaultLauncher implements
 		if (bringToFront){
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
+			// the receiver's context is not an activity
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -1824,6 +1826,7 @@ public class ArisLauncher extends DefaultLauncher implements
 							ioHelper.stopPasswordInput();
 							consoleHelper.removeTextInputCallback();
 							consoleHelper.reset();
+							ioHelper.clear();
 							startSession();
 						}
 					}
