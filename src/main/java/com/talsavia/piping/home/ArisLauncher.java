@@ -94,6 +94,7 @@ import indi.shinado.piping.addons.feed.Feedable;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.folder.Slideable;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
+import indi.shinado.piping.addons.keyboard.KeyboardChangeEvent;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.lock.LockHelper;
 import indi.shinado.piping.addons.result.ResultTextViewItem;
@@ -1439,6 +1440,12 @@ public class ArisLauncher extends DefaultLauncher implements
 		Intent intent = new Intent("com.ss.aris.start");
 		startActivity(intent);
 		finish();
+	}
+
+	// the config pipe's "o" changes the keyboard; the new one is made on the next start
+	@Subscribe
+	public void onKeyboardChanged(KeyboardChangeEvent event){
+		onRestartEvent(new RestartEvent());
 	}
 
 	@Subscribe
