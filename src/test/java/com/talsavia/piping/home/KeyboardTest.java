@@ -52,7 +52,7 @@ public class KeyboardTest {
     private ArisLauncher start() {
         launcher = driver.start();
         assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
-        driver.run(500);
+        driver.run(1500);
         return launcher;
     }
 

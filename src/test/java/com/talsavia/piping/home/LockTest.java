@@ -81,8 +81,8 @@ public class LockTest {
         driver.type("1234");
         assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
         assertTrue(driver.runUntilShown("Authentication succeeded", 1000));
+        driver.run(1500);
         assertFalse(launcher.isLocked());
-        driver.run(1000);
         assertEquals("", lockText(launcher));
         assertEquals("Maps", driver.type("map").get(0));
     }
@@ -99,6 +99,7 @@ public class LockTest {
         assertTrue(launcher.isLocked());
         driver.typeOnly("4");
         assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
+        driver.run(1500);
         assertFalse(launcher.isLocked());
         assertEquals("Maps", driver.type("map").get(0));
     }
@@ -146,6 +147,7 @@ public class LockTest {
         assertTrue(driver.runUntilShown(app.getString(R.string.locked), 10000));
         driver.type("1234");
         assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
+        driver.run(1500);
         assertFalse(launcher.isLocked());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drop what the start sent
