@@ -97,6 +97,8 @@ public class LockTest {
         assertTrue(driver.runUntilShown(app.getString(R.string.locked), 10000));
         driver.typeOnly("123");
         assertTrue(launcher.isLocked());
+        assertEquals("***", driver.inputLine().substring(0, 3));
+        assertFalse(driver.inputLine().contains("1"));
         driver.typeOnly("4");
         assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
         driver.run(1500);
