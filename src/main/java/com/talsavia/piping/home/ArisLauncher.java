@@ -94,6 +94,7 @@ import indi.shinado.piping.addons.feed.Feedable;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.folder.Slideable;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
+import indi.shinado.piping.addons.keyboard.KeyboardChangeEvent;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.lock.LockHelper;
 import indi.shinado.piping.addons.result.ResultTextViewItem;
@@ -1441,6 +1442,12 @@ public class ArisLauncher extends DefaultLauncher implements
 		finish();
 	}
 
+	// the config pipe's "o" changes the keyboard; the new one is made on the next start
+	@Subscribe
+	public void onKeyboardChanged(KeyboardChangeEvent event){
+		onRestartEvent(new RestartEvent());
+	}
+
 	@Subscribe
 	public void onResultViewApply(ResultViewApplyEvent event){
 		if (resultView instanceof ConfigurableResultView){
@@ -1479,6 +1486,8 @@ public class ArisLauncher extends DefaultLauncher implements
 		if (bringToFront){
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
+			// the receiver's context is not an activity
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
@@ -1824,6 +1833,7 @@ public class ArisLauncher extends DefaultLauncher implements
 							ioHelper.stopPasswordInput();
 							consoleHelper.removeTextInputCallback();
 							consoleHelper.reset();
+							ioHelper.clear();
 							startSession();
 						}
 					}

@@ -57,6 +57,7 @@ public class LauncherDriver {
         String updateUrl = System.getenv("UPDATE_URL");
         app.getSharedPreferences("piping", 0).edit()
                 .putString("updateUrl", updateUrl == null ? "" : updateUrl).commit();
+        activities.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         // LaunchActivity opens the theme chooser on the very first start: its storage-permission
@@ -81,7 +82,7 @@ public class LauncherDriver {
         }
         launcher = (ArisLauncher) current;
         for (int i = activities.size() - 2; i >= 0; i--) {
-            if (activities.get(i).get().isFinishing()) {
+            if (activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed()) {
                 activities.remove(i).destroy();
             }
         }
@@ -93,7 +94,7 @@ public class LauncherDriver {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
         try {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            if (!activities.isEmpty() && !top().isFinishing()) {
+            if (!activities.isEmpty() && !top().isFinishing() && !top().isDestroyed()) {
                 activities.get(activities.size() - 1).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -351,6 +352,10 @@ public class LauncherDriver {
             run(30);
         }
         run(300);
+    }
+
+    public void destroy() {
+        activities.remove(activities.size() - 1).pause().stop().destroy();
     }
 
     public void pressBack() {
