@@ -1,8 +1,11 @@
 package general;
 
+import android.content.Context;
+
 import com.ss.common.DefaultApplication;
 
 import indi.shinado.piping.pipes.SystemInfo;
+import indi.shinado.piping.utils.WebsiteUtil;
 
 /**
  * Which store this build is made for, from the build's channel (see SystemInfo.getChannel).
@@ -16,6 +19,13 @@ public class PlatformsHelper {
      */
     public static boolean isGooglePlayVersion() {
         return GOOGLE_PLAY.equals(new SystemInfo(DefaultApplication.getContext()).getChannel());
+    }
+
+    /**
+     * Opens the developer's page.
+     */
+    public static void follow(Context context) {
+        WebsiteUtil.open(context, "https://github.com/example-dev");
     }
 
     /**

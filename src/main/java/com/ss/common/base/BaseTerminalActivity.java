@@ -47,6 +47,14 @@ public class BaseTerminalActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.terminal_placeholder, fragment).commit();
     }
 
+    /**
+     * Shows the fragment over the current one; Back returns to the one below.
+     */
+    public void addFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(R.id.terminal_placeholder, fragment)
+                .addToBackStack(null).commit();
+    }
+
     // applies the theme flags passed in the "theme" extra
     private void applyThemeFlags(int flags) {
         if (hasFlag(1048576, flags)) {

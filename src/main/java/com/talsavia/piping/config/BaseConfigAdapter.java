@@ -162,7 +162,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
         int i = indexOfKey(key);
         if (i > 0) {
             for (int j = 1; j <= delta; j++) {
-                remove(i + j);
+                remove(i + 1);
             }
             notifyItemRangeChanged(i + 1, delta);
         }

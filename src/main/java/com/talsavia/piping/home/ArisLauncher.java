@@ -114,6 +114,7 @@ import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 import indi.shinado.piping.widgets.WidgetItem;
+import indi.talsavia.piping.config.ConfigChangeEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1432,6 +1433,14 @@ public class ArisLauncher extends DefaultLauncher implements
 		getPipeManager().onPause();
 
 		ioHelper.onPause();
+	}
+
+	/**
+	 * Leaving the settings: the home screen is made again, so it reads every setting anew.
+	 */
+	@Subscribe
+	public void onConfigChange(ConfigChangeEvent event){
+		onRestartEvent(new RestartEvent());
 	}
 
 	@Subscribe

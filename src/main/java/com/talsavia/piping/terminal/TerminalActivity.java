@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.talsavia.piping.config.ArisConfigFragment;
 import com.talsavia.piping.instantrun.ConfigFragment;
-import com.talsavia.piping.store.ArisStoreFragment;
 import com.ss.common.base.BaseTerminalActivity;
 
 /**
@@ -21,7 +20,7 @@ public class TerminalActivity extends BaseTerminalActivity {
                 case 1:
                     return ArisConfigFragment.class.getName();
                 case 2:
-                    return ArisStoreFragment.class.getName();
+                    return "com.talsavia.piping.store.ArisStoreFragment";
                 case 3:
                     return ConfigFragment.class.getName();
             }

@@ -48,6 +48,14 @@ public class SystemInfo {
         return "";
     }
 
+    /**
+     * @return the chance, out of 100, that a donation goes to the first of the two pay links: an
+     * even split
+     */
+    public int getWechatPossibility() {
+        return 50;
+    }
+
     public int getVersionCode() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

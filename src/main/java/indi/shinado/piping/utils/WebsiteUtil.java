@@ -16,6 +16,15 @@ public class WebsiteUtil {
     }
 
     /**
+     * @return the site's name, its host without "www.", e.g. "google.com"
+     */
+    public static String getTitle(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) return url;
+        return host.startsWith("www.") ? host.substring(4) : host;
+    }
+
+    /**
      * Opens the address in the browser; does nothing when no app can open it.
      */
     public static void open(Context context, String url) {

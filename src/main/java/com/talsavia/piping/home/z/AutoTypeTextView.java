@@ -132,6 +132,10 @@ public class AutoTypeTextView extends AppCompatTextView {
         }
     }
 
+    public void autoType(String text) {
+        startTyping(text, null, new TypingOption(), null);
+    }
+
     /**
      * Types the string a chunk at a time on a worker thread, sleeping between chunks, and posts
      * each chunk to the handler.

@@ -12,6 +12,14 @@ import indi.shinado.piping.core.AbsPipeManager;
 public class ScriptExecutor {
 
     /**
+     * @return 1 for the script of a pipe ("pipe://id=N/exe=X"), 0 for any other text
+     */
+    public static int getType(String script) {
+        PRI pri = PRI.parse(script);
+        return pri != null && "pipe".equals(pri.head) ? 1 : 0;
+    }
+
+    /**
      * Gives the output of the pipe a script stands for to the callback.
      *
      * @return false when the text is no script of a pipe that exists

@@ -195,7 +195,7 @@ public class ConfigFragment extends BaseFragment {
             public void onTextEntered(String s) {
                 // An invalid URL only shows a toast. A valid one is saved immediately and added to
                 // the selected list.
-                if (WebsiteUtil.isValidUrl(s)) {
+                if (WebsiteUtil.isUrl(s)) {
                     try {
                         String title = WebsiteUtil.getTitle(s);
                         InstantEntity entity = new InstantEntity(ScriptConvertor.convert(3, s), title, 3);
@@ -245,9 +245,9 @@ public class ConfigFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             // The row is deleted from storage before being offered again at the
-                            // top of the unselected list. b is shown with no code here.
+                            // top of the unselected list.
                             item.delete();
-                            b(item);
+                            remove(getData().indexOf(item));
                             unselectedAdapter.addData(0, item);
                         }
                     });

@@ -14,8 +14,9 @@ import android.widget.TextView
 
 import billing.BillManagerWrap
 
+import com.talsavia.piping.bill.PurchaseItem
+import com.talsavia.piping.dialog.DialogAris
 import com.talsavia.piping.utils.Methods
-import com.ss.aris.open.dialog.DialogHelper
 import com.ss.aris.open.dialog.IDialog
 import com.ss.aris.open.util.HttpUtil
 import com.ss.common.base.BaseFragment
@@ -25,7 +26,6 @@ import com.ss.common.util.CommonUtil
 import general.PlatformsHelper
 
 import indi.shinado.piping.bill.PurchaseHistoryCallback
-import indi.shinado.piping.bill.PurchaseItem
 import indi.shinado.piping.bill.PurchaseItemCallback
 import indi.shinado.piping.pipes.SystemInfo
 import indi.shinado.piping.utils.WebsiteUtil
@@ -193,7 +193,7 @@ class AboutFragment : BaseFragment() {
         if (PlatformsHelper.isGooglePlayVersion() || !isPackageInstalled("com.douban.frodo")) {
             PlatformsHelper.follow(context)
         } else {
-            DialogHelper.show(
+            DialogAris().show(
                 context,
                 com.ss.aris.R.string.follow_douban_title,
                 com.ss.aris.R.string.follow_douban_msg, object : IDialog.OnClickListener {
@@ -211,13 +211,13 @@ class AboutFragment : BaseFragment() {
 
     private fun donate() {
         val systemInfo = SystemInfo(context)
-        val total = systemInfo.total
+        val total = systemInfo.wechatPossibility
         val url: String
 
         // Picks one of two donation codes at random; randomInt(100, 0) is compared against
         // systemInfo.total, so a larger total makes the first code more likely, and a total of 100
         // or more always picks it if the range stays under 100.
-        if (CommonUtil.randomInt(100, 0) < total) {
+        if (CommonUtil.randomInRange(100, 0) < total) {
             url = "https://qr.alipay.com/PLACEHOLDER_DONATE_CODE_A"
         } else {
             url = "https://qr.alipay.com/PLACEHOLDER_DONATE_CODE_B"

@@ -56,43 +56,43 @@ public class InstantRunConfigFragment extends BaseFragment {
         List<InstantEntity> defaultEntities = new ArrayList<>();
 
         if (VersionUtils.isChinese()) {
-            String url = ScriptConvertor.buildScript(3, "http://www.baidu.com/s?wd=");
+            String url = ScriptConvertor.convert(3, "http://www.baidu.com/s?wd=");
             InstantEntity baidu = new InstantEntity(url, "百度", 3);
             if (!defaultEntities.contains(baidu)) {
                 defaultEntities.add(baidu);
             }
 
-            url = ScriptConvertor.buildScript(3, "http://www.coolapk.com/search?q=");
+            url = ScriptConvertor.convert(3, "http://www.coolapk.com/search?q=");
             InstantEntity coolapk = new InstantEntity(url, "酷安", 3);
             if (!defaultEntities.contains(coolapk)) {
                 defaultEntities.add(coolapk);
             }
 
-            url = ScriptConvertor.buildScript(3, "http://search.jd.com/Search?keyword=");
+            url = ScriptConvertor.convert(3, "http://search.jd.com/Search?keyword=");
             InstantEntity jd = new InstantEntity(url, "京东", 3);
             if (!defaultEntities.contains(jd)) {
                 defaultEntities.add(jd);
             }
 
-            url = ScriptConvertor.buildScript(3, "http://s.taobao.com/search?q=");
+            url = ScriptConvertor.convert(3, "http://s.taobao.com/search?q=");
             InstantEntity tb = new InstantEntity(url, "淘宝", 3);
             if (!defaultEntities.contains(tb)) {
                 defaultEntities.add(tb);
             }
         } else {
-            String url = ScriptConvertor.buildScript(3, "http://www.google.com/search?q=");
+            String url = ScriptConvertor.convert(3, "http://www.google.com/search?q=");
             InstantEntity google = new InstantEntity(url, "Google", 3);
             if (!defaultEntities.contains(google)) {
                 defaultEntities.add(google);
             }
 
-            url = ScriptConvertor.buildScript(3, "https://play.google.com/store/search?c=apps&q=");
+            url = ScriptConvertor.convert(3, "https://play.google.com/store/search?c=apps&q=");
             InstantEntity play = new InstantEntity(url, "Play", 3);
             if (!defaultEntities.contains(play)) {
                 defaultEntities.add(play);
             }
 
-            url = ScriptConvertor.buildScript(3, "https://www.amazon.com/s/field-keywords=");
+            url = ScriptConvertor.convert(3, "https://www.amazon.com/s/field-keywords=");
             InstantEntity amazon = new InstantEntity(url, "Amazon", 3);
             if (!defaultEntities.contains(amazon)) {
                 defaultEntities.add(amazon);
@@ -120,8 +120,8 @@ public class InstantRunConfigFragment extends BaseFragment {
                         showAddDialog();
                     } else {
                         item.save();
-                        selectedAdapter.a(item);
-                        unselectedAdapter.b_(position);
+                        selectedAdapter.addData(item);
+                        unselectedAdapter.remove(position);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class InstantRunConfigFragment extends BaseFragment {
      * counts as acceptable.
      */
     private boolean isAcceptable(String ap) {
-        if (ScriptExecutor.getScriptType(ap) == 1) {
+        if (ScriptExecutor.getType(ap) == 1) {
             PRI pri = PRI.parse(ap);
 
             if (pri != null) {
@@ -179,16 +179,16 @@ public class InstantRunConfigFragment extends BaseFragment {
     private void showAddDialog() {
         String hint = VersionUtils.isChinese() ? "http://www.baidu.com/s?wd=" : "http://www.google.com/search?q=";
 
-        EditableDialogHelper.show(getContext(), R.string.add_instant_run, "", hint, new EditableDialogHelper.OnEditListener() {
+        EditableDialogHelper.showEditDialogWithHint(getContext(), R.string.add_instant_run, "", hint, new EditableDialogHelper.OnEditListener() {
             @Override
-            public void onEdit(String s) {
+            public void onTextEntered(String s) {
                 try {
-                    if (WebsiteUtil.isValidUrl(s)) {
-                        String name = WebsiteUtil.getSiteName(s);
-                        String executable = ScriptConvertor.buildScript(3, s);
+                    if (WebsiteUtil.isUrl(s)) {
+                        String name = WebsiteUtil.getTitle(s);
+                        String executable = ScriptConvertor.convert(3, s);
                         InstantEntity entity = new InstantEntity(executable, name, 3);
                         entity.save();
-                        selectedAdapter.a(entity);
+                        selectedAdapter.addData(entity);
                     } else {
                         Toast.makeText(getContext(), "URL invalid", Toast.LENGTH_SHORT).show();
                     }
@@ -234,8 +234,8 @@ public class InstantRunConfigFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             item.delete();
-                            b(item);
-                            unselectedAdapter.a(0, item);
+                            remove(getData().indexOf(item));
+                            unselectedAdapter.addData(0, item);
                         }
                     });
                 }
@@ -250,22 +250,17 @@ public class InstantRunConfigFragment extends BaseFragment {
 
         selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to) {
+            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to) {
                 log("from: " + selectedAdapter.getItem(from).name + " to " + selectedAdapter.getItem(to).name);
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, float x, float y, boolean clear) {
-
-            }
-
-            @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
         });
@@ -294,7 +289,7 @@ public class InstantRunConfigFragment extends BaseFragment {
             e.update();
         }
 
-        EventBus.a().c(new InstantRunChangeEvent());
+        EventBus.getDefault().post(new InstantRunChangeEvent());
     }
 
     @Override
@@ -325,7 +320,7 @@ public class InstantRunConfigFragment extends BaseFragment {
         if (allAcceptable != null) {
             for (Pipe pipe : allAcceptable) {
                 try {
-                    String ap = ScriptConvertor.pipeToScript(pipe);
+                    String ap = ScriptConvertor.convertPipe(pipe);
                     if (isAcceptable(ap)) {
                         InstantEntity dst = new InstantEntity(ap, pipe.getDisplayName(),
                                 pipe.getId() == 18 ? 2 : 0);

@@ -44,7 +44,7 @@ class CreditFragment : BaseFragment() {
             override fun run() {
                 // The stopped flag halts the loop so it does not keep reposting after the fragment
                 // stops.
-                if (!stopped) {
+                if (!destroyed) {
                     currentPos += 4
                     scrollView.scrollTo(0, currentPos)
                     // the scroll position stops following once the bottom is reached

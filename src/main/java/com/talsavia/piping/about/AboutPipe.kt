@@ -2,6 +2,7 @@ package com.talsavia.piping.about
 
 import com.talsavia.piping.terminal.TerminalActivity
 import com.ss.aris.open.pipes.BasePipe
+import com.ss.common.base.BaseTerminalActivity
 import com.ss.aris.open.pipes.action.SimpleActionPipe
 import com.ss.aris.open.pipes.entity.Pipe
 
@@ -10,7 +11,7 @@ class AboutPipe(id: Int) : SimpleActionPipe(id) {
         // Only the console callback opens the About screen; any other callback just receives the
         // text "about" as output.
         if (callback == consoleCallback) {
-            TerminalActivity.startFragment(context, AboutFragment::class.java, null, 0)
+            BaseTerminalActivity.launch(context, TerminalActivity::class.java, AboutFragment::class.java, null, 0)
         } else {
             callback?.onOutput("about")
         }

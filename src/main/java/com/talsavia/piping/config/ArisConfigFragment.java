@@ -19,7 +19,7 @@ import general.analystics.Analystics;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
-import indi.shinado.piping.config.ConfigChangeEvent;
+import indi.talsavia.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.entity.PipesDAO;
 import indi.shinado.piping.settings.InternalConfigs;
@@ -38,22 +38,21 @@ public class ArisConfigFragment extends BaseConfigFragment {
     private InternalConfigs configs;
 
     private void addInputMethodItems(){
-        adapter.insertAfter("InputMethod", buildInputMethodItems());
+        adapter.insertAfterKey("InputMethod", buildInputMethodItems());
     }
 
     private void addFeedStyleItems(){
-        adapter.insertAfter("clickableFeedStyle", buildFeedStyleItems());
+        adapter.insertAfterKey("clickableFeedStyle", buildFeedStyleItems());
     }
 
     private void removeFeedStyleItems(){
-        adapter.remove("feed_format");
+        adapter.removeByKey("feed_format");
     }
 
     private void removeInputMethodItems(){
-        // Removes exactly five rows after "InputMethod". Without the keyboard theme row,
-        // buildInputMethodItems yields only four, so this count must be kept in step with that
-        // method.
-        adapter.removeAfter("InputMethod", 5);
+        // Removes the rows after "InputMethod" that buildInputMethodItems adds: four without the
+        // keyboard theme row, else five.
+        adapter.removeCount("InputMethod", buildInputMethodItems().size());
     }
 
     /**
@@ -274,9 +273,9 @@ public class ArisConfigFragment extends BaseConfigFragment {
         items.add(new ArisConfigItem(R.string.title_config_icon_pack, "iconPackName", value, 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                new IconPackDialog().a(getContext(), new IconPackDialog.OnIconPackApplyListener() {
+                new IconPackDialog().selectIconPack(getContext(), new IconPackDialog.OnIconPackApplyListener() {
                     @Override
-                    public void a(String packageName) {
+                    public void onIconPackSelected(String packageName) {
                         // Only the row display is updated here; no InternalConfigs setter is
                         // called in this code.
                         listener.onItemChange(packageName);
