@@ -12,15 +12,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ss.aris.R;
+import com.activeandroid.query.Select;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ss.common.base.BaseTerminalActivity;
+import com.talsavia.piping.about.AboutFragment;
+import com.talsavia.piping.about.CreditFragment;
+import com.talsavia.piping.about.PostCreditSceneFragment;
+import com.talsavia.piping.instantrun.ConfigFragment;
+import com.talsavia.piping.utils.Methods;
 import com.talsavia.piping.config.ArisConfigFragment;
 import com.talsavia.piping.config.ArisConfigItem;
 import com.talsavia.piping.config.BaseConfigAdapter;
 import com.talsavia.piping.home.ArisLauncher;
 import com.talsavia.piping.home.LauncherDriver;
 
+import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
+import indi.shinado.piping.pipes.impl.action.text.InstantRunChangeEvent;
 import indi.shinado.piping.settings.InternalConfigs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,5 +211,110 @@ public class TerminalActivityTest {
                 .putExtra("fragment", "com.example.NoSuchFragment")).get();
         assertEquals(null, shown(unknown));
         assertFalse(unknown.isFinishing());
+    }
+
+    public static class Events {
+        public int instantRunChanges;
+
+        @Subscribe
+        public void on(InstantRunChangeEvent event) {
+            instantRunChanges++;
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object entity : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            names.add(((InstantEntity) entity).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void theInstantRunGuideOpensTheShortcutEditor() {
+        LauncherDriver driver = new LauncherDriver();
+        driver.start();
+        driver.run(500);
+        driver.type("instant run");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ActivityController<TerminalActivity> controller = open(shadowOf(app).getNextStartedActivity());
+        TerminalActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof ConfigFragment);
+        RecyclerView selected = activity.findViewById(R.id.selected);
+        RecyclerView unselected = activity.findViewById(R.id.unselected);
+        // saved on the first start: the typed text itself and a Google search; the saved ones are
+        // not taken from the defaults
+        assertEquals("[String, Google]", names(selected).toString());
+        assertEquals("[Google, Play, Amazon, ADD]", names(unselected).toString());
+
+        row(unselected, 1).findViewById(R.id.root).performClick();
+        row(unselected, 2).findViewById(R.id.root).performClick();
+        AlertDialog add = dialog();
+        ((EditText) add.findViewById(R.id.input)).setText("https://www.example.com/search?q=");
+        ok(add);
+        assertEquals("[String, Google, Play, example.com]", names(selected).toString());
+
+        row(selected, 2).findViewById(R.id.btn_delete).performClick();
+        assertEquals("[Play, Google, Amazon, ADD]", names(unselected).toString());
+        row(selected, 0);
+        ((BaseItemDraggableAdapter<?, ?>) selected.getAdapter()).onItemDragMoving(selected.findViewHolderForAdapterPosition(2),
+                selected.findViewHolderForAdapterPosition(0));
+
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        controller.pause().stop().destroy();
+        EventBus.getDefault().unregister(events);
+        assertEquals(1, events.instantRunChanges);
+        List<String> stored = new ArrayList<>();
+        for (InstantEntity entity : new Select().from(InstantEntity.class).orderBy("cIndex").<InstantEntity>execute()) {
+            stored.add(entity.name);
+        }
+        assertEquals("[example.com, String, Google]", stored.toString());
+    }
+
+    @Test
+    public void aboutShowsTheVersionTheNotBoughtPremiumAndRollsTheCredits() {
+        // the store probe may not leave this machine
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        BaseTerminalActivity.launch(app, TerminalActivity.class, AboutFragment.class, null, 0);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class, sent).setup().get();
+        LauncherDriver driver = new LauncherDriver();
+        driver.run(300);
+
+        assertEquals("Aris " + Methods.getVersionName(),
+                ((TextView) activity.findViewById(R.id.text_app_name)).getText().toString());
+        // the Play build: premium, no donate or follow
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_donate).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_follow_me).getVisibility());
+        activity.findViewById(R.id.btn_premium).performClick();
+        driver.run(100);
+        assertEquals(app.getString(R.string.go_premium),
+                ((TextView) activity.findViewById(R.id.text_premium)).getText().toString());
+        activity.findViewById(R.id.btn_rate_me).performClick();
+        assertEquals("https://www.coolapk.com/apk/talsavia.indi.piping",
+                shadowOf(app).getNextStartedActivity().getDataString());
+
+        activity.findViewById(R.id.btn_credit).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof CreditFragment);
+        for (int i = 0; i < 100 && !(shown(activity) instanceof PostCreditSceneFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(shown(activity) instanceof PostCreditSceneFragment);
+        TextView scene = activity.findViewById(R.id.berris_text);
+        for (int i = 0; i < 50 && !"Coming soon...".equals(scene.getText().toString()); i++) {
+            driver.run(100);
+        }
+        assertEquals("Coming soon...", scene.getText().toString());
     }
 }
