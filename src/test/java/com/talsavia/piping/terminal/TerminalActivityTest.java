@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -23,10 +25,12 @@ import com.talsavia.piping.about.AboutFragment;
 import com.talsavia.piping.about.CreditFragment;
 import com.talsavia.piping.about.PostCreditSceneFragment;
 import com.talsavia.piping.instantrun.ConfigFragment;
+import com.talsavia.piping.instantrun.InstantRunConfigFragment;
 import com.talsavia.piping.utils.Methods;
 import com.talsavia.piping.config.ArisConfigFragment;
 import com.talsavia.piping.config.ArisConfigItem;
 import com.talsavia.piping.config.BaseConfigAdapter;
+import com.talsavia.piping.config.CustomizeFragment;
 import com.talsavia.piping.home.ArisLauncher;
 import com.talsavia.piping.home.LauncherDriver;
 
@@ -184,6 +188,20 @@ public class TerminalActivityTest {
         ok(percent);
         assertEquals(0.4f, prefs.getFloat("folderIconSize", 0), 0.001f);
 
+        ResolveInfo pack = new ResolveInfo();
+        pack.activityInfo = new ActivityInfo();
+        pack.activityInfo.packageName = "com.example.icons";
+        pack.activityInfo.name = "com.example.icons.Main";
+        pack.nonLocalizedLabel = "Icons";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("org.adw.launcher.THEMES"), pack);
+        tap(activity, "iconPackName", R.id.root);
+        AlertDialog packs = dialog();
+        packs.getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("com.example.icons", new InternalConfigs(app).getIconPack());
+        assertEquals("Icons", value(activity, "iconPackName"));
+        ok(dialog());
+
         // the in-app keyboard brings its four rows (no theme row on the Play build), the colour
         // row among them, and takes exactly those away again
         int rows = rows(activity).size();
@@ -207,6 +225,11 @@ public class TerminalActivityTest {
                 activity.getFragmentName(new Intent().putExtra("fragment", "2")));
         assertEquals("7", activity.getFragmentName(new Intent().putExtra("fragment", "7")));
 
+        for (Class<?> screen : new Class<?>[]{InstantRunConfigFragment.class, CustomizeFragment.class}) {
+            TerminalActivity byName = open(new Intent("com.ss.aris.terminal")
+                    .putExtra("fragment", screen.getName())).get();
+            assertTrue(screen.isInstance(shown(byName)));
+        }
         TerminalActivity unknown = open(new Intent("com.ss.aris.terminal")
                 .putExtra("fragment", "com.example.NoSuchFragment")).get();
         assertEquals(null, shown(unknown));
