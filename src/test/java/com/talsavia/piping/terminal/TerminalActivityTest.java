@@ -217,6 +217,22 @@ public class TerminalActivityTest {
     }
 
     @Test
+    public void offThePlayBuildTheKeyboardThemeRowWithNoKeyboardsOffersTheStore() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("channel", "coolapk");
+        app.getSharedPreferences("piping", 0).edit().putInt("InputMethod", 1).apply();
+        TerminalActivity activity = open(new Intent("com.ss.aris.terminal").putExtra("fragment", "1")).get();
+        assertEquals("false", value(activity, "isContactEnabled"));
+
+        tap(activity, "keyboardTheme", R.id.root);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("2", store.getStringExtra("fragment"));
+        assertEquals(0x100010, store.getIntExtra("theme", 0));
+    }
+
+    @Test
     public void numbersNameTheBuiltInScreensAndOtherNamesPassAsTheyAre() {
         TerminalActivity activity = new TerminalActivity();
         assertEquals("com.talsavia.piping.instantrun.ConfigFragment",
