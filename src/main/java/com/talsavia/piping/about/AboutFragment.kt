@@ -214,8 +214,8 @@ class AboutFragment : BaseFragment() {
         val total = systemInfo.wechatPossibility
         val url: String
 
-        // Picks one of two donation codes at random; randomInt(100, 0) is compared against
-        // systemInfo.total, so a larger total makes the first code more likely, and a total of 100
+        // Picks one of two donation codes at random; randomInRange(100, 0) is compared against
+        // the chance, so a larger chance makes the first code more likely, and a chance of 100
         // or more always picks it if the range stays under 100.
         if (CommonUtil.randomInRange(100, 0) < total) {
             url = "https://qr.alipay.com/PLACEHOLDER_DONATE_CODE_A"

@@ -42,8 +42,8 @@ class CreditFragment : BaseFragment() {
         val handler = Handler()
         val r = object : Runnable {
             override fun run() {
-                // The stopped flag halts the loop so it does not keep reposting after the fragment
-                // stops.
+                // The destroyed flag halts the loop so it does not keep reposting after the view is
+                // gone.
                 if (!destroyed) {
                     currentPos += 4
                     scrollView.scrollTo(0, currentPos)
