@@ -1,0 +1,179 @@
+package com.talsavia.piping.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ss.aris.R;
+import com.talsavia.piping.console.CornerView;
+import com.talsavia.piping.console.DimView;
+import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.home.z.result.NineTextView;
+import com.talsavia.piping.utils.Methods;
+import com.talsavia.piping.view.BoundaryView;
+import com.talsavia.piping.view.NumberPicker;
+import com.talsavia.piping.wallpaper.NineWallpaper;
+
+import indi.shinado.piping.GlobalDefs;
+import indi.shinado.piping.InstalledApps;
+import indi.shinado.piping.addons.console.ConsoleItem;
+import indi.shinado.piping.addons.font.ApplyFontEvent;
+import indi.shinado.piping.addons.result.ResultTextViewItem;
+import indi.shinado.piping.addons.result.ResultViewApplyEvent;
+import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
+import indi.shinado.piping.settings.InternalConfigs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * How the home screen looks, set from its edit mode: wallpaper, console styles, fonts, colours and
+ * result chips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeLooksTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final InternalConfigs configs = new InternalConfigs(app);
+    private final LauncherDriver driver = new LauncherDriver();
+    private ArisLauncher launcher;
+
+    private void start() {
+        launcher = driver.start();
+        driver.runUntilShown("ersion " + Methods.getVersionName(), 15000);
+        driver.run(300);
+    }
+
+    private void edit(int button) {
+        launcher.findViewById(R.id.touchView).performLongClick();
+        launcher.findViewById(button).performClick();
+        driver.run(200);
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void press(int button) {
+        dialog().getButton(button).performClick();
+        driver.run(200);
+    }
+
+    private void chooseWallpaper(int which) {
+        edit(R.id.wallpaper);
+        dialog().getListView().performItemClick(null, which, which);
+        driver.run(200);
+    }
+
+    /**
+     * Taps the black swatch (the top of the inner ring of greys) of the shown colour picker, then OK.
+     */
+    private void pickBlack() {
+        View palette = ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        float outer = Math.min(palette.getWidth(), palette.getHeight()) / 2f * 0.92f;
+        float x = palette.getWidth() / 2f, y = palette.getHeight() / 2f - outer * 0.3125f;
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private View child(int placeHolder) {
+        ViewGroup group = launcher.findViewById(placeHolder);
+        return group.getChildCount() == 0 ? null : group.getChildAt(0);
+    }
+
+    private void download(String fileName) throws IOException {
+        new File(GlobalDefs.DOWNLOAD_PATH).mkdirs();
+        Files.copy(getClass().getResourceAsStream("/com/talsavia/piping/console/skin.png"),
+                new File(GlobalDefs.DOWNLOAD_PATH + fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void editModeOpensEachChoiceAndMovesTheConsoleOneStepPerSide() {
+        start();
+        View popup = launcher.findViewById(R.id.popup);
+
+        // a long press on a display row opens the editor too
+        RecyclerView rows = launcher.findViewById(R.id.recyclerView);
+        rows.getChildAt(0).findViewById(R.id.textView).performLongClick();
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        driver.pressBack();
+        assertEquals(View.GONE, popup.getVisibility());
+
+        edit(R.id.config);
+        Intent settings = nextStarted();
+        assertEquals("com.ss.aris.terminal", settings.getAction());
+        assertEquals("1", settings.getStringExtra("fragment"));
+        assertEquals(View.GONE, popup.getVisibility());
+
+        // no console style is installed: the store is offered
+        edit(R.id.console);
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent store = nextStarted();
+        assertEquals("com.ss.aris.terminal", store.getAction());
+        assertEquals("2", store.getStringExtra("fragment"));
+        assertEquals(1048592, store.getIntExtra("theme", 0));
+
+        edit(R.id.appWidget);
+        assertEquals(app.getString(R.string.select_widget), ((TextView) dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+
+        View console = launcher.findViewById(R.id.recyclerView);
+        int top = console.getPaddingTop();
+        int step = (int) (app.getResources().getDisplayMetrics().density);
+        launcher.findViewById(R.id.touchView).performLongClick();
+        launcher.findViewById(R.id.editable_up_down).performClick();
+        launcher.findViewById(R.id.editable_up_down).performClick();
+        launcher.findViewById(R.id.editable_up_up).performClick();
+        assertEquals(top + step, console.getPaddingTop());
+        int padding = configs.getConsolePadding(2);
+
+        launcher.findViewById(R.id.editable_setting_type).performClick();
+        assertEquals(app.getString(R.string.margin),
+                ((TextView) launcher.findViewById(R.id.editable_setting_type)).getText().toString());
+        int margin = configs.getConsoleMargin(0);
+        launcher.findViewById(R.id.editable_left_right).performClick();
+        assertEquals(margin + 1, configs.getConsoleMargin(0));
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)
+                launcher.findViewById(R.id.console_style_place_holder).getLayoutParams();
+        assertEquals((margin + 1) * step, params.leftMargin);
+        driver.pressBack();
+        assertEquals(View.GONE, launcher.findViewById(R.id.consoleEditable).getVisibility());
+
+        // kept for the next start
+        start();
+        assertEquals(top + step, launcher.findViewById(R.id.recyclerView).getPaddingTop());
+        assertEquals(padding, configs.getConsolePadding(2));
+    }
+}
