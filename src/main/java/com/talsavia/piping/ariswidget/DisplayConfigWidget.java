@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talsavia.piping.ariswidget.config.BaseConfigWidget;
+import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
 import com.talsavia.piping.view.BoundaryView;
 import com.talsavia.piping.view.NumberPicker;
 import com.ss.aris.R;
@@ -17,6 +18,8 @@ import com.ss.aris.open.console.functionality.IText;
 import com.ss.aris.open.console.impl.DeviceConsole;
 
 import indi.shinado.piping.settings.InternalConfigs;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +46,7 @@ public class DisplayConfigWidget extends BaseConfigWidget
     private TextView consoleStyleValue;
 
     private String[] styleNames;
+    private int consoleStyle = 0;
     private List<String> fontNames;
 
     @Override
@@ -166,6 +170,11 @@ public class DisplayConfigWidget extends BaseConfigWidget
 
                     text.setTypeface(face);
                     break;
+                case R.id.console_style:
+                    consoleStyle = (consoleStyle + 1) % styleNames.length;
+                    consoleStyleValue.setText(styleNames[consoleStyle]);
+                    EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(consoleStyle));
+                    break;
                 case R.id.result_text_font:
                     String font1 = nextOption(settings.getFont("result"));
                     settings.setFont("result", font1);
@@ -208,11 +217,12 @@ public class DisplayConfigWidget extends BaseConfigWidget
         view.findViewById(R.id.pipe_text_color).setOnClickListener(clickListener);
         view.findViewById(R.id.console_text_font).setOnClickListener(clickListener);
         view.findViewById(R.id.result_text_font).setOnClickListener(clickListener);
-        // Style and padding rows share the listener but have no case in the switch, so clicks on
-        // them do nothing.
+        // The padding row shares the listener but has no case in the switch, so clicks on it do
+        // nothing.
         view.findViewById(R.id.console_style).setOnClickListener(clickListener);
         view.findViewById(R.id.console_padding).setOnClickListener(clickListener);
 
+        consoleStyleValue.setText(styleNames[consoleStyle]);
         consoleFontValue.setText(settings.getFont("console"));
         resultFontValue.setText(settings.getFont("result"));
 

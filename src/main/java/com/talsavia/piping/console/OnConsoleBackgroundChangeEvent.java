@@ -6,6 +6,10 @@ package com.talsavia.piping.console;
 public final class OnConsoleBackgroundChangeEvent {
     private int backgroundColor;
 
+    public OnConsoleBackgroundChangeEvent(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
     public final int getBackgroundColor() {
         return this.backgroundColor;
     }

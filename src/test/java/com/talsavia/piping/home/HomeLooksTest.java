@@ -1,6 +1,8 @@
 package com.talsavia.piping.home;
 
 import android.app.Application;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -24,6 +26,7 @@ import com.talsavia.piping.utils.Methods;
 import com.talsavia.piping.view.BoundaryView;
 import com.talsavia.piping.view.NumberPicker;
 import com.talsavia.piping.wallpaper.NineWallpaper;
+import com.ss.aris.open.wallpaper.ILiveWallpaper;
 
 import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.InstalledApps;
@@ -96,7 +99,7 @@ public class HomeLooksTest {
      * Taps the black swatch (the top of the inner ring of greys) of the shown colour picker, then OK.
      */
     private void pickBlack() {
-        View palette = ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        View palette = ((ViewGroup) dialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
         float outer = Math.min(palette.getWidth(), palette.getHeight()) / 2f * 0.92f;
         float x = palette.getWidth() / 2f, y = palette.getHeight() / 2f - outer * 0.3125f;
         long now = SystemClock.uptimeMillis();
@@ -175,5 +178,112 @@ public class HomeLooksTest {
         start();
         assertEquals(top + step, launcher.findViewById(R.id.recyclerView).getPaddingTop());
         assertEquals(padding, configs.getConsolePadding(2));
+    }
+
+    @Test
+    public void theWallpaperIsAColourAPickedImageKeptForTheNextStartOrTheSystemOne() throws IOException {
+        start();
+        chooseWallpaper(0);
+        pickBlack();
+        assertEquals(Color.BLACK, ((ColorDrawable) launcher.getWindow().getDecorView().getBackground()).getColor());
+        assertEquals(Color.BLACK, configs.getBackgroundColor());
+
+        chooseWallpaper(1);
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        download("picked.png");
+        shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(GlobalDefs.DOWNLOAD_PATH + "picked.png"))));
+        driver.run(1500);
+        assertTrue(configs.isWallpaperSet());
+
+        start();
+        assertTrue(configs.isWallpaperSet());
+        assertTrue(!(launcher.getWindow().getDecorView().getBackground() instanceof ColorDrawable));
+
+        launcher.setBackgroundColor(Color.RED);
+        assertTrue(!configs.isWallpaperSet());
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        driver.run(200);
+        assertTrue(configs.isWallpaperSet());
+        assertTrue(!(launcher.getWindow().getDecorView().getBackground() instanceof ColorDrawable));
+    }
+
+    public static class Stars extends View implements ILiveWallpaper {
+        boolean running;
+
+        public Stars(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public void start() {
+            running = true;
+        }
+
+        public void stop() {
+            running = false;
+        }
+    }
+
+    private View displaySettings() {
+        edit(R.id.textConfig);
+        driver.run(500);
+        RecyclerView rows = launcher.findViewById(R.id.recyclerView);
+        return (View) rows.findViewById(R.id.console_style).getParent();
+    }
+
+    private void tapInDialog(int position, int id) {
+        RecyclerView list = dialog().findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        driver.run(200);
+    }
+
+    @Test
+    public void liveWallpapersAndConsoleStylesGoToTheirPlacesAndClear() throws IOException {
+        LiveWallpaperItem stars = new LiveWallpaperItem();
+        stars.sid = 5;
+        stars.name = "stars";
+        stars.url = "http://store/stars.lwp";
+        stars.className = Stars.class.getName();
+        stars.save();
+        ConsoleItem skin = new ConsoleItem();
+        skin.sid = 7;
+        skin.url = "http://store/frame.png";
+        skin.save();
+        download(skin.getFileName());
+        start();
+
+        chooseWallpaper(2);
+        tapInDialog(0, R.id.preview);
+        tapInDialog(0, R.id.btn_apply_wallpaper);
+        assertTrue(((Stars) child(R.id.wallpaper_place_holder)).running);
+        tapInDialog(0, R.id.btn_apply_console);
+        assertEquals(null, child(R.id.wallpaper_place_holder));
+        assertTrue(((Stars) child(R.id.console_background_place_holder)).running);
+        assertEquals(5, configs.getConsoleLwId());
+        tapInDialog(1, R.id.preview);
+        assertEquals("2", nextStarted().getStringExtra("fragment"));
+
+        edit(R.id.console);
+        tapInDialog(0, R.id.preview);
+        assertTrue(child(R.id.console_style_place_holder) instanceof NineWallpaper);
+        assertEquals(7, configs.getConsoleWallpaper());
+        launcher.findViewById(R.id.touchView).performLongClick();
+        launcher.findViewById(R.id.consoleEditable).findViewById(R.id.editable_close).performClick();
+        assertEquals(null, child(R.id.console_style_place_holder));
+        assertEquals(-1, configs.getConsoleWallpaper());
+
+        // the display settings' style row steps through the frames
+        View settings = displaySettings();
+        Class<?>[] frames = {CornerView.class, BoundaryView.class, DimView.class};
+        for (Class<?> frame : frames) {
+            settings.findViewById(R.id.console_style).performClick();
+            assertSame(frame, child(R.id.console_style_place_holder).getClass());
+        }
+        settings.findViewById(R.id.console_style).performClick();
+        assertEquals(null, child(R.id.console_style_place_holder));
+        // an unknown number is a boundary
+        EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(9));
+        assertSame(BoundaryView.class, child(R.id.console_style_place_holder).getClass());
     }
 }
