@@ -43,7 +43,7 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
         val o = object: PagerAdapter(){
             val views = SparseArray<View>()
 
-            override fun getCount() = max - min
+            override fun getCount() = max - min + 1
 
             override fun instantiateItem(group: ViewGroup?, i: Int): Any {
                 var view : View? = views.get(i)

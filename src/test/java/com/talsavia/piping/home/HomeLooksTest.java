@@ -99,6 +99,7 @@ public class HomeLooksTest {
      * Taps the black swatch (the top of the inner ring of greys) of the shown colour picker, then OK.
      */
     private void pickBlack() {
+        driver.run(200);
         View palette = ((ViewGroup) dialog().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
         float outer = Math.min(palette.getWidth(), palette.getHeight()) / 2f * 0.92f;
         float x = palette.getWidth() / 2f, y = palette.getHeight() / 2f - outer * 0.3125f;
@@ -285,5 +286,87 @@ public class HomeLooksTest {
         // an unknown number is a boundary
         EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(9));
         assertSame(BoundaryView.class, child(R.id.console_style_place_holder).getClass());
+    }
+
+    @Test
+    public void theDisplaySettingsSetColoursFontsAndSizeAndFontsFallBack() throws IOException {
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
+        InstalledApps.install("com.example.mail", "com.example.mail.Main", "Mail");
+        start();
+        View settings = displaySettings();
+        TextView input = launcher.findViewById(R.id.inputDisplay);
+
+        settings.findViewById(R.id.base_text_color).performClick();
+        pickBlack();
+        assertEquals(Color.BLACK, input.getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) launcher.findViewById(R.id.btn_connect)).getCurrentTextColor());
+        settings.findViewById(R.id.app_text_color).performClick();
+        pickBlack();
+        driver.typeOnly("ma");
+        List<View> chips = chips();
+        assertEquals(Color.BLACK, ((TextView) chips.get(1)).getCurrentTextColor());
+        driver.pressBack();
+
+        settings.findViewById(R.id.console_text_font).performClick();
+        Typeface future = input.getTypeface();
+        assertNotSame(Typeface.DEFAULT, future);
+        for (int i = 0; i < 30; i++) {
+            settings.findViewById(R.id.btn_right).performClick();
+        }
+        assertEquals(30f, configs.getTextSize(), 0f);
+        assertEquals(30f * app.getResources().getDisplayMetrics().scaledDensity, input.getTextSize(), 0.1f);
+
+        // "default" is the font file; a missing asset falls back to the plain typeface
+        File file = new File(app.getFilesDir(), "mine.ttf");
+        Files.copy(app.getAssets().open("Consolas.ttf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        configs.setFont("console", "default");
+        configs.setFontPath(file.getPath());
+        EventBus.getDefault().post(new ApplyFontEvent());
+        assertTrue(input.getTypeface() != Typeface.DEFAULT && input.getTypeface() != future);
+        configs.setFont("console", "gone");
+        EventBus.getDefault().post(new ApplyFontEvent());
+        assertSame(Typeface.DEFAULT, input.getTypeface());
+    }
+
+    private List<View> chips() {
+        List<View> chips = new java.util.ArrayList<>();
+        ViewGroup selections = launcher.findViewById(R.id.selections);
+        for (int i = 0; i < selections.getChildCount(); i++) {
+            chips.add(selections.getChildAt(i));
+        }
+        return chips;
+    }
+
+    @Test
+    public void resultChipsTakeTheChosenLookOrTheIndicatorAndEchoByTheEffect() {
+        InstalledApps.install("com.example.maps", "com.example.maps.Main", "Maps");
+        ResultTextViewItem nine = new ResultTextViewItem();
+        nine.sid = 3;
+        nine.url = "http://store/chip.rst";
+        nine.className = NineTextView.class.getName();
+        nine.save();
+        configs.setResultView(3);
+        app.getSharedPreferences("piping", 0).edit().putInt("resultDisplayEffect", 1).commit();
+        start();
+
+        driver.typeOnly("ma");
+        assertTrue(chips().get(0) instanceof NineTextView);
+        assertTrue(driver.runUntilShown("this->found = com.example.maps", 3000));
+        driver.pressBack();
+        ResultTextViewItem plain = new ResultTextViewItem();
+        plain.url = "http://store/plain.rst";
+        plain.className = com.talsavia.piping.view.ResultTextView.class.getName();
+        EventBus.getDefault().post(new ResultViewApplyEvent(plain));
+        driver.typeOnly("ma");
+        assertTrue(chips().get(0) instanceof com.talsavia.piping.view.ResultTextView);
+        driver.pressBack();
+
+        app.getSharedPreferences("piping", 0).edit().putInt("resultDisplayEffect", 2)
+                .putBoolean("ImsoCool", true).commit();
+        start();
+        driver.typeOnly("hello->ma");
+        assertEquals("hello -> Maps:", ((TextView) launcher.findViewById(R.id.indicator)).getText().toString());
+        assertTrue(chips().isEmpty());
+        assertTrue(driver.runUntilShown("results = [\"Maps\"]", 3000));
     }
 }

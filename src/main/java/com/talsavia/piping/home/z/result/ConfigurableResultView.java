@@ -112,7 +112,7 @@ public class ConfigurableResultView implements IResultView {
 
     /**
      * A custom item view is used when one is configured and builds; otherwise the bundled layout
-     * is inflated. The constructor is looked up once and cached.
+     * is inflated. The constructor is looked up once per item and cached.
      */
     private IResultTextView createItemView() {
         if (textViewItem != null) {
@@ -146,6 +146,7 @@ public class ConfigurableResultView implements IResultView {
 
     public void setTextViewItem(ResultTextViewItem textViewItem) {
         this.textViewItem = textViewItem;
+        viewConstructor = null;
     }
 
     @Override
