@@ -1,6 +1,7 @@
 package com.talsavia.piping.home;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ss.aris.R;
@@ -24,7 +24,6 @@ import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
 import com.talsavia.piping.home.z.result.NineTextView;
 import com.talsavia.piping.utils.Methods;
 import com.talsavia.piping.view.BoundaryView;
-import com.talsavia.piping.view.NumberPicker;
 import com.talsavia.piping.wallpaper.NineWallpaper;
 import com.ss.aris.open.wallpaper.ILiveWallpaper;
 
@@ -51,6 +50,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -196,8 +196,8 @@ public class HomeLooksTest {
         shadowOf(launcher).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(GlobalDefs.DOWNLOAD_PATH + "picked.png"))));
         driver.run(1500);
-        assertTrue(configs.isWallpaperSet());
-
+        // the picked image is the system wallpaper, which the next start shows
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         start();
         assertTrue(configs.isWallpaperSet());
         assertTrue(!(launcher.getWindow().getDecorView().getBackground() instanceof ColorDrawable));
