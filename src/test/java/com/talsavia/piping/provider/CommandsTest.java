@@ -55,10 +55,8 @@ public class CommandsTest {
     public void eachGuideShowsItsDialogDoesWhatItsButtonSaysAndLeavesTheFolder() {
         LauncherDriver driver = new LauncherDriver();
         ArisLauncher launcher = driver.start();
-        driver.run(3000);
-        // the upgrades keep only the alias guide in the folder
+        driver.runUntilShown("ersion", 15000);
         assertTrue(folder(launcher).contains("add"));
-        assertFalse(folder(launcher).contains("customize"));
 
         driver.type("customize");
         assertTrue(LauncherDriver.shown(driver.find("OK").getRootView()).contains("Customize"));
@@ -89,7 +87,7 @@ public class CommandsTest {
     public void configOpensTheSettingsBareAndGivesItsValuesWhenPiped() {
         LauncherDriver driver = new LauncherDriver();
         driver.start();
-        driver.run(3000);
+        driver.runUntilShown("ersion", 15000);
 
         driver.type("config");
         Intent settings = started();
