@@ -19,6 +19,17 @@ public class PlatformsHelper {
     }
 
     /**
+     * @return true for the international (Google Play) build, false for the local markets
+     */
+    public static boolean getPlatformFlag() {
+        return isGooglePlayVersion();
+    }
+
+    public static boolean isInternational() {
+        return isGooglePlayVersion();
+    }
+
+    /**
      * The Google Play build: its store's rules apply (purchases only through Play billing, the
      * international texts and prices); the other channels are the local markets.
      */

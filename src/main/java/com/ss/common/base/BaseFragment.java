@@ -2,6 +2,7 @@ package com.ss.common.base;
 
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.widget.Toast;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -9,6 +10,10 @@ public abstract class BaseFragment extends Fragment {
 
     protected void log(String msg) {
         Log.d(getClass().getSimpleName(), msg);
+    }
+
+    protected void showMessage(String msg) {
+        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

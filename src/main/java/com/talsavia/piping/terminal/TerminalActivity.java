@@ -3,9 +3,6 @@ package com.talsavia.piping.terminal;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.talsavia.piping.config.ArisConfigFragment;
-import com.talsavia.piping.instantrun.ConfigFragment;
-import com.talsavia.piping.store.ArisStoreFragment;
 import com.ss.common.base.BaseTerminalActivity;
 
 /**
@@ -19,11 +16,11 @@ public class TerminalActivity extends BaseTerminalActivity {
             // numeric ids stand for the built-in fragments
             switch (Integer.parseInt(fragmentName)) {
                 case 1:
-                    return ArisConfigFragment.class.getName();
+                    return "com.talsavia.piping.config.ArisConfigFragment";
                 case 2:
-                    return ArisStoreFragment.class.getName();
+                    return "com.talsavia.piping.store.ArisStoreFragment";
                 case 3:
-                    return ConfigFragment.class.getName();
+                    return "com.talsavia.piping.instantrun.ConfigFragment";
             }
         } catch (NumberFormatException e) {
             // not a numeric id, the name is used as given

@@ -5,6 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
@@ -12,7 +13,7 @@ import java.util.Locale;
  * subclass with one row per server id. Its file is "prefix_serverId suffix" in the download
  * folder, the prefix and suffix being given by the subclass.
  */
-public abstract class PayableDownloadable extends Model implements Downloadable, Payable {
+public abstract class PayableDownloadable extends Model implements Downloadable, Payable, Serializable {
 
     @Column(name = "cId", unique = true)
     public int sid;

@@ -3,6 +3,8 @@ package com.ss.aris.open.util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,6 +15,26 @@ public class FileUtil {
      */
     public static String getFileName(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * @return the whole content of the file, or null when it cannot be read
+     */
+    public static byte[] getBytes(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static byte[] getBytes(String path) {
+        return getBytes(new File(path));
     }
 
     /**

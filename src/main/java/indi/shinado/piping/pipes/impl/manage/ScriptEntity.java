@@ -5,11 +5,15 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Update;
 
+import java.io.Serializable;
+
+import indi.shinado.piping.downloadable.GeneralEntity;
+
 /**
  * A script kept in the folder (the desk menu), in the order the user gave it.
  */
 @Table(name = "Script")
-public class ScriptEntity extends Model {
+public class ScriptEntity extends Model implements Serializable {
 
     @Column(name = "sId")
     public int sId;
@@ -26,6 +30,17 @@ public class ScriptEntity extends Model {
     @Column(name = "cIndex")
     public int index;
 
+    @Column(name = "author")
+    public String author;
+
+    @Column(name = "desc")
+    public String desc;
+
+    /**
+     * Whether the store's script is kept here already; not stored.
+     */
+    public boolean installed;
+
     public ScriptEntity() {
     }
 
@@ -34,6 +49,24 @@ public class ScriptEntity extends Model {
         this.executable = executable;
         this.script = script;
         this.index = index;
+    }
+
+    /**
+     * A script offered by the store: its name runs it.
+     */
+    public ScriptEntity(GeneralEntity entity) {
+        this(entity.name, entity.name, entity.script, 0);
+        sId = entity.sid;
+        author = entity.author;
+        desc = entity.introduction;
+    }
+
+    /**
+     * Keeps the store's script here, so that it counts as installed.
+     */
+    public void install() {
+        save();
+        installed = true;
     }
 
     public String getScript() {
