@@ -19,6 +19,8 @@ import com.ss.aris.R;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +54,16 @@ public abstract class StoreTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
+    /** FileDownloader's service, one for the whole run as the library is. */
+    private static IBinder downloader;
+
+    /** What the app posts on its event bus while a test runs. */
+    protected final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
 
     @Before
     public void serve() throws Exception {
@@ -64,22 +76,29 @@ public abstract class StoreTestBase {
             }
         });
         server.start();
-        FileDownloadService.SeparateProcessService service =
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = service.onBind(bind);
+        EventBus.getDefault().register(this);
+        if (downloader == null) {
+            FileDownloadService.SeparateProcessService service =
+                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+            downloader = service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader);
     }
 
     @After
     public void stop() {
         server.stop(0);
+        EventBus.getDefault().unregister(this);
     }
 
     protected String url(String path, byte[] body) {
         files.put(path, body);
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return "http://127.0.0.1:" + port() + path;
+    }
+
+    protected int port() {
+        return server.getAddress().getPort();
     }
 
     protected static JSONObject row(int sid, int type, String name, String pricing, String url) throws Exception {
