@@ -179,12 +179,16 @@ public abstract class StoreTestBase {
         return titles;
     }
 
-    /** The first row of a card's list, laid out. */
     protected static View firstRow(View card) {
+        return row(card, 0);
+    }
+
+    /** A row of a card's list, laid out. */
+    protected static View row(View card, int index) {
         RecyclerView list = card.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getChildAt(0);
+        return list.getChildAt(index);
     }
 }
