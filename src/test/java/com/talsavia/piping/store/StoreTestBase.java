@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -76,6 +77,11 @@ public abstract class StoreTestBase {
             }
         });
         server.start();
+        // one event bus per start of the app, as in a new process: home screens of earlier
+        // tests no longer listen
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
         if (downloader == null) {
             FileDownloadService.SeparateProcessService service =

@@ -84,8 +84,8 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         InternalConfigs configs = new InternalConfigs(getContext());
-                        // Index 0 stores the item as console output and turns the plain wallpaper
-                        // off; any other index stores it as the feed format.
+                        // Index 0 shows the item behind the console and turns the plain wallpaper
+                        // off; any other index shows it behind the whole screen.
                         if (which == 0) {
                             configs.setConsoleLwId(item.getServerId());
                             configs.setWallpaperEnabled(false);
