@@ -1,8 +1,11 @@
 package general;
 
+import android.content.Context;
+
 import com.ss.common.DefaultApplication;
 
 import indi.shinado.piping.pipes.SystemInfo;
+import indi.shinado.piping.utils.WebsiteUtil;
 
 /**
  * Which store this build is made for, from the build's channel (see SystemInfo.getChannel).
@@ -27,6 +30,13 @@ public class PlatformsHelper {
 
     public static boolean isInternational() {
         return isGooglePlayVersion();
+    }
+
+    /**
+     * Opens the developer's page.
+     */
+    public static void follow(Context context) {
+        WebsiteUtil.open(context, "https://github.com/example-dev");
     }
 
     /**

@@ -3,6 +3,8 @@ package com.talsavia.piping.terminal;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.talsavia.piping.config.ArisConfigFragment;
+import com.talsavia.piping.instantrun.ConfigFragment;
 import com.ss.common.base.BaseTerminalActivity;
 
 /**
@@ -16,11 +18,11 @@ public class TerminalActivity extends BaseTerminalActivity {
             // numeric ids stand for the built-in fragments
             switch (Integer.parseInt(fragmentName)) {
                 case 1:
-                    return "com.talsavia.piping.config.ArisConfigFragment";
+                    return ArisConfigFragment.class.getName();
                 case 2:
                     return "com.talsavia.piping.store.ArisStoreFragment";
                 case 3:
-                    return "com.talsavia.piping.instantrun.ConfigFragment";
+                    return ConfigFragment.class.getName();
             }
         } catch (NumberFormatException e) {
             // not a numeric id, the name is used as given
