@@ -22,6 +22,17 @@ public class PlatformsHelper {
     }
 
     /**
+     * @return true for the international (Google Play) build, false for the local markets
+     */
+    public static boolean getPlatformFlag() {
+        return isGooglePlayVersion();
+    }
+
+    public static boolean isInternational() {
+        return isGooglePlayVersion();
+    }
+
+    /**
      * Opens the developer's page.
      */
     public static void follow(Context context) {
