@@ -112,6 +112,7 @@ import indi.shinado.piping.downloadable.Downloadable;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 import indi.shinado.piping.widgets.WidgetItem;
 
@@ -1491,6 +1492,14 @@ public class ArisLauncher extends DefaultLauncher implements
 	@Subscribe
 	public void onWidgetApplied(WidgetApplyEvent widgetApplyEvent){
 		replaceWidgetItem(widgetApplyEvent.getWidgetItem());
+	}
+
+	/**
+	 * A widget downloaded from the store is loaded from its package, so that it can be applied.
+	 */
+	@Subscribe
+	public void onWidgetDownloaded(WidgetDownloadEvent event){
+		getWidgetsProvider().addWidget(event.getWidget());
 	}
 
 

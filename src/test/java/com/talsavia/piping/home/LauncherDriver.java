@@ -21,6 +21,7 @@ import com.ss.aris.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class LauncherDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ArisLauncher launcher;
+    private ActivityController<? extends Activity> controller;
 
     public ArisLauncher start() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -75,7 +77,8 @@ public class LauncherDriver {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
         try {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(name + " is not built", e);
         }
@@ -159,7 +162,21 @@ public class LauncherDriver {
         return texts(launcher.findViewById(R.id.selections));
     }
 
-    private static List<String> texts(View view) {
+    /**
+     * Pauses the home screen as leaving it does, then resumes it.
+     */
+    public void pause() {
+        controller.pause();
+    }
+
+    public void resume() {
+        controller.resume();
+    }
+
+    /**
+     * The texts that a view and its children show.
+     */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
