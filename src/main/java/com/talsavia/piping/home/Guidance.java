@@ -29,7 +29,7 @@ class Guidance {
     private boolean shopShown = false, resultShown = false, connectShown = false;
     private SharedPreferences prefs;
     private ArisLauncher launcher;
-    private TourGuide startGuide, resultGuide, connectedGuide, goGuide;
+    private TourGuide startGuide, resultGuide, connectGuide, connectedGuide, goGuide;
 
     Guidance(ArisLauncher launcher){
         this.launcher = launcher;
@@ -151,7 +151,7 @@ class Guidance {
 
             Analystics.logEvent(launcher, "guide_connect");
 
-            final TourGuide connectGuide = TourGuide.init(launcher)
+            connectGuide = TourGuide.init(launcher)
                     .with(TourGuide.Technique.Click)
                     .setPointer(new Pointer())
                     .setToolTip(new ToolTip()
@@ -163,7 +163,7 @@ class Guidance {
             connectGuide.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    connectGuide.cleanUp();
+                    closeConnectGuide();
                     showConnectedGuide();
                     // Connecting by tapping the overlay or by a real connection both advance the
                     // tour; the listener is cleared so it fires only once.
@@ -174,13 +174,20 @@ class Guidance {
             launcher.setOnConnectionListener(new OnConnectionListener() {
                 @Override
                 public void onConnected() {
-                    connectGuide.cleanUp();
+                    closeConnectGuide();
                     showConnectedGuide();
                     launcher.setOnConnectionListener(null);
                 }
             });
 
             connectGuide.playOn(target);
+        }
+    }
+
+    private void closeConnectGuide(){
+        if (connectGuide != null){
+            connectGuide.cleanUp();
+            connectGuide = null;
         }
     }
 
@@ -351,6 +358,9 @@ class Guidance {
             resultGuide.cleanUp();
             resultGuide = null;
         }
+
+        // the connect hint stays at step 1: it comes back on the next start
+        closeConnectGuide();
     }
 
     //step: prefs:step
