@@ -91,6 +91,7 @@ import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.addons.console.ConsoleApplyEvent;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.feed.Feedable;
+import indi.shinado.piping.addons.feed.NotificationEvent;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.folder.Slideable;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
@@ -982,6 +983,14 @@ public class ArisLauncher extends DefaultLauncher implements
 				display(pri.toString(), nonPeisitPipe);
 			}
 		}
+	}
+
+	/**
+	 * A notification from the listener, while the feed is enabled.
+	 */
+	@Subscribe
+	public void onNotificationEvent(NotificationEvent event){
+		onFeedReceived(event.title, event.content, event.subtitle, event.pendingIntent);
 	}
 
 	/////////AdvanceConsole//////////

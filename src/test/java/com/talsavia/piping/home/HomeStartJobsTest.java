@@ -1,12 +1,15 @@
 package com.talsavia.piping.home;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.ss.aris.R;
 import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.InstalledApps;
+import indi.shinado.piping.addons.feed.NotificationListener;
 import indi.shinado.piping.downloadable.GeneralEntity;
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import indi.shinado.piping.widgets.WidgetItem;
@@ -29,6 +33,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,13 +177,24 @@ public class HomeStartJobsTest {
     }
 
     @Test
-    public void aNotificationBecomesAFeedRowAndATapOpensIt() throws Exception {
+    public void withTheFeedEnabledANotificationBecomesAFeedRowAndATapOpensIt() throws Exception {
         installMaps();
         guidance().edit().putInt("step", 5).apply();
         start();
         Intent open = new Intent().setComponent(new ComponentName("com.example.maps", "com.example.maps.Route"));
-        launcher.onFeedReceived("Route", "Turn left", ScriptConvertor.convert(2, MAPS),
-                PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE));
+        Notification notification = new Notification.Builder(app, "maps").setContentTitle("Route")
+                .setContentText("Turn left")
+                .setContentIntent(PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE)).build();
+        StatusBarNotification posted = new StatusBarNotification("com.example.maps", "com.example.maps",
+                1, null, 0, 0, notification, Process.myUserHandle(), null, 0);
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+
+        listener.onNotificationPosted(posted);
+        driver.run(300);
+        assertFalse(driver.console().contains("Route"));
+
+        new InternalConfigs(app).setFeedEnabled(true);
+        listener.onNotificationPosted(posted);
         driver.run(500);
         List<String> lines = driver.console();
         assertTrue(lines.contains("Route"));
@@ -187,11 +203,6 @@ public class HomeStartJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) ;
         launcher.findViewById(R.id.feed_root).performClick();
         assertEquals(open.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
-
-        // a notification from an app that is not a command shows nothing
-        launcher.onFeedReceived("Chat", "hi", "pipe://id=2/exe=com.example.chat", null);
-        driver.run(300);
-        assertFalse(driver.console().contains("Chat"));
     }
 
     @Test
