@@ -91,6 +91,7 @@ import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.addons.console.ConsoleApplyEvent;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.feed.Feedable;
+import indi.shinado.piping.addons.feed.NotificationEvent;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.folder.Slideable;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
@@ -113,6 +114,7 @@ import indi.shinado.piping.downloadable.Downloadable;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 import indi.shinado.piping.widgets.WidgetItem;
 import indi.talsavia.piping.config.ConfigChangeEvent;
@@ -985,6 +987,14 @@ public class ArisLauncher extends DefaultLauncher implements
 		}
 	}
 
+	/**
+	 * A notification from the listener, while the feed is enabled.
+	 */
+	@Subscribe
+	public void onNotificationEvent(NotificationEvent event){
+		onFeedReceived(event.title, event.content, event.subtitle, event.pendingIntent);
+	}
+
 	/////////AdvanceConsole//////////
 
 	@Override
@@ -1509,6 +1519,14 @@ public class ArisLauncher extends DefaultLauncher implements
 	@Subscribe
 	public void onWidgetApplied(WidgetApplyEvent widgetApplyEvent){
 		replaceWidgetItem(widgetApplyEvent.getWidgetItem());
+	}
+
+	/**
+	 * A widget downloaded from the store is loaded from its package, so that it can be applied.
+	 */
+	@Subscribe
+	public void onWidgetDownloaded(WidgetDownloadEvent event){
+		getWidgetsProvider().addWidget(event.getWidget());
 	}
 
 

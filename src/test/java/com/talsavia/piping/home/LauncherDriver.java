@@ -385,7 +385,21 @@ public class LauncherDriver {
         return texts(launcher.findViewById(R.id.selections));
     }
 
-    private static List<String> texts(View view) {
+    /**
+     * Pauses the home screen as leaving it does, then resumes it.
+     */
+    public void pause() {
+        activities.get(activities.size() - 1).pause();
+    }
+
+    public void resume() {
+        activities.get(activities.size() - 1).resume();
+    }
+
+    /**
+     * The texts that a view and its children show.
+     */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
