@@ -27,7 +27,7 @@ for aar in "$t"/aar-test/*.aar; do
   [ -d "$d" ] || { mkdir -p "$d" && (cd "$d" && jar xf "$aar"); }
   [ -f "$d/classes.jar" ] && (cd "$t/test-classes" && jar xf "$d/classes.jar" && rm -rf META-INF)
 done
-extra=$(IFS=:; echo "${pkgs[*]}:com.ss.common:com.talsavia.core:talsavia.indi.piping")
+extra=$(IFS=:; echo "${pkgs[*]}:com.ss.common:com.ss.arison:com.talsavia.core:talsavia.indi.piping")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

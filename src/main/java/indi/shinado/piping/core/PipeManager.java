@@ -64,6 +64,19 @@ public class PipeManager extends AbsPipeManager {
     }
 
     /**
+     * Puts a pipe at the end of the folder and stores it there.
+     */
+    public void addPipe(Pipe pipe) {
+        try {
+            new ScriptEntity(pipe.getDisplayName(), pipe.getExecutable(),
+                    ScriptConvertor.convertPipe(pipe), folder.size()).save();
+            folder.add(pipe);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Takes a pipe out of the folder, then tells the listener.
      */
     public void removePipe(Pipe pipe) {

@@ -435,6 +435,10 @@ public class InternalConfigs {
         return r;
     }
 
+    public void clearFirstTimeWith(String version){
+        prefs.edit().putBoolean("isFirstTimeWith" + version, false).apply();
+    }
+
     /**
      * Reads, adds one and writes; two calls at the same time could lose a count.
      */

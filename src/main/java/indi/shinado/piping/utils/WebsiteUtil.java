@@ -16,6 +16,17 @@ public class WebsiteUtil {
     }
 
     /**
+     * @return the first web address in the text, or null
+     */
+    public static String extractUrl(String text) {
+        if (text == null) return null;
+        for (String word : text.split("\\s+")) {
+            if (isUrl(word)) return word;
+        }
+        return null;
+    }
+
+    /**
      * Opens the address in the browser; does nothing when no app can open it.
      */
     public static void open(Context context, String url) {

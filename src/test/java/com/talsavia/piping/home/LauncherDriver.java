@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ArisLauncher launcher;
+    private Activity launcher;
 
     public ArisLauncher start() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -66,8 +66,17 @@ public class LauncherDriver {
             }
             current = launch(next);
         }
-        launcher = (ArisLauncher) current;
-        return launcher;
+        launcher = current;
+        return (ArisLauncher) current;
+    }
+
+    /**
+     * Builds the activity as Android does and drives it instead of the app's home screen.
+     */
+    public <T extends Activity> T start(Class<T> type) {
+        T activity = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+        launcher = activity;
+        return activity;
     }
 
     private Activity launch(Intent intent) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
  * Holds the title, texts and tap intent of one notification for the feed.
  */
 public class NotificationEvent {
+    public String pkg;
     public String title;
     public String content;
     public String subtitle;

@@ -2,6 +2,7 @@ package com.ss.aris.open.pipes.pri;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +28,10 @@ public class PRI {
     /**
      * @return null when the text is not written as a PRI
      */
+    public PRI(String head) {
+        this(head, "");
+    }
+
     public static PRI parse(String text) {
         if (text == null) {
             return null;
@@ -61,6 +66,27 @@ public class PRI {
 
     public String getExecutable() {
         return getParameter("exe");
+    }
+
+    /**
+     * Adds "key=value" (the value URL-encoded) as the next "/"-separated part, as getParameter reads it.
+     */
+    public PRI addParameter(String key, String value) {
+        try {
+            value = URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        this.value = (this.value.isEmpty() ? "" : this.value + "/") + key + "=" + value;
+        return this;
+    }
+
+    public PRI addId(int id) {
+        return addParameter("id", String.valueOf(id));
+    }
+
+    public PRI addExecutable(String executable) {
+        return addParameter("exe", executable);
     }
 
     public void addKeep(String keep) {

@@ -5,6 +5,8 @@ import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -27,6 +29,17 @@ public abstract class SearchablePipe extends BasePipe {
             resultMap.put(pipe.getExecutable(), pipes);
         }
         pipes.add(pipe);
+    }
+
+    /**
+     * @return every pipe this base pipe has loaded
+     */
+    public Set<Pipe> getAll() {
+        Set<Pipe> all = new HashSet<>();
+        for (TreeSet<Pipe> pipes : resultMap.values()) {
+            all.addAll(pipes);
+        }
+        return all;
     }
 
     protected void removeItemInMap(Pipe pipe) {

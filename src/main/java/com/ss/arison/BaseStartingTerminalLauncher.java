@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ss.berris.stats.EventLogger;
+import general.analystics.Analystics;
 
 /**
  * Delays the launcher's start until the system reports ready, and gates ticking until a session
@@ -57,7 +57,7 @@ public abstract class BaseStartingTerminalLauncher extends TerminalNotificationL
 
         // True only until hideInputHint clears the "show_input_hint" flag, so the hint appears on
         // first runs only.
-        showInputHint = configurations.isFirstTimeWith("show_input_hint");
+        showInputHint = config.isFirstTimeWith("show_input_hint");
 
         waitForSystemReady();
     }
@@ -68,8 +68,8 @@ public abstract class BaseStartingTerminalLauncher extends TerminalNotificationL
      */
     protected void hideInputHint(String from) {
         showInputHint = false;
-        EventLogger.log(that, from);
-        configurations.clearFirstTimeWith("show_input_hint");
+        Analystics.logEvent(this, from);
+        config.clearFirstTimeWith("show_input_hint");
         if(inputHintView != null) {
             inputHintView.setVisibility(View.GONE);
         }
@@ -92,10 +92,10 @@ public abstract class BaseStartingTerminalLauncher extends TerminalNotificationL
 
         setIndicator(null);
 
-        if (configurations.showKeyboardOnResume()) {
+        if (config.isShowKeyboardOnResume()) {
                 logDebug("start, showInputMethod");
                 startTicking();
-                showInputMethod(true);
+                showInputMethod();
 
         } else {
             onKeyboardHidden();

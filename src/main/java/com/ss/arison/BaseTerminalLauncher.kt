@@ -7,18 +7,14 @@ import android.os.Handler
 import android.view.View
 import android.widget.Toast
 
-import com.talsavia.piping.keyboard.KeyboardIOHelper
-import com.ss.aris.open.console.impl.DeviceConsole
-import com.ss.aris.open.console.impl.IInputView
-import com.ss.aris.open.console.text.OnMessageDisplayedCallback
+import com.talsavia.piping.home.z.result.ConfigurableResultView
+import com.ss.aris.open.console.text.OnTypingFinishCallback
 import com.ss.aris.open.pipes.entity.Instruction
 import com.ss.aris.open.pipes.entity.Pipe
-import com.ss.aris.open.pipes.impl.ScriptExecutor
 import com.ss.aris.open.pipes.pri.PRI
 import com.ss.aris.open.results.IResultView
 import com.ss.aris.open.util.Logger
 import com.ss.aris.open.util.TimeUtil
-import com.ss.arison.result.horizontal.DefaultResultView
 import com.ss.arison.result.horizontal.ResultViewChangedEvent
 import com.ss.arison.events.AutoInputEnabledEvent
 import com.ss.arison.events.AutoInputEvent
@@ -27,15 +23,16 @@ import com.ss.berris.BaseAliasLauncher
 import com.ss.berris.IAdvertising
 import com.ss.berris.IEnter
 import com.ss.berris.impl.ButtonConfig
-import com.ss.berris.analytics.EventTracker
+import general.analystics.Analystics
 
 import indi.shinado.piping.bridge.IInstantRun
-import indi.shinado.piping.console.io.IOHelper
-import indi.shinado.piping.console.io.InputMethodIOHelper
+import indi.shinado.piping.console.IOHelper
+import indi.shinado.piping.console.InputMethodIOHelper
+import indi.shinado.piping.console.KeyboardIOHelper
+import indi.shinado.piping.core.DefaultPipesLoader
 import indi.shinado.piping.pipes.IPipesLoader
 import indi.shinado.piping.pipes.SystemInfo
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe
-import indi.shinado.piping.view.InputView
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -59,7 +56,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     private var typingEffectEnabled = true
 
     override fun updateInstantRuns() {
-        val i = mPipeManager.getBasePipeById(5)
+        val i = pipeManager.getBasePipeById(5)
         i.refresh()
     }
 
@@ -68,16 +65,16 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         if (inputDisplayHint != null) inputDisplayHint!!.textSize = size.toFloat()
     }
 
-    override fun setInputType(inputType: DeviceConsole.InputType) {
-        mioHelper?.setInputType(inputType)
+    override fun setInputType(types: Int) {
+        inputField?.inputType = types
     }
 
-    override fun reconnectIO() {
-        mioHelper?.switchInputView(inputView, mConsoleHelper, false)
+    fun reconnectIO() {
+        ioHelper?.initialize(this, findViewById(android.R.id.content), consoleHelper)
     }
 
-    override fun getTextColor(): Int {
-        return configurations.getTextColor(Color.WHITE)
+    fun getTextColor(): Int {
+        return config.getBaseTextColor()
     }
 
     private var autoInputLines: Array<String> = emptyArray()
@@ -94,8 +91,8 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         Logger.d("DefaultLauncher", "hide input on pause")
     }
 
-    override fun doCreate(): Boolean {
-        val result = super.doCreate()
+    override fun initialize(): Boolean {
+        val result = super.initialize()
 
         // Both templates are read once at creation, so later changes to the configuration are not
         // picked up until the next creation.
@@ -105,27 +102,27 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         return result
     }
 
-    override fun doPostResume(skipKeyboard: Boolean) {
-        if (!skipKeyboard && configurations.showKeyboardOnResume()) {
+    fun doPostResume(skipKeyboard: Boolean) {
+        if (!skipKeyboard && config.isShowKeyboardOnResume()) {
             Logger.d("DefaultLauncher", "show input on resume")
             showKeyboardDelayed()
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        autoInputEnabled = configurations.isAutoInputEnabled()
-        autoInputLines = configurations.getAutoInputString().split("\n").toTypedArray()
+        autoInputEnabled = config.getBooleanPref("autoInput", false)
+        autoInputLines = config.getStringPref("autoInputString", "").split("\n").toTypedArray()
     }
 
     override fun addDefaultPipes() {
-        val b = that.resources.getBoolean(R.bool.use_simple_results)
+        val b = resources.getBoolean(R.bool.use_simple_results)
 
         // The simple layout adds only pipes 10 and 19. It also skips the parent's default pipes.
         if (b) {
-            addPipeById(10)
-            addPipeById(19)
+            addAliasById(10)
+            addAliasById(19)
         } else {
             val default = getString(R.string.default_plugins_in_folder)
             // The plugin list is separated by ";". Entries that are not numbers are skipped, so
@@ -133,31 +130,31 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
             val ids = default.split(";").toTypedArray()
             for (id in ids) {
                 try {
-                    addPipeById(Integer.parseInt(id))
+                    addAliasById(Integer.parseInt(id))
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
             }
 
-            val internalShell = mPipeManager.getDefaultPipeById(78)
+            val internalShell = pipeManager.getBasePipeById(78).defaultPipe
             internalShell.executable = "/storage/emulated/0/DCIM/Camera"
             internalShell.displayName = "/Camera"
-            addPipe(internalShell)
+            addAliasPipe(internalShell)
 
             super.addDefaultPipes()
         }
     }
 
     override fun onBackKeyPressed(): Boolean {
-        val io = mioHelper
+        val io = ioHelper
         // Only the built-in keyboard consumes back. The return value of hideInputMethod decides
         // whether back was handled. When ads are enabled, a toast also prompts for a second press
         // to exit.
         if (io is KeyboardIOHelper) {
             val b = hideInputMethod(true)
             if (b) {
-                if ((that as IAdvertising).isAdEnabled()) {
-                    Toast.makeText(that, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show()
+                if ((this as IAdvertising).isAdEnabled()) {
+                    Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show()
                 }
             }
             return b
@@ -167,14 +164,14 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
 
     // true when the device navigates with a D-pad, trackball or wheel
     protected fun hasSoftNavigation(): Boolean {
-        val config = that.resources.configuration
+        val config = resources.configuration
         // The range covers NAVIGATION_DPAD, NAVIGATION_TRACKBALL and NAVIGATION_WHEEL, which are
         // consecutive constants.
         val deviceHandleBackKey = config.navigation in Configuration.NAVIGATION_DPAD..Configuration.NAVIGATION_WHEEL
         return deviceHandleBackKey
     }
 
-    override fun getPipeIcons(): Map<String, ButtonConfig> {
+    fun getPipeIcons(): Map<String, ButtonConfig> {
         val map = HashMap<String, ButtonConfig>()
         map["id=2"] = ButtonConfig(R.drawable.ic_p_add, false)
         map["id=13"] = ButtonConfig(R.drawable.ic_uninstall, false)
@@ -192,72 +189,11 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         return null
     }
 
-    override fun provideInputView(): IInputView? {
-        if (inputDisplay == null) return null
-        return InputView(inputDisplay, indicatorTv)
+    override fun createResultView(): IResultView? {
+        return if (findViewById<View?>(R.id.selections) == null) null else ConfigurableResultView()
     }
 
-    override fun provideResultView(): IResultView? {
-        return if (findViewById<View?>(R.id.selections) == null) null else DefaultResultView()
-    }
-
-    override fun setKeyboardStyle(style: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setKeyboardStyle(style)
-        }
-    }
-
-    override fun setKeyboardHeight(height: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setLayout(height)
-        }
-    }
-
-    override fun setKeyboardBackground(color: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setBackgroundColor(color)
-        }
-    }
-
-    override fun setKeyboardButtonColor(color: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setButtonColor(color)
-        }
-    }
-
-    override fun setKeyboardTextColor(color: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setTextColor(color)
-        }
-    }
-
-    override fun setKeyboardSoundEffectEnabled(enabled: Boolean) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setKeyboardSoundEffectEnabled(enabled)
-        }
-    }
-
-    override fun setKeyboardVibrate(vibrate: Int) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.setKeyboardVibrate(vibrate)
-        }
-    }
-
-    override fun displaySymbols(display: Boolean) {
-        val io = mioHelper
-        if (io is KeyboardIOHelper) {
-            io.displaySymbols(display)
-        }
-    }
-
-    override fun providePipesLoader(): IPipesLoader? {
+    override fun createPipesLoader(): IPipesLoader? {
         return DefaultPipesLoader()
     }
 
@@ -293,17 +229,17 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     override fun clear() {
-        resultView?.clear(false)
+        resultView?.clear()
         displayView?.clear(false)
-        mioHelper?.clearInput()
+        ioHelper?.clear()
     }
 
-    override fun clearInput() {
-        mioHelper?.clearInput()
+    fun clearInput() {
+        ioHelper?.clear()
     }
 
     override fun setIndicator(path: String?) {
-        val userName = configurations.getUserName()
+        val userName = config.getUserEmail()
         // A null path shows the home marker "~" after the user name.
         if (path == null) {
             indicatorTv?.text = "$userName:~"
@@ -312,15 +248,16 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         }
     }
 
-    override fun isInputMethodShowing(): Boolean {
-        return mioHelper?.isShowing() ?: false
+    fun isInputMethodShowing(): Boolean {
+        val io = ioHelper
+        return io is KeyboardIOHelper && io.isKeyboardVisible()
     }
 
     protected fun showKeyboardDelayed() {
         // The system input method gets a 500 ms delay before it is shown. The built-in keyboard is
         // shown without delay.
-        val delay = if (mioHelper is InputMethodIOHelper) 500L else 0L
-        Handler().postDelayed({ showInputMethod(true) }, delay)
+        val delay = if (ioHelper is InputMethodIOHelper) 500L else 0L
+        Handler().postDelayed({ showInputMethod() }, delay)
     }
 
     protected fun isAutoInputEnabled(): Boolean {
@@ -328,11 +265,11 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     protected fun loadConsoleOutput(): String {
-        return configurations.getConsoleOutput()
+        return config.getConsoleOut()
     }
 
     protected fun loadExecutingString(): String {
-        return configurations.getExecutingString()
+        return config.getExecuting()
     }
 
     private fun formatConsoleOutput(): String {
@@ -371,14 +308,14 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     protected fun formatInitText(): String {
-        var text = configurations.getInitText()
+        var text = config.getInitText()
         // Every "//" in the configured init text becomes a newline. "$t" is a 12-hour time with
         // seconds and "$v" is the app version name.
         text = text.replace("//".toRegex(), "\n")
         val sdf = SimpleDateFormat("hh:mm:ss", Locale.ENGLISH)
         val t = sdf.format(Date())
         text = text.replace("$" + "t", t, false)
-        val version = SystemInfo(that).versionName
+        val version = SystemInfo(this).versionName
         text = text.replace("$" + "v", version, false)
         return text
     }
@@ -400,7 +337,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
                 if (head.isNotEmpty()) s = PRI(head, arg).toString()
                 // The runnable runs only once typing has finished. When there is nothing to type,
                 // it runs at once.
-                input(s) { runSafely(runnable) }
+                inputWithCallback(s) { runSafely(runnable) }
                 return
             }
         }
@@ -411,21 +348,22 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         r?.run()
     }
 
-    override fun disconnectIO() {
-        mioHelper?.disconnect()
+    fun disconnectIO() {
+        ioHelper?.suspend()
     }
 
     override fun notify(pipe: Pipe) {}
 
-    override fun enableAutoTypingEffect() {
+    fun enableAutoTypingEffect() {
         typingEffectEnabled = true
     }
 
-    override fun disableAutoTypingEffect() {
+    fun disableAutoTypingEffect() {
         typingEffectEnabled = false
     }
 
-    override fun onEnter(pipe: Pipe?, data: String?) {
+    override fun onEnter(pipe: Pipe?) {
+        val data = ioHelper?.getText()
         val s = getPipeChain(pipe)
         if (s.isNotEmpty()) {
             input(s)
@@ -433,12 +371,12 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
 
         // The chain text is typed before the parent handles the enter, so it appears ahead of any
         // output from executing the pipe.
-        super.onEnter(pipe, data)
+        super.onEnter(pipe)
 
         // The empty-results display is scheduled 200 ms later, only when the pipe is null or is
-        // neither id 11 nor one that produces a result.
-        if (canDelayResults() && (pipe == null || pipe.id != 11 && !pipe.hasResult())) {
-            doDelay({ displayResultsOnEmpty() }, 200)
+        // not id 11.
+        if (canDelayResults() && (pipe == null || pipe.id != 11)) {
+            runDelayed({ displayEmptyResults() }, 200)
         }
 
         trackExecution(pipe, data)
@@ -454,7 +392,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
             if (basePipe == null) {
                 name = "BP_NULL"
             } else if (p.id == 18) {
-                p = ScriptExecutor.convert(pipeManager, p.executable)
+                p = pipeManager.getPipeByScript(p.executable)
                 name = if (p != null && p.basePipe != null) {
                     "alias_" + p.basePipe!!.javaClass.simpleName
                 } else {
@@ -463,7 +401,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
             } else {
                 name = basePipe.javaClass.simpleName
             }
-            val that = this.that
+            val that = this
             // On an id-18 pipe that resolves, the id reported is the resolved pipe's id, not 18.
             if (that is IEnter && p != null) {
                 that.onEnterPipe(p.id)
@@ -471,7 +409,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         }
         // The "Pipe" suffix is stripped from the class name, so ApplicationPipe is tracked as
         // "Application".
-        EventTracker.track(that, "exe_", data, name.replace("Pipe", ""))
+        Analystics.logCategoryEvent(this, "exe_", data, name.replace("Pipe", ""))
     }
 
     protected fun canDelayResults(): Boolean {
@@ -482,19 +420,19 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         return true
     }
 
-    override fun input(msg: String, callback: OnMessageDisplayedCallback?) {
+    override fun inputWithCallback(msg: String, callback: OnTypingFinishCallback?) {
         // Only calls without a callback are checked. Text that does not parse as a PRI, or whose
         // head is http or https, goes to the parent with a null callback. Everything else passes
         // through unchanged.
         if (callback == null) {
             val pri = PRI.parse(msg)
             if (pri == null || "http" == pri.head || "https" == pri.head) {
-                super.input(msg, null)
+                super.inputWithCallback(msg, null)
                 return
             }
         }
 
-        super.input(msg, callback)
+        super.inputWithCallback(msg, callback)
     }
 
     @Subscribe
@@ -511,17 +449,17 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
 
     override fun onNothing() {
         super.onNothing()
-        logState("onResultsDisplayed0")
+        logDebug("onResultsDisplayed0")
         typeNextAutoInput(false)
     }
 
     override fun displayResult(results: Collection<Pipe>, instruction: Instruction?, delayMillis: Int) {
         val re = ArrayList(results)
-        resultView?.displayResult(re)
+        resultView?.displayResult(re, delayMillis)
         // The instruction must be non-null here. A non-empty instruction is passed on as
         // hasInstruction.
-        logState("onResultsDisplayed1: " + instruction!!.isEmpty())
-        typeNextAutoInput(!instruction.isEmpty)
+        logDebug("onResultsDisplayed1: " + instruction!!.isBodyEmpty())
+        typeNextAutoInput(!instruction.isBodyEmpty())
     }
 
     protected open fun typeNextAutoInput(hasInstruction: Boolean) {
@@ -537,7 +475,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         setIndicator(null)
     }
 
-    override fun onPipesReady() {
+    fun onPipesReady() {
     }
 
     @Subscribe
@@ -558,21 +496,21 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
 
     @Subscribe
     fun onResultViewChanged(event: ResultViewChangedEvent) {
-        resultView?.changeResultDisplay(event.displayMode)
+        resultView?.refresh()
     }
 
     override fun startTicking() {
-        if (configurations.isCursorEnabled()) inputView?.startTicking()
+        if (config.isCursorEnabled()) ticker.start()
     }
 
     override fun stopTicking() {
-        inputView?.stopTicking()
+        ticker.stop()
     }
 
-    override fun getAllAppExecutables(): String {
+    fun getAllAppExecutables(): String {
         // Entries are joined with a trailing ";" after each executable. No apps gives an empty
         // string.
-        val appPipe = mPipeManager.getBasePipeById(2) as ApplicationPipe
+        val appPipe = pipeManager.getBasePipeById(2) as ApplicationPipe
         val all = appPipe.all
         val sb = StringBuilder()
         for (p in all) {

@@ -9,18 +9,19 @@ import android.widget.RadioButton
 import android.widget.Toast
 import com.ss.aris.R
 import com.ss.aris.open.widget.ArisWidget
-import com.ss.arison.configs.ConfigEvent
 import com.ss.arison.configs.WidgetChangeEvent
 import com.ss.arison.multiple.BaseSingleTerminalLauncher
 import com.ss.berris.accounts.LoginActivity
 import com.ss.berris.events.VipChangedEvent
 import com.ss.berris.impl.VipStore
 import com.ss.berris.TerminalHost
-import com.ss.berris.saas.LCObject
-import com.ss.terminal2.NewWidget
+import com.talsavia.piping.ariswidget.BasicWidget
+import com.talsavia.piping.ariswidget.DisplayConfigWidget
 import indi.shinado.piping.account.UserInfo
 import indi.shinado.piping.account.UserLoginEvent
 import indi.shinado.piping.saas.ISucceedCallback
+import indi.shinado.piping.saas.SaasFactory
+import indi.talsavia.piping.config.ConfigChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -57,27 +58,27 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     override fun setContentView() {
         setContentView(R.layout.home_terminal)
 
-        TYPEFACE = Typeface.createFromAsset(that.assets, "ubuntu.ttf")
+        TYPEFACE = Typeface.createFromAsset(assets, "ubuntu.ttf")
 
         //init wigdet according to what set before
-        val displayNewUser282Dialog = globalConfig.getBoolean("new_user_282", false)
+        val displayNewUser282Dialog = config.getBooleanPref("new_user_282", false)
         if (displayNewUser282Dialog) {
-            configurations.widget = 1
+            config.setWidgetId(1)
         }
-        widget = if (configurations.getWidget() == 0) OriginalWidget() else NewWidget()
+        widget = if (config.getWidgetId() == 0) BasicWidget() else DisplayConfigWidget()
 
-        val displayAris = globalConfig.isFirstTimeUsing("displayUpgrateArisOldUserDialog")
+        val displayAris = config.isFirstTimeWith("displayUpgrateArisOldUserDialog")
 
         if (displayAris && isFirstLaunch) {
-            val dialog = Dialog(that, R.style.MGDialog)
+            val dialog = Dialog(this, R.style.MGDialog)
             dialog.setContentView(R.layout.dialog_aris_letter)
             dialog.show()
 
             dialog.findViewById<View>(R.id.btn_login).setOnClickListener {
                 dialog.dismiss()
-                LoginActivity.start(that, true, 1)
+                LoginActivity.start(this, true, 1)
             }
-        } else if (!displayNewUser282Dialog && globalConfig.isFirstTimeUsing("displayUpgrateAris282")) {
+        } else if (!displayNewUser282Dialog && config.isFirstTimeWith("displayUpgrateAris282")) {
             showDesignChooser()
         }
     }
@@ -87,15 +88,15 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     }
 
     val isFirstLaunch: Boolean
-        get() = !that.getSharedPreferences("piping", Activity.MODE_PRIVATE).getBoolean("firstTime", true)
+        get() = !getSharedPreferences("piping", Activity.MODE_PRIVATE).getBoolean("firstTime", true)
 
     override fun applyInitialText() {
         super.applyInitialText()
-        configurations.initText = "wsp_stp_auth_build.bui\nAccount:******\nPassword:***************\nAccess granted//\nLoading configurations...\nLoading variables...\nLoading system config...\nInitializing Protocol Aris...\nInitialization completed.\nAris Console version \$v"
+        config.setInitText("wsp_stp_auth_build.bui\nAccount:******\nPassword:***************\nAccess granted//\nLoading configurations...\nLoading variables...\nLoading system config...\nInitializing Protocol Aris...\nInitialization completed.\nAris Console version \$v")
     }
 
     private fun showDesignChooser() {
-        val dialog = Dialog(that, R.style.MGDialog)
+        val dialog = Dialog(this, R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_update_282)
         dialog.show()
 
@@ -118,15 +119,15 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
         goBtn.setOnClickListener {
             if (rbNewDesign.isChecked) {
                 widget.onDestroy()
-                configurations.widget = 1
-                widget = NewWidget()
+                config.setWidgetId(1)
+                widget = DisplayConfigWidget()
                 attachWidget(widget)
-                configurations.setKeyboardBackground(0)
-                configurations.setInputMethod(0)
-                configurations.setKeyboardStyle(5)
-                configurations.setDisplaySymbols(true)
+                config.setIntPref("keyboardBackground", 0)
+                config.setInputMethod(0)
+                config.setIntPref("keyboardStyle", 5)
+                config.setBooleanPref("displaySymbols", true)
 
-                EventBus.getDefault().post(ConfigEvent(0))
+                EventBus.getDefault().post(ConfigChangeEvent())
             }
             dialog.dismiss()
         }
@@ -135,7 +136,7 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     @Subscribe
     fun onWidgetChangeEvent(event: WidgetChangeEvent) {
         widget.onDestroy()
-        widget = if (event.type == 0) OriginalWidget() else NewWidget()
+        widget = if (event.type == 0) BasicWidget() else DisplayConfigWidget()
         attachWidget(widget)
     }
 
@@ -154,15 +155,14 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     }
 
     private fun updateVipStatus(user: UserInfo, level: Int) {
-        val lc = LCObject()
-        lc.name = "Users"
-        lc.objectId = user.id
+        val lc = SaasFactory.createObject(this, "Users")
+        lc.setObjectId(user.id)
         lc.put("isVIP", true)
         lc.save(object : ISucceedCallback {
             override fun onSucceed(`object`: String) {
                 showStatus("update purchase succeed")
 
-                VipStore(that).setVip(true)
+                VipStore(this@ArisTerminal).setVip(true)
                 EventBus.getDefault().post(VipChangedEvent(true))
             }
 
@@ -171,7 +171,7 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
                 // retry right away until the attempt limit is reached
                 if (!isAtLeastLevel(level)) {
                     updateVipStatus(user, level + 1)
-                    Toast.makeText(that, that.getString(R.string.retry_on_failure_to_write_purchase_info, level), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@ArisTerminal, getString(R.string.retry_on_failure_to_write_purchase_info, level), Toast.LENGTH_LONG).show()
                 }
             }
         })

@@ -1,14 +1,16 @@
 package com.ss.berris.impl.keyboard;
 
 import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.ss.aris.open.pipes.entity.Pipe;
-import com.ss.aris.open.pipes.impl.ScriptExecutor;
 import com.ss.aris.open.pipes.pri.PRI;
 import com.ss.berris.BaseBerrisLauncher;
-import com.ss.common.Logger;
+import com.ss.aris.open.util.Logger;
+import com.talsavia.piping.provider.PipesLoader;
 
-import indi.shinado.piping.feed.NotificationEvent;
+import indi.shinado.piping.addons.feed.NotificationEvent;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.utils.WebsiteUtil;
 
@@ -28,7 +30,6 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher{
         getPipeManager().start();
     }
 
-    @Override
     protected void goodToGo() {
 
     }
@@ -41,11 +42,9 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher{
     /**
      * Clears the result list whenever nothing matches.
      */
-    @Override
     public void onNothing() {
-        super.onNothing();
         if(resultView != null){
-            resultView.displayResult(new ArrayList<>());
+            resultView.clear();
         }
 
     }
@@ -59,12 +58,12 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher{
                 .addExecutable(event.pkg)
                 .toString();
 
-        Pipe item = ScriptExecutor.getPipe(mPipeManager, executable);
+        Pipe item = pipeManager.getPipeByScript(executable);
         String title = event.title;
         String msg = event.content;
         // If no app pipe matches the package, the name is empty and item is passed as null.
         String name = item != null ? item.getDisplayName() : "";
-        PendingIntent pendingIntent = event.intent;
+        PendingIntent pendingIntent = event.pendingIntent;
 
         pri = new PRI("com.ss.feed");
 
@@ -74,12 +73,8 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher{
             final String website = WebsiteUtil.extractUrl(msg);
 
             if(website != null) {
-                item.pendingIntent = new Runnable() {
-                    @Override
-                    public void run() {
-                        WebsiteUtil.start(that, website);
-                    }
-                };
+                item.pendingIntent = PendingIntent.getActivity(this, 0,
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(website)), PendingIntent.FLAG_IMMUTABLE);
             } else {
                 item.pendingIntent = pendingIntent;
             }
@@ -107,7 +102,7 @@ public abstract class KeyboardStyleLauncher extends BaseBerrisLauncher{
     }
 
     @Override
-    protected IPipesLoader providePipesLoader() {
-        return new BerrisPipesLoader();
+    protected IPipesLoader createPipesLoader() {
+        return new PipesLoader();
     }
 }

@@ -2,12 +2,9 @@ package com.ss.berris;
 
 import android.content.Intent;
 
-import com.ss.aris.open.icons.AbsIconPackManager;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.util.Logger;
-import com.ss.berris.impl.BerrisIconPackManager;
-import com.ss.berris.impl.IconMapping;
 
 import indi.shinado.piping.console.DefaultLauncher;
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
@@ -18,8 +15,6 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Adds first-run setup of aliases and search, intent-delivered app results, and lifecycle flags on
@@ -27,6 +22,9 @@ import java.util.Map;
  */
 public abstract class BaseBerrisLauncher extends DefaultLauncher{
     protected boolean destroyed = false, paused = false;
+
+    /** Names the launcher's source in the one-time folder key. */
+    protected String mFrom = "";
 
     private boolean showingIntentResults = false;
 
@@ -40,26 +38,17 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
         return "";
     }
 
-    @Override
-    protected AbsIconPackManager getIpManager(String iconPack) {
-        return new BerrisIconPackManager(that, iconPack, createIconPackMap());
-    }
-
-    protected Map<String, IconMapping> createIconPackMap(){
-        return new HashMap<>();
-    }
-
     /**
      * The flag key includes mFrom, so each source value gets its own one-time setup; the flag is
      * cleared before the work, so a failure part-way is not retried.
      */
     protected void initFolderIfFirst(){
-        if(configurations != null && configurations.isFirstTimeWith("folder_init_" + mFrom)){
-            configurations.clearFirstTimeWith("folder_init_" + mFrom);
+        if(config != null && config.isFirstTimeWith("folder_init_" + mFrom)){
+            config.clearFirstTimeWith("folder_init_" + mFrom);
             // Aliases are added between these two EventBus calls, and the search entry after them.
-            EventBus.getDefault().q(this);
+            EventBus.getDefault().unregister(this);
             addDefaultAliases();
-            EventBus.getDefault().o(this);
+            EventBus.getDefault().register(this);
             addDefaultSearch();
         }
     }
@@ -73,14 +62,8 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
     }
 
     @Override
-    protected void onInitCreate() {
-        super.onInitCreate();
-    }
-
-    @Override
-    public void onSystemReady() {
+    protected void startUp() {
         initFolderIfFirst();
-        super.onSystemReady();
     }
 
     protected abstract void onIntentApps();
@@ -101,7 +84,7 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
             onIntentApps();
             ArrayList parcelables = intent.getParcelableArrayListExtra("apps");
             if(resultView != null){
-                resultView.displayResult(parcelables);
+                resultView.displayResult(parcelables, 0);
             }
         }
     }
@@ -121,13 +104,13 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
     }
 
     @Override
-    protected boolean doCreate() {
-        Logger.d("DLBasePluginActivity", "doCreate=" + (that == null ? "nil" : that.getPackageName()));
+    protected boolean initialize() {
+        Logger.d("DLBasePluginActivity", "doCreate=" + getPackageName());
 
         // One-time: turns off app install info on the first creation only.
-        if(configurations.isFirstTimeWith("berris_init_on_create")){
-            configurations.clearFirstTimeWith("berris_init_on_create");
-            configurations.setDisplayAppInstallInfo(false);
+        if(config.isFirstTimeWith("berris_init_on_create")){
+            config.clearFirstTimeWith("berris_init_on_create");
+            config.setBooleanPref("displayAppInstallInfo", false);
         }
 
         return true;
@@ -139,7 +122,7 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
     protected void addDefaultAliases(){
         String[] s = getDefaultAliasScripts();
         for(String i: s){
-            Pipe pipe = mPipeManager.getPipeByScript(i);
+            Pipe pipe = pipeManager.getPipeByScript(i);
             if(pipe != null){
                 addAliasPipe(pipe);
             }
@@ -151,7 +134,7 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
      */
     protected boolean addAliasPipe(Pipe pipe) {
         if (pipe != null) {
-            mPipeManager.addAlias(pipe);
+            pipeManager.addPipe(pipe);
             return true;
         }
 
@@ -162,7 +145,7 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
         Pipe p;
         Logger.d("Alias", "add by id->" + pipeId);
 
-        BasePipe basePipe = mPipeManager.getBasePipeById(pipeId);
+        BasePipe basePipe = pipeManager.getBasePipeById(pipeId);
         if(basePipe != null){
             p = basePipe.getDefaultPipe();
             if(p != null) addAliasPipe(p);
@@ -171,9 +154,9 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
 
     protected void addDefaultSearch(){
         // Saves a Google search entry under pipe id 4 and posts an InstantRunChangeEvent.
-        new InstantEntity(buildPipeUri(4, "https://www.google.com/search?q="), "Google", "website").save();
+        new InstantEntity(buildPipeUri(4, "https://www.google.com/search?q="), "Google", 3).save();
 
-        EventBus.getDefault().k(new InstantRunChangeEvent());
+        EventBus.getDefault().post(new InstantRunChangeEvent());
     }
 
     /**
@@ -196,23 +179,17 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
         destroyed = true;
     }
 
-    @Override
     protected void onContentViewSet() {
-        super.onContentViewSet();
         // The key includes the package name, so onFirstInstall runs once per package.
-        if(configurations.isFirstTimeUsing("install:" + that.getPackageName())){
+        if(config.isFirstTimeWith("install:" + getPackageName())){
             onFirstInstall();
         }
     }
 
-    @Override
     public void resume(boolean quick) {
         if(showingIntentResults){
             showingIntentResults = false;
-            return;
         }
-
-        super.resume(quick);
     }
 
 }

@@ -44,7 +44,7 @@ abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), p,
             ITextureAris.ColorType.CONTACT -> Color.YELLOW
             // THEME is read from app resources, so it follows the window base color instead of
             // being fixed like the other types.
-            ITextureAris.ColorType.THEME -> that.resources.getColor(R.color.window_base_color)
+            ITextureAris.ColorType.THEME -> resources.getColor(R.color.window_base_color)
             else -> -1
         }
     }

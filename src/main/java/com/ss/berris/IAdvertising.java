@@ -1,0 +1,6 @@
+package com.ss.berris;
+
+public interface IAdvertising {
+
+    boolean isAdEnabled();
+}

@@ -1,0 +1,15 @@
+package com.ss.berris;
+
+/**
+ * Default look of a launcher's built-in keyboard.
+ */
+public interface k_2 {
+
+    int getDefaultKeyboardButtonColor();
+
+    int getDefaultKeyboardBackground();
+
+    int getDefaultKeyboardTextColor();
+
+    int getDefaultKeyboardStyle();
+}

@@ -1,0 +1,6 @@
+package indi.shinado.piping.bridge;
+
+public interface IInstantRun {
+
+    void updateInstantRuns();
+}
