@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -19,6 +20,12 @@ import indi.shinado.piping.saas.IFoundCallback;
 import indi.shinado.piping.saas.IQuery;
 
 class LocalQuery implements IQuery {
+
+    /**
+     * Tables of redeem codes and purchase orders: only the hosted service can vouch for them, so
+     * this stand-in finds no row in them, whatever its files hold.
+     */
+    private static final List<String> PURCHASE_TABLES = Arrays.asList("Premium", "Purchases");
 
     private final File folder;
     private final String table;
@@ -53,7 +60,7 @@ class LocalQuery implements IQuery {
     public void find(final IFoundCallback callback) {
         final List<LocalObject> found = new ArrayList<>();
         try {
-            JSONArray rows = LocalCloud.read(folder, table);
+            JSONArray rows = PURCHASE_TABLES.contains(table) ? new JSONArray() : LocalCloud.read(folder, table);
             for (int i = 0; i < rows.length(); i++) {
                 LocalObject object = new LocalObject(folder, table, rows.getJSONObject(i));
                 if (matches(object)) {

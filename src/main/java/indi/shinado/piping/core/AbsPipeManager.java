@@ -44,13 +44,22 @@ public abstract class AbsPipeManager {
             }
         };
         for (BasePipe pipe : loader.load(context)) {
-            pipe.setContext(context);
-            pipe.setConsole(console);
-            pipe.setPipeManager(this);
-            pipe.onCreate();
-            pipe.load(translator, listener, 0);
-            basePipes.add(pipe);
+            addNewPipe(pipe, null, listener);
         }
+    }
+
+    /**
+     * Sets the pipe up in this console, loads its items and makes it searched.
+     *
+     * @param from the package the pipe comes from
+     */
+    public void addNewPipe(BasePipe pipe, String from, BasePipe.OnItemsLoadedListener listener) {
+        pipe.setContext(context);
+        pipe.setConsole(console);
+        pipe.setPipeManager(this);
+        pipe.onCreate();
+        pipe.load(translator, listener, 0);
+        basePipes.add(pipe);
     }
 
     public AbsTranslator getTranslator() {

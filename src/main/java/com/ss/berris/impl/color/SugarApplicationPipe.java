@@ -3,12 +3,12 @@ package com.ss.berris.impl.color;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.Palette;
 
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.util.Logger;
-
-import f.m.a.b;
 
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 
@@ -43,14 +43,19 @@ public class SugarApplicationPipe extends ApplicationPipe {
 
         // Apps with no drawable, or for which no colour is produced, get no entry, so getColor
         // falls back.
-        Drawable drawable = appManager.resolveDrawable(item.getExecutable());
+        Drawable drawable;
+        try {
+            drawable = context.getPackageManager().getApplicationIcon(item.getExecutable().split(",")[0]);
+        } catch (PackageManager.NameNotFoundException e) {
+            drawable = null;
+        }
 
         if(drawable != null) {
             Bitmap bitmap = getBitmapFromDrawable(drawable);
 
-            b.d_2 p = new b.b_2(bitmap).a().e();
+            Palette.Swatch p = new Palette.Builder(bitmap).generate().getDominantSwatch();
             if (p != null) {
-                int color = p.e();
+                int color = p.getRgb();
                 Logger.d("SugarApplication", item.getExecutable() + ", " + color);
                 colorMap.put(item.getExecutable(), color);
             }

@@ -6,15 +6,15 @@ import android.content.DialogInterface
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import android.support.v7.app.AlertDialog
 import com.ss.aris.R
-import com.ss.berris.accounts.Analytics
 import com.ss.berris.events.PremiumEvent
 import com.ss.berris.impl.Settings
 import indi.shinado.piping.account.UserManager
 import indi.shinado.piping.saas.IFoundCallback
 import indi.shinado.piping.saas.ISObject
 import indi.shinado.piping.saas.SaasFactory
+import general.analystics.Analystics
 import org.greenrobot.eventbus.EventBus
 
 class OrderRedeemer(activity: Context) {
@@ -45,7 +45,7 @@ class OrderRedeemer(activity: Context) {
         track(context, "redeem")
         showLoading(R.string.loading)
         SaasFactory.getQuery(context, "Purchases").equalTo("orderId", orderId).find(object : IFoundCallback {
-            override fun found(list: MutableList<ISObject>?) {
+            override fun onFound(list: List<ISObject>?) {
                 if (list.isNullOrEmpty()) {
                     track(context, "notFound")
                     showNotFoundDialog(R.string.order_id_not_found, then)
@@ -54,9 +54,9 @@ class OrderRedeemer(activity: Context) {
                 }
             }
 
-            override fun onFailed(msg: String?) {
+            override fun onFailed() {
                 track(context, "failed3")
-                showFailedDialog(msg ?: "nil", then)
+                showFailedDialog("nil", then)
             }
         })
     }
@@ -64,27 +64,27 @@ class OrderRedeemer(activity: Context) {
     private fun showNotFoundDialog(labelRes: Int, then: () -> Unit) {
         dismissLoading()
         val builder = AlertDialog.Builder(context)
-        builder.p(R.string.redeem_premium_failed)
-        builder.g(context.getString(R.string.redeem_premium_failed_hint, context.getString(labelRes)))
-        builder.m(R.string.ok, null as DialogInterface.OnClickListener?)
-        builder.k { then() }
-        builder.t()
+        builder.setTitle(R.string.redeem_premium_failed)
+        builder.setMessage(context.getString(R.string.redeem_premium_failed_hint, context.getString(labelRes)))
+        builder.setPositiveButton(R.string.ok, null as DialogInterface.OnClickListener?)
+        builder.setOnDismissListener { then() }
+        builder.show()
     }
 
     private fun showFailedDialog(code: String, then: () -> Unit) {
         dismissLoading()
         val builder = AlertDialog.Builder(context)
-        builder.p(R.string.redeem_premium_failed)
-        builder.g(context.getString(R.string.redeem_premium_failed_hint, code))
-        builder.m(R.string.ok, null as DialogInterface.OnClickListener?)
-        builder.k { then() }
-        builder.t()
+        builder.setTitle(R.string.redeem_premium_failed)
+        builder.setMessage(context.getString(R.string.redeem_premium_failed_hint, code))
+        builder.setPositiveButton(R.string.ok, null as DialogInterface.OnClickListener?)
+        builder.setOnDismissListener { then() }
+        builder.show()
     }
 
     private fun onRedeemSucceeded() {
         track(context, "succeed")
         Settings(context).setPremium(true)
-        EventBus.c().j(PremiumEvent(true))
+        EventBus.getDefault().post(PremiumEvent(true))
         dismissLoading()
         showPremiumDialog()
     }
@@ -96,9 +96,9 @@ class OrderRedeemer(activity: Context) {
 
     private fun showLoading(labelRes: Int) {
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.Theme_AppCompat_Dialog))
-        builder.p(labelRes)
-        builder.r(R.layout.dialog_loading)
-        loadingDialog = builder.t()
+        builder.setTitle(labelRes)
+        builder.setView(R.layout.dialog_loading)
+        loadingDialog = builder.show()
     }
 
     private fun showPremiumDialog() {
@@ -110,7 +110,7 @@ class OrderRedeemer(activity: Context) {
 
     companion object {
         fun track(context: Context, value: String) {
-            Analytics.logEvent(context, "OrderId", value)
+            Analystics.logEvent(context, "OrderId", value)
         }
     }
 }

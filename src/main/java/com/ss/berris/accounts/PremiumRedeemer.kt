@@ -6,12 +6,11 @@ import android.content.DialogInterface
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import android.support.v7.app.AlertDialog
 import com.ss.aris.R
-import com.ss.berris.accounts.Analytics
 import com.ss.berris.events.PremiumEvent
 import com.ss.berris.impl.Settings
-import com.ss.common.Logger
+import com.ss.aris.open.util.Logger
 import indi.shinado.piping.account.UserInfo
 import indi.shinado.piping.account.UserLoginEvent
 import indi.shinado.piping.account.UserManager
@@ -19,6 +18,7 @@ import indi.shinado.piping.saas.IFoundCallback
 import indi.shinado.piping.saas.ISObject
 import indi.shinado.piping.saas.ISucceedCallback
 import indi.shinado.piping.saas.SaasFactory
+import general.analystics.Analystics
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -33,7 +33,7 @@ class PremiumRedeemer(activity: Context) {
         track(context, "redeem")
         showLoading(R.string.loading)
         SaasFactory.getQuery(context, "Premium").equalTo("code", code).find(object : IFoundCallback {
-            override fun found(list: MutableList<ISObject>?) {
+            override fun onFound(list: List<ISObject>?) {
                 list?.firstOrNull()?.let { bindRedeemCode(code, it, then) }
                     ?: run {
                         track(context, "notFound")
@@ -41,9 +41,9 @@ class PremiumRedeemer(activity: Context) {
                     }
             }
 
-            override fun onFailed(msg: String?) {
+            override fun onFailed() {
                 track(context, "failed3")
-                showCodeFailedDialog(msg ?: "nil", then)
+                showCodeFailedDialog("nil", then)
             }
         })
     }
@@ -51,29 +51,29 @@ class PremiumRedeemer(activity: Context) {
     internal fun showCodeNotFoundDialog(labelRes: Int, then: () -> Unit) {
         dismissLoading()
         AlertDialog.Builder(context).apply {
-            p(R.string.redeem_premium_failed)
-            g(this@PremiumRedeemer.context.getString(R.string.redeem_premium_failed_hint, this@PremiumRedeemer.context.getString(labelRes)))
-            m(R.string.ok, null as DialogInterface.OnClickListener?)
-            k { then() }
-            t()
+            setTitle(R.string.redeem_premium_failed)
+            setMessage(this@PremiumRedeemer.context.getString(R.string.redeem_premium_failed_hint, this@PremiumRedeemer.context.getString(labelRes)))
+            setPositiveButton(R.string.ok, null as DialogInterface.OnClickListener?)
+            setOnDismissListener { then() }
+            show()
         }
     }
 
     private fun showCodeFailedDialog(state: String, then: () -> Unit) {
         dismissLoading()
         AlertDialog.Builder(context).apply {
-            p(R.string.redeem_premium_failed)
-            g(this@PremiumRedeemer.context.getString(R.string.redeem_premium_failed_hint, state))
-            m(R.string.ok, null as DialogInterface.OnClickListener?)
-            k { then() }
-            t()
+            setTitle(R.string.redeem_premium_failed)
+            setMessage(this@PremiumRedeemer.context.getString(R.string.redeem_premium_failed_hint, state))
+            setPositiveButton(R.string.ok, null as DialogInterface.OnClickListener?)
+            setOnDismissListener { then() }
+            show()
         }
     }
 
     internal fun onCodeRedeemed() {
         track(context, "succeed")
         Settings(context).setPremium(true)
-        EventBus.c().j(PremiumEvent(true))
+        EventBus.getDefault().post(PremiumEvent(true))
         dismissLoading()
         showBecomePremiumDialog()
     }
@@ -83,7 +83,7 @@ class PremiumRedeemer(activity: Context) {
                 .equalTo("objectId", user.id)
                 .find(object : IFoundCallback {
 
-                    override fun found(list: MutableList<ISObject>?) {
+                    override fun onFound(list: List<ISObject>?) {
                         list?.firstOrNull()?.let { premiumUserData ->
                             premiumUserData.put("isVIP", true)
                             premiumUserData.save(RedeemSaveCallback(this@PremiumRedeemer))
@@ -91,7 +91,7 @@ class PremiumRedeemer(activity: Context) {
                                 ?: showCodeNotFoundDialog(R.string.redeem_user_not_found, RedeemUserNotFoundCallback(this@PremiumRedeemer))
                     }
 
-                    override fun onFailed(msg: String?) {
+                    override fun onFailed() {
                         track(context, "failed4")
                         showCodeFailedDialog("error:4", RedeemUserErrorCallback(this@PremiumRedeemer))
                     }
@@ -99,7 +99,7 @@ class PremiumRedeemer(activity: Context) {
     }
 
     fun showEnterCodeDialog(then: () -> Unit) {
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         val dialog = Dialog(context, R.style.MGDialog)
         dialog.setContentView(R.layout.dialog_enter_redeem_code)
         dialog.setOnCancelListener { then() }
@@ -128,9 +128,9 @@ class PremiumRedeemer(activity: Context) {
 
     private fun showLoading(labelRes: Int) {
         AlertDialog.Builder(ContextThemeWrapper(context, R.style.Theme_AppCompat_Dialog)).apply {
-            p(labelRes)
-            r(R.layout.dialog_loading)
-            loadingDialog = t()
+            setTitle(labelRes)
+            setView(R.layout.dialog_loading)
+            loadingDialog = show()
         }
     }
 
@@ -178,7 +178,7 @@ class PremiumRedeemer(activity: Context) {
 
     fun unregisterEventBus() {
         try {
-            EventBus.c().p(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
         }
     }
@@ -186,13 +186,13 @@ class PremiumRedeemer(activity: Context) {
     @Subscribe
     fun onUserLogin(event: UserLoginEvent) {
         track(context, "logged_in")
-        callback(event.user)
+        event.user?.let { callback(it) }
         this.callback = {}
     }
 
     companion object {
         fun track(context: Context, value: String) {
-            Analytics.logEvent(context, "RedeemPremium", value)
+            Analystics.logEvent(context, "RedeemPremium", value)
         }
     }
 }

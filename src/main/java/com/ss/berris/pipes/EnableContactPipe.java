@@ -7,10 +7,10 @@ import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.action.GhostActionPipe;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.util.Logger;
-import com.ss.berris.res.AppStrings;
+import com.ss.aris.R;
 
-import indi.shinado.piping.pipes.core.AbsPipeManager;
-import indi.shinado.piping.pipes.core.PipeManager;
+import indi.shinado.piping.core.AbsPipeManager;
+import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.pipes.impl.search.ContactPipe;
 
 @Deprecated
@@ -29,7 +29,6 @@ public class EnableContactPipe extends GhostActionPipe {
     private void loadContactPipe(){
         Logger.d("DefaultLauncher", "loadContactPipe");
         BasePipe pipe = getContactPipe();
-        pipe.setIpManager(ipManager);
         ((AbsPipeManager) getPipeManager()).addNewPipe(pipe, context.getPackageName(), new BasePipe.OnItemsLoadedListener() {
             @Override
             public void onItemsLoaded(BasePipe basePipe, int size) {
@@ -49,12 +48,12 @@ public class EnableContactPipe extends GhostActionPipe {
             }
         });
 
-        ((PipeManager) getPipeManager()).removeFromFolder(item);
+        ((PipeManager) getPipeManager()).removePipe(item);
     }
 
     @Override
     public String getDisplayName() {
-        return context.getString(AppStrings.p_enable_contact);
+        return context.getString(R.string.p_enable_contact);
     }
 
 }

@@ -2,9 +2,9 @@ package com.ss.berris.pipes;
 
 import com.ss.aris.open.pipes.action.GhostActionPipe;
 import com.ss.aris.open.pipes.entity.Pipe;
-import com.ss.berris.res.AppStrings;
+import com.ss.aris.R;
 
-import indi.shinado.piping.pipes.core.PipeManager;
+import indi.shinado.piping.core.PipeManager;
 
 /**
  * Action pipe that prints the customize message and then removes its own item from the folder.
@@ -17,12 +17,12 @@ public class CustomizeHelperPipe extends GhostActionPipe {
 
     @Override
     protected void doExecute(Pipe item, OutputCallback callback) {
-        callback.onOutput(context.getString(AppStrings.p_customize_msg));
-        ((PipeManager) getPipeManager()).removeFromFolder(item);
+        callback.onOutput(context.getString(R.string.p_customize_msg));
+        ((PipeManager) getPipeManager()).removePipe(item);
     }
 
     @Override
     public String getDisplayName() {
-        return context.getString(AppStrings.p_customize_name);
+        return context.getString(R.string.p_customize_name);
     }
 }
