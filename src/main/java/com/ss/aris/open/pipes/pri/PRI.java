@@ -89,6 +89,10 @@ public class PRI {
         return addParameter("exe", executable);
     }
 
+    public String getAction() {
+        return getParameter("action");
+    }
+
     public void addKeep(String keep) {
         value = value + keep;
     }

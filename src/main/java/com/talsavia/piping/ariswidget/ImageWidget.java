@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.ss.aris.open.pipes.impl.ShareIntent;
 import com.ss.aris.open.pipes.pri.PRI;
 import com.ss.aris.open.widget.ArisWidget;
-import com.ss.common.WrapImageLoader;
+import indi.shinado.piping.utils.WrapImageLoader;
 
 public class ImageWidget extends ArisWidget {
     public ImageWidget() {
@@ -17,7 +17,9 @@ public class ImageWidget extends ArisWidget {
      * The executable of the entry is used as the image URL, and its action decides whether a tap
      * opens a share.
      */
-    public View getView(ViewGroup parent, PRI pri) {
+    @Override
+    public View getView(ViewGroup parent, String value) {
+        PRI pri = PRI.parse(value);
         String url = pri.getExecutable();
         ImageView imageView = new ImageView(this.context, null);
         // Both -2 values are WRAP_CONTENT, so the view takes the size of the loaded image.

@@ -1,6 +1,6 @@
 package indi.shinado.piping.bill;
 
-import com.ss.common.Logger;
+import com.ss.aris.open.util.Logger;
 
 public class BillingLogger {
 	/**
