@@ -16,7 +16,6 @@ import com.ss.berris.events.VipChangedEvent
 import com.ss.berris.impl.VipStore
 import com.ss.berris.TerminalHost
 import com.talsavia.piping.ariswidget.BasicWidget
-import com.talsavia.piping.ariswidget.DisplayConfigWidget
 import indi.shinado.piping.account.UserInfo
 import indi.shinado.piping.account.UserLoginEvent
 import indi.shinado.piping.saas.ISucceedCallback
@@ -65,7 +64,9 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
         if (displayNewUser282Dialog) {
             config.setWidgetId(1)
         }
-        widget = if (config.getWidgetId() == 0) BasicWidget() else DisplayConfigWidget()
+        // the original and the new-design widget both stand as BasicWidget, this version's home
+        // widget (its other one, DisplayConfigWidget, needs a console that is IText)
+        widget = if (config.getWidgetId() == 0) BasicWidget() else BasicWidget()
 
         val displayAris = config.isFirstTimeWith("displayUpgrateArisOldUserDialog")
 
@@ -120,7 +121,7 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
             if (rbNewDesign.isChecked) {
                 widget.onDestroy()
                 config.setWidgetId(1)
-                widget = DisplayConfigWidget()
+                widget = BasicWidget()
                 attachWidget(widget)
                 config.setIntPref("keyboardBackground", 0)
                 config.setInputMethod(0)
@@ -136,7 +137,7 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     @Subscribe
     fun onWidgetChangeEvent(event: WidgetChangeEvent) {
         widget.onDestroy()
-        widget = if (event.type == 0) BasicWidget() else DisplayConfigWidget()
+        widget = if (event.type == 0) BasicWidget() else BasicWidget()
         attachWidget(widget)
     }
 

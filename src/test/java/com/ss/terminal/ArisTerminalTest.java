@@ -1,6 +1,7 @@
 package com.ss.terminal;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.view.ViewGroup;
 
@@ -14,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +44,14 @@ public class ArisTerminalTest {
         List<String> found = driver.type("map");
         assertEquals("Maps", found.get(0));
         assertEquals(maps, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // the design chooser of a first start: the new design takes the other widget and keyboard
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.img_new_design).performClick();
+        chooser.findViewById(R.id.btn_go).performClick();
+        InternalConfigs configs = new InternalConfigs(app);
+        assertEquals(1, configs.getWidgetId());
+        assertEquals(0, configs.getInputMethod());
+        assertFalse(chooser.isShowing());
     }
 }
