@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ArisLauncher launcher;
+    private Activity launcher;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int toastsShown;
 
@@ -80,13 +80,23 @@ public class LauncherDriver {
             }
             current = launch(next);
         }
-        launcher = (ArisLauncher) current;
+        launcher = current;
         for (int i = activities.size() - 2; i >= 0; i--) {
             if (activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed()) {
                 activities.remove(i).destroy();
             }
         }
-        return launcher;
+        return (ArisLauncher) current;
+    }
+
+    /**
+     * Builds the activity as Android does and drives it instead of the app's home screen.
+     */
+    public <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(app, type)).setup();
+        activities.add(controller);
+        launcher = controller.get();
+        return controller.get();
     }
 
     private Activity launch(Intent intent) {

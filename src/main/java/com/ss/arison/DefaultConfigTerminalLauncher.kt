@@ -1,0 +1,51 @@
+package com.ss.arison
+
+import android.graphics.Color
+
+import com.ss.aris.open.console.functionality.ITextureAris
+import com.ss.berris.k_2
+import com.ss.berris.p
+
+/**
+ * Provide default keyboard style, text color:size.
+ */
+abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), p, ITextureAris, k_2 {
+
+    override fun getDefaultTextColor(): Int {
+        // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white, the same value as Color.WHITE.
+        return -1
+    }
+
+    override fun getDefaultTextSize(): Int {
+        return 10
+    }
+
+    override fun getDefaultKeyboardButtonColor(): Int {
+        return Color.parseColor("#555555")
+    }
+
+    override fun getDefaultKeyboardBackground(): Int {
+        // 0 is fully transparent as an ARGB int.
+        return 0
+    }
+
+    override fun getDefaultKeyboardTextColor(): Int {
+        return -1
+    }
+
+    override fun getDefaultKeyboardStyle(): Int {
+        return 0
+    }
+
+    override fun getDefaultTextColor(type: ITextureAris.ColorType): Int {
+        return when (type) {
+            ITextureAris.ColorType.PIPE -> Color.RED
+            ITextureAris.ColorType.APP -> Color.GREEN
+            ITextureAris.ColorType.CONTACT -> Color.YELLOW
+            // THEME is read from app resources, so it follows the window base color instead of
+            // being fixed like the other types.
+            ITextureAris.ColorType.THEME -> resources.getColor(R.color.window_base_color)
+            else -> -1
+        }
+    }
+}
