@@ -181,35 +181,45 @@ public class LauncherDriver {
     public List<String> follow() {
         List<String> seen = new ArrayList<>();
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-            ComponentName component = next.getComponent() != null ? next.getComponent()
-                    : info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            String built = "not built";
-            if (component != null && component.getPackageName().equals(app.getPackageName())) {
-                try {
-                    Class.forName(component.getClassName());
-                    built = "launched";
-                } catch (ClassNotFoundException e) {
-                    built = "not built";
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                ComponentName component = next.getComponent() != null ? next.getComponent()
+                        : info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+                String built = "not built";
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    try {
+                        Class.forName(component.getClassName());
+                        built = "launched";
+                    } catch (ClassNotFoundException e) {
+                        built = "not built";
+                    }
+                } else if (component == null) {
+                    built = "no activity";
+                } else {
+                    built = "other app";
                 }
-            } else if (component == null) {
-                built = "no activity";
-            } else {
-                built = "other app";
+                seen.add("started: action=" + next.getAction() + " component="
+                        + (component == null ? null : component.getClassName()) + " data=" + next.getData()
+                        + " extras=" + extras(next.getExtras()) + " (" + built + ")");
+                if (built.equals("launched")) {
+                    launch(next);
+                    run(1000);
+                }
             }
-            seen.add("started: action=" + next.getAction() + " component="
-                    + (component == null ? null : component.getClassName()) + " data=" + next.getData()
-                    + " extras=" + extras(next.getExtras()) + " (" + built + ")");
-            if (built.equals("launched")) {
-                launch(next);
-                run(1000);
+            for (int i = activities.size() - 2; i >= 0; i--) {
+                if (activities.get(i).get().isFinishing()) {
+                    activities.remove(i).destroy();
+                }
             }
-        }
-        while (activities.size() > 1 && top().isFinishing()) {
-            activities.remove(activities.size() - 1).destroy();
-            activities.get(activities.size() - 1).restart().resume();
-            run(500);
+            if (activities.size() > 1 && top().isFinishing()) {
+                activities.remove(activities.size() - 1).destroy();
+                activities.get(activities.size() - 1).restart().resume();
+                run(500);
+                changed = true;
+            }
         }
         seen.add("activity: " + top().getClass().getName());
         seen.add("screen: " + shown(top().getWindow().getDecorView()));
@@ -237,10 +247,11 @@ public class LauncherDriver {
     }
 
     /**
-     * The root views of the shown windows, the topmost last.
+     * The root views of the top activity's window and of the windows shown over it (dialogs,
+     * popups), the topmost last.
      */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
@@ -248,6 +259,9 @@ public class LauncherDriver {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>();
             for (View view : (List<View>) views.get(instance)) {
+                if (view == top().getWindow().getDecorView()) {
+                    shown.clear();
+                }
                 if (view.isShown()) {
                     shown.add(view);
                 }
@@ -296,11 +310,13 @@ public class LauncherDriver {
     }
 
     /**
-     * The texts that the view's shown children show, but for the console and the result chips.
+     * The texts that the view's shown children show, but for the home screen's console and result
+     * chips.
      */
     public static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
-        if (!view.isShown() || view.getId() == R.id.recyclerView || view.getId() == R.id.selections) {
+        if (!view.isShown() || view.getContext() instanceof ArisLauncher
+                && (view.getId() == R.id.recyclerView || view.getId() == R.id.selections)) {
             return texts;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
