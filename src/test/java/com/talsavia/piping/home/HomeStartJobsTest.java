@@ -131,17 +131,13 @@ public class HomeStartJobsTest {
         assertTrue(tipShown(R.string.guide_connection_title));
         assertEquals(1, guidance().getInt("step", 0));
 
-        // a tap on the dimmed screen counts as connecting
-        ViewGroup decor = (ViewGroup) launcher.getWindow().getDecorView();
-        View tip = decor.getChildAt(decor.getChildCount() - 1);
-        long now = SystemClock.uptimeMillis();
-        tip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        tip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        // connecting lists the commands that may take the output, and the next tip points at one
+        launcher.findViewById(R.id.btn_connect).performClick();
         driver.run(300);
         assertFalse(tipShown(R.string.guide_connection_title));
         assertTrue(tipShown(R.string.guide_connected_title));
 
-        driver.typeOnly("->ma");
+        driver.typeOnly("ma");
         assertTrue(tipShown(R.string.guide_go_title));
         driver.type("");
         driver.run(1000);

@@ -113,11 +113,12 @@ public abstract class BasePipe {
     }
 
     /**
-     * The matches for an instruction, each carrying the instruction and the previous pipe.
+     * The matches for an instruction, each carrying the instruction and the previous pipe. Right
+     * after a connection ("a->", no body yet) every pipe that may take the output is a match.
      */
     public TreeSet<Pipe> getResults(Instruction instruction, Pipe previous) {
         TreeSet<Pipe> results = new TreeSet<>();
-        if (instruction.isBodyEmpty() || (previous != null && !acceptable(previous))) {
+        if (instruction.isBodyEmpty() && previous == null || (previous != null && !acceptable(previous))) {
             return results;
         }
         for (Pipe pipe : search(instruction)) {
