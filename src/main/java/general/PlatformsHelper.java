@@ -33,6 +33,13 @@ public class PlatformsHelper {
     }
 
     /**
+     * @return true for the local markets' builds
+     */
+    public static boolean isLocalPlatform() {
+        return !isGooglePlayVersion();
+    }
+
+    /**
      * Opens the developer's page.
      */
     public static void follow(Context context) {

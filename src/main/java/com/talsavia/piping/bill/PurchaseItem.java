@@ -21,4 +21,11 @@ public class PurchaseItem {
         int last = sku.lastIndexOf('_');
         this.skuId = first < 0 ? sku : sku.substring(0, first) + sku.substring(last);
     }
+
+    /**
+     * The item's server id, the number after the sku's last underscore.
+     */
+    public int getPurchaseId() {
+        return Integer.parseInt(sku.substring(sku.lastIndexOf('_') + 1));
+    }
 }

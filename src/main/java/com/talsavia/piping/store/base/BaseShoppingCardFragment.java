@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talsavia.piping.bill.IBillManager;
 import com.talsavia.piping.store.ArisStoreFragment;
+import com.talsavia.piping.store.BaseArisStoreFragment;
 import com.ss.aris.R;
 import com.ss.common.base.BaseFragment;
 
@@ -143,7 +144,11 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
     }
 
     public IBillManager getBillManager(){
-        // Only works when the parent fragment is an ArisStoreFragment.
+        // Only works when the parent fragment is a store: an ArisStoreFragment or a
+        // BaseArisStoreFragment.
+        if (getParentFragment() instanceof BaseArisStoreFragment) {
+            return ((BaseArisStoreFragment) getParentFragment()).getBillManager();
+        }
         return ((ArisStoreFragment) getParentFragment()).getBillManager();
     }
 }

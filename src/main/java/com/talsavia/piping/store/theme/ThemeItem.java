@@ -3,6 +3,7 @@ package com.talsavia.piping.store.theme;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
+import indi.shinado.piping.downloadable.BaseEntity;
 import indi.shinado.piping.downloadable.GeneralEntity;
 import indi.shinado.piping.downloadable.PayableDownloadable;
 
@@ -17,6 +18,10 @@ public class ThemeItem extends PayableDownloadable {
 
     public ThemeItem(GeneralEntity pipe) {
         super(pipe);
+    }
+
+    public ThemeItem(BaseEntity entity) {
+        super(entity);
     }
 
     public String getUrl() {

@@ -116,8 +116,13 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment {
 
     @Subscribe
     public void onThemeApplyEvent(ApplyThemeEvent event) {
+        onThemeSelected(event.themeItem);
+    }
 
-        ThemeItem themeItem = event.themeItem;
+    /**
+     * A theme was applied: its download count goes up on the server and the store closes.
+     */
+    protected void onThemeSelected(ThemeItem themeItem) {
         if (themeItem != null && themeItem.objectId != null && !themeItem.objectId.isEmpty()) {
             ISObject iObject = SaasFactory.createObject(getContext(), "ThemeItem");
             iObject.setObjectId(themeItem.objectId);

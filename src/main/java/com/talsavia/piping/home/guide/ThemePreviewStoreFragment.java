@@ -7,7 +7,7 @@ import com.talsavia.piping.home.MainActivity;
 import com.talsavia.piping.store.theme.ThemeItem;
 import com.talsavia.piping.store.theme.ThemeStoreFragment;
 
-import indi.talsavia.piping.config.InternalConfigs;
+import indi.shinado.piping.settings.InternalConfigs;
 
 import java.util.ArrayList;
 
@@ -27,17 +27,14 @@ public class ThemePreviewStoreFragment extends ThemeStoreFragment {
         return f;
     }
 
-    @Override
     protected int getInitialTab() {
         return 0;
     }
 
-    @Override
     protected boolean showsToolbar() {
         return false;
     }
 
-    @Override
     protected boolean isPreview() {
         return true;
     }
@@ -46,8 +43,9 @@ public class ThemePreviewStoreFragment extends ThemeStoreFragment {
     protected void onThemeSelected(ThemeItem item) {
         super.onThemeSelected(item);
         InternalConfigs internalConfigs = new InternalConfigs(getContext());
-        // The launch status is set before MainActivity starts so that it reads "launching".
-        internalConfigs.setLaunchStatus("launching");
+        // The launch step is marked done before MainActivity starts, so later starts skip the
+        // theme choice.
+        internalConfigs.markFirstTimeDone("launching");
         startActivity(new Intent(getContext(), MainActivity.class));
         // Finishing the host stops Back from returning to the preview once the main screen is
         // open.

@@ -17,15 +17,16 @@ import com.ss.common.util.CommonUtil;
 
 import general.PlatformsHelper;
 
-import indi.talsavia.piping.bill.PurchaseHistoryCallback;
-import indi.talsavia.piping.bill.PurchaseItem;
-import indi.talsavia.piping.bill.SkuItem;
-import indi.talsavia.piping.bill.SkusQueryCallback;
-import indi.talsavia.piping.config.InternalConfigs;
-import indi.talsavia.piping.downloadable.BaseEntity;
-import indi.talsavia.piping.saas.IFoundCallback;
-import indi.talsavia.piping.saas.ISObject;
-import indi.talsavia.piping.saas.SaasFactory;
+import com.talsavia.piping.bill.PurchaseItem;
+
+import indi.shinado.piping.bill.PurchaseHistoryCallback;
+import indi.shinado.piping.bill.SkuItem;
+import indi.shinado.piping.bill.SkusQueryCallback;
+import indi.shinado.piping.downloadable.BaseEntity;
+import indi.shinado.piping.saas.IFoundCallback;
+import indi.shinado.piping.saas.ISObject;
+import indi.shinado.piping.saas.SaasFactory;
+import indi.shinado.piping.settings.InternalConfigs;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,7 +43,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
     protected SharedPreferences prefs;
     protected BillManagerWrap billManager = new BillManagerWrap();
     /**
-     * Read once when the fragment is created and decides whether entities are treated as oversea.
+     * Read once when the fragment is created and decides whether entities are read as Chinese.
      */
     protected boolean localOnly = PlatformsHelper.isLocalPlatform();
     protected boolean purchasesQueried = false;
@@ -110,9 +111,9 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
         if (!purchasesQueried){
             purchasesQueried = true;
 
-            billManager.start(getActivity(), entities, shouldRestorePurchases(), new PurchaseHistoryCallback() {
+            billManager.initialize(getActivity(), entities, shouldRestorePurchases(), new PurchaseHistoryCallback() {
                 @Override
-                public void onPurchasesQueried(List<PurchaseItem> purchases) {
+                public void onHistoryLoaded(List<PurchaseItem> purchases) {
                     if (purchases != null){
                         for (PurchaseItem purchase: purchases){
                             int purchaseId = purchase.getPurchaseId();
@@ -139,8 +140,8 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
         // later reads go back to the saved time.
         InternalConfigs configs = new InternalConfigs(getContext());
 
-        if (configs.hasFlag("v1252")) {
-            configs.clearFlag("v1252");
+        if (configs.isFirstTime("v1252")) {
+            configs.markFirstTimeDone("v1252");
             return 0;
         } else {
             return prefs.getLong("lastUpdateTime", 0);
@@ -198,10 +199,10 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                 .orderByDescending("updatedAt")
                 .find(new IFoundCallback() {
             @Override
-            public void found(List<? extends ISObject> result) {
+            public void onFound(List<? extends ISObject> result) {
 
                 //a fragment may be detached from the activity
-                if (detached) {
+                if (destroyed) {
                     return;
                 }
 
@@ -218,10 +219,10 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                         first = false;
                     }
 
-                    boolean isOversea = !localOnly;
-                    BaseEntity entity = new BaseEntity(object, isOversea);
+                    boolean chinese = localOnly;
+                    BaseEntity entity = new BaseEntity(object, chinese);
 
-                    if (!entity.isLanguageEnabled(isOversea)) {
+                    if (!entity.isLanguageEnabled(chinese)) {
                         log("not legal: " + entity.name);
                         continue;
                     }
@@ -261,19 +262,19 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
-                if (detached) {
+                if (destroyed) {
                     return;
                 }
 
                 new AlertDialog.Builder(getContext())
-                        .a(R.string.warning)
-                        .b(R.string.please_update)
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.warning)
+                        .setMessage(R.string.please_update)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
         });
     }

@@ -13,13 +13,12 @@ import com.ss.common.base.BaseTerminalActivity
 import general.analystics.Analystics
 import indi.shinado.piping.bill.SkuItem
 import indi.shinado.piping.downloadable.BaseEntity
-import kotlinx.android.synthetic.main.activity_theme_choose.*
 
 class ThemePreviewFragment : BaseArisStoreFragment() {
 
     companion object {
         fun launch(context: Context) {
-            TerminalActivity.start(context, ThemePreviewFragment::class.java, null, 0)
+            BaseTerminalActivity.launch(context, TerminalActivity::class.java, ThemePreviewFragment::class.java, null, 0)
         }
     }
 
@@ -28,7 +27,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
     private val themeItems = ArrayList<ThemeItem>()
 
     override fun onPurchased(sid: Int) {
-        themeStoreFragment?.onPurchased(sid)
+        themeStoreFragment?.markPurchased(sid)
     }
 
     override fun onEntityLoaded(entity: BaseEntity?) {
@@ -41,16 +40,16 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
         skuList?.filter { it.productId.contains("theme", false) }?.forEach { sku ->
             themeItems.filter {
                 (sku.sid == it.sid)
-            }.forEach { it.setPrice(sku.price) }
+            }.forEach { it.pricing = sku.price }
         }
 
-        progressBar?.visibility = View.GONE
+        view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
 
         val themesFragment = ThemePreviewStoreFragment.newInstance(themeItems)
         themeStoreFragment = themesFragment
-        childFragmentManager.a()
-            .b(R.id.themes_placeholder, themesFragment)
-            .d()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.themes_placeholder, themesFragment)
+            .commitAllowingStateLoss()
     }
 
     override fun shouldRestorePurchases(): Boolean {
@@ -65,7 +64,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
         inflater: LayoutInflater?, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater?.inflate(R.layout.activity_theme_choose, container, false)
+        return inflater?.inflate(R.layout.fragment_theme_preview, container, false)
     }
 
     override fun onDestroyView() {
@@ -77,6 +76,6 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
 
         Analystics.logEvent(context, "ThemeChooseLaunch")
 
-        (activity as BaseTerminalActivity).setTerminalTitle(getString(R.string.choose_theme), false)
+        (activity as BaseTerminalActivity).setTitle(getString(R.string.choose_theme))
     }
 }
