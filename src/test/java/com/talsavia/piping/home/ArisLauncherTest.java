@@ -78,6 +78,7 @@ public class ArisLauncherTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT));
 
+        driver.run(2000); // the console types the run out before it takes keys again
         driver.typeOnly("ma");
         driver.pressBack();
         assertEquals("Maps", driver.results().get(0));
