@@ -81,11 +81,7 @@ public class LauncherDriver {
             current = launch(next);
         }
         launcher = current;
-        for (int i = activities.size() - 2; i >= 0; i--) {
-            if (activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed()) {
-                activities.remove(i).destroy();
-            }
-        }
+        dropFinishedBelowTop();
         return (ArisLauncher) current;
     }
 
@@ -93,10 +89,8 @@ public class LauncherDriver {
      * Builds the activity as Android does and drives it instead of the app's home screen.
      */
     public <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(app, type)).setup();
-        activities.add(controller);
-        launcher = controller.get();
-        return controller.get();
+        launcher = launch(new Intent(app, type));
+        return type.cast(launcher);
     }
 
     private Activity launch(Intent intent) {
@@ -117,6 +111,14 @@ public class LauncherDriver {
 
     public Activity top() {
         return activities.get(activities.size() - 1).get();
+    }
+
+    private void dropFinishedBelowTop() {
+        for (int i = activities.size() - 2; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing() && !activities.get(i).get().isDestroyed()) {
+                activities.remove(i).destroy();
+            }
+        }
     }
 
     /**
@@ -157,20 +159,14 @@ public class LauncherDriver {
         return follow();
     }
 
+    /**
+     * Presses Back in the topmost window: a dialog or popup, else the top activity.
+     */
     private void back() {
         List<View> windows = windows();
         View window = windows.get(windows.size() - 1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (window != top().getWindow().getDecorView() && dialog != null && dialog.isShowing()
-                && dialog.getWindow().getDecorView() == window) {
-            dialog.onBackPressed();
-        } else if (window != top().getWindow().getDecorView()) {
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else {
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(500);
     }
 
@@ -188,7 +184,7 @@ public class LauncherDriver {
                 ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
                 ComponentName component = next.getComponent() != null ? next.getComponent()
                         : info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-                String built = "not built";
+                String built;
                 if (component != null && component.getPackageName().equals(app.getPackageName())) {
                     try {
                         Class.forName(component.getClassName());
@@ -209,11 +205,7 @@ public class LauncherDriver {
                     run(1000);
                 }
             }
-            for (int i = activities.size() - 2; i >= 0; i--) {
-                if (activities.get(i).get().isFinishing()) {
-                    activities.remove(i).destroy();
-                }
-            }
+            dropFinishedBelowTop();
             if (activities.size() > 1 && top().isFinishing()) {
                 activities.remove(activities.size() - 1).destroy();
                 activities.get(activities.size() - 1).restart().resume();
@@ -224,7 +216,7 @@ public class LauncherDriver {
         seen.add("activity: " + top().getClass().getName());
         seen.add("screen: " + shown(top().getWindow().getDecorView()));
         for (View window : windows()) {
-            if (window != top().getWindow().getDecorView() && window.isShown()) {
+            if (window != top().getWindow().getDecorView()) {
                 seen.add("window: " + shown(window));
             }
         }
