@@ -1,6 +1,7 @@
 package general;
 
 import com.ss.aris.R;
+import com.talsavia.piping.about.AboutPipe;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.action.SimpleActionPipe;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * The app's own commands beside the default ones: "config" (10), the store (19), the
- * configuration dump (35) and the downloaded widgets (36).
+ * configuration dump (35), the downloaded widgets (36) and "about" (37).
  */
 public class PipesLoaderHelper {
 
@@ -38,5 +39,6 @@ public class PipesLoaderHelper {
         });
         pipes.add(new ConfigDisplayPipe(35));
         pipes.add(new WidgetPipe(36));
+        pipes.add(new AboutPipe(37));
     }
 }

@@ -19,7 +19,6 @@ import com.activeandroid.query.Delete;
 import com.ss.aris.R;
 import com.talsavia.piping.home.ArisLauncher;
 import com.talsavia.piping.home.LauncherDriver;
-import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.pipes.impl.action.configuration.ConfiguratePipe;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
@@ -51,9 +50,7 @@ public class HomeWidgetTest {
     private ArisLauncher launcher;
 
     private void start() {
-        launcher = driver.start();
-        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
-        driver.run(500);
+        launcher = driver.startAndWaitForVersion(500);
     }
 
     private ViewGroup container() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ss.aris.R;
-import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.settings.InternalConfigs;
 
@@ -41,9 +40,7 @@ public class ArisLauncherTest {
         new InternalConfigs(app).setUserEmail("neo");
 
         LauncherDriver driver = new LauncherDriver();
-        ArisLauncher launcher = driver.start();
-        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
-        driver.run(500);
+        ArisLauncher launcher = driver.startAndWaitForVersion(500);
         assertEquals("neo:", ((TextView) launcher.findViewById(R.id.indicator)).getText().toString());
 
         List<String> found = driver.type("map");
@@ -69,8 +66,7 @@ public class ArisLauncherTest {
         configs.setBackKeyEnabled(false);
 
         LauncherDriver driver = new LauncherDriver();
-        driver.start();
-        driver.runUntilShown("ersion " + Methods.getVersionName(), 15000);
+        driver.startAndWaitForVersion(0);
 
         driver.type("hello->map");
         assertTrue(driver.runUntilShown("console.execute -> run hello -> run Maps", 3000));

@@ -22,7 +22,6 @@ import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.DimView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
 import com.talsavia.piping.home.z.result.NineTextView;
-import com.talsavia.piping.utils.Methods;
 import com.talsavia.piping.view.BoundaryView;
 import com.talsavia.piping.wallpaper.NineWallpaper;
 import com.ss.aris.open.wallpaper.ILiveWallpaper;
@@ -69,9 +68,7 @@ public class HomeLooksTest {
     private ArisLauncher launcher;
 
     private void start() {
-        launcher = driver.start();
-        driver.runUntilShown("ersion " + Methods.getVersionName(), 15000);
-        driver.run(300);
+        launcher = driver.startAndWaitForVersion(300);
     }
 
     private void edit(int button) {

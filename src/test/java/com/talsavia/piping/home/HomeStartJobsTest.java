@@ -18,7 +18,6 @@ import com.activeandroid.query.Delete;
 import com.sun.net.httpserver.HttpServer;
 import com.activeandroid.query.Select;
 import com.ss.aris.R;
-import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.InstalledApps;
 import indi.shinado.piping.addons.feed.NotificationListener;
@@ -58,9 +57,7 @@ public class HomeStartJobsTest {
     private ArisLauncher launcher;
 
     private void start() {
-        launcher = driver.start();
-        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
-        driver.run(500);
+        launcher = driver.startAndWaitForVersion(500);
     }
 
     private SharedPreferences guidance() {

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ss.aris.R;
-import com.talsavia.piping.utils.Methods;
 
 import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.InstalledApps;
@@ -50,9 +49,7 @@ public class KeyboardTest {
     private ArisLauncher launcher;
 
     private ArisLauncher start() {
-        launcher = driver.start();
-        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
-        driver.run(1500);
+        launcher = driver.startAndWaitForVersion(1500);
         return launcher;
     }
 

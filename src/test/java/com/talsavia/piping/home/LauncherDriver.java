@@ -6,25 +6,36 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ss.aris.R;
+import com.talsavia.piping.home.guide.ThemeChooseActivity;
+import com.talsavia.piping.utils.Methods;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,15 +46,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does (the application, then the launcher activity of the manifest),
  * follows the activities it starts, answers their dialogs as a user would with the negative button
- * (no storage permission for the first-run theme chooser, then "direct launch"), and
- * types into the home screen's input line. For the start command it also taps views, presses Back,
- * follows the activities the app starts and tells what is on the screen.
+ * (no storage permission for the first-run theme chooser, unless STORAGE=yes, then "direct
+ * launch"), and types into the home screen's input line. For the start command it also touches
+ * and swipes as a finger does, types into fields, presses Back, follows the activities the app
+ * starts and tells what is on the screen.
  */
 public class LauncherDriver {
 
@@ -51,23 +64,74 @@ public class LauncherDriver {
     private Activity launcher;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int toastsShown;
+    /** FileDownloader's service, one for the whole run as the library is. */
+    private static IBinder downloader;
 
     public ArisLauncher start() {
         // the update address: only the one the run gives (UPDATE_URL), else none is asked
         String updateUrl = System.getenv("UPDATE_URL");
         app.getSharedPreferences("piping", 0).edit()
                 .putString("updateUrl", updateUrl == null ? "" : updateUrl).commit();
+        bindDownloadService(app);
         activities.clear();
+        launcher = null;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        // LaunchActivity opens the theme chooser on the very first start: its storage-permission
-        // dialog is answered "no", which goes on to MainActivity, whose dialog is answered "direct
-        // launch"; later starts go to MainActivity at once
-        Activity current = launch(main);
+        goOnToHome(launch(main));
+        return (ArisLauncher) launcher;
+    }
+
+    /**
+     * Starts the app and runs it until the console shows its version line, then the given time
+     * more.
+     */
+    public ArisLauncher startAndWaitForVersion(long settleMillis) {
+        start();
+        if (!runUntilShown("ersion " + Methods.getVersionName(), 15000)) {
+            throw new IllegalStateException("the home screen shows no version line");
+        }
+        run(settleMillis);
+        return (ArisLauncher) launcher;
+    }
+
+    /**
+     * Android binds the app's services; Robolectric does not by itself, so FileDownloader's
+     * download service is built once for the whole run, as the library keeps it, and handed over.
+     */
+    public static void bindDownloadService(Application app) {
+        if (downloader == null) {
+            downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                    .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader);
+    }
+
+    /**
+     * LaunchActivity opens the theme chooser on the very first start: its storage-permission
+     * dialog is answered "no", which goes on to MainActivity, whose dialog is answered "direct
+     * launch"; later starts go to MainActivity at once. With STORAGE=yes the chooser's question is
+     * answered yes, the permission granted, and the run stays at the chooser until it goes on.
+     */
+    private void goOnToHome(Activity current) {
         for (int i = 0; i < 10 && !(current instanceof ArisLauncher); i++) {
             run(300);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                if (current instanceof ThemeChooseActivity && "yes".equals(System.getenv("STORAGE"))) {
+                    ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                    run(100);
+                    // the system's permission screen, answered "allow"
+                    ShadowActivity.IntentForResult asked;
+                    do {
+                        asked = shadowOf(current).getNextStartedActivityForResult();
+                    } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction()));
+                    String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(app).grantPermissions(names);
+                    current.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+                    run(1000);
+                    return;
+                }
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
                 run(100);
             }
@@ -80,9 +144,7 @@ public class LauncherDriver {
             }
             current = launch(next);
         }
-        launcher = current;
         dropFinishedBelowTop();
-        return (ArisLauncher) current;
     }
 
     /**
@@ -103,10 +165,21 @@ public class LauncherDriver {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.add(controller);
+            if (controller.get() instanceof ArisLauncher) {
+                launcher = controller.get();
+            }
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(name + " is not built", e);
         }
+    }
+
+    /**
+     * Whether the home screen has started (with STORAGE=yes the run stays at the theme chooser
+     * first).
+     */
+    public boolean homeStarted() {
+        return launcher != null;
     }
 
     public Activity top() {
@@ -123,8 +196,10 @@ public class LauncherDriver {
 
     /**
      * Runs one action of the start command: ":tap X", ":longtap X" (X a view's id name, or the
-     * text or description it shows), ":back", ":wait MS", ":shot NAME"; anything else is typed
-     * with Enter. Then it follows the activities the app started and returns what it saw.
+     * text or description it shows; a finger's touch at its centre), ":back", ":scroll",
+     * ":text X" (typed into a field of the topmost window), ":wait MS", ":shot NAME"; anything
+     * else is typed with Enter. Then it follows the activities the app started and returns what
+     * it saw.
      */
     public List<String> act(String line) throws IOException {
         String[] parts = line.split(" ", 2);
@@ -137,12 +212,33 @@ public class LauncherDriver {
                     List<String> seen = follow();
                     seen.add(0, "no view shows " + arg);
                     return seen;
-                } else if (parts[0].equals(":tap")) {
-                    view.performClick();
-                } else {
-                    view.performLongClick();
                 }
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
+                swipe(view.getRootView(), x, y, x, y,
+                        parts[0].equals(":tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 300);
                 run(1000);
+                break;
+            case ":scroll":
+                if (!scroll()) {
+                    List<String> seen = follow();
+                    seen.add(0, "nothing scrolls");
+                    return seen;
+                }
+                break;
+            case ":text":
+                List<View> windows = windows();
+                View window = windows.get(windows.size() - 1);
+                View field = window.findFocus();
+                field = field instanceof EditText ? field : first(window, shown -> shown instanceof EditText);
+                if (field == null) {
+                    List<String> seen = follow();
+                    seen.add(0, "no field to type into");
+                    return seen;
+                }
+                typeInto((EditText) field, arg);
                 break;
             case ":back":
                 back();
@@ -154,9 +250,54 @@ public class LauncherDriver {
                 screenshot(new File("target/" + arg.trim() + ".png"));
                 break;
             default:
-                type(line);
+                List<String> chips = type(line);
+                List<String> seen = follow();
+                seen.add(0, "results before Enter: " + chips);
+                return seen;
         }
         return follow();
+    }
+
+    /**
+     * A finger put down on the window at one point, moved to another and lifted after the given
+     * time.
+     */
+    private void swipe(View window, float fromX, float fromY, float toX, float toY, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 10 && (fromX != toX || fromY != toY); step++) {
+            run(20);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+        }
+        run(holdMillis);
+        long up = SystemClock.uptimeMillis();
+        // held still before it is lifted, so a list moves by the way the finger went, without a fling
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /**
+     * Moves the topmost window's pager to its next page, or its scrolling list on by one screen.
+     */
+    private boolean scroll() {
+        List<View> windows = windows();
+        View window = windows.get(windows.size() - 1);
+        View list = first(window, shown -> shown instanceof ViewPager && shown.canScrollHorizontally(1)
+                || shown.canScrollVertically(1));
+        if (list == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        if (list instanceof ViewPager) {
+            ((ViewPager) list).setCurrentItem(((ViewPager) list).getCurrentItem() + 1, false);
+        } else {
+            float x = at[0] + list.getWidth() / 2f;
+            swipe(window, x, at[1] + list.getHeight() - 1, x, at[1] + 1, 300);
+        }
+        run(1000);
+        return true;
     }
 
     /**
@@ -212,6 +353,9 @@ public class LauncherDriver {
                 run(500);
                 changed = true;
             }
+        }
+        if (launcher == null && !(top() instanceof ThemeChooseActivity)) {
+            goOnToHome(top());
         }
         seen.add("activity: " + top().getClass().getName());
         seen.add("screen: " + shown(top().getWindow().getDecorView()));
@@ -272,7 +416,7 @@ public class LauncherDriver {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = id == 0 ? null : windows.get(i).findViewById(id);
-            if (view == null || !view.isShown()) {
+            if (view == null || !onScreen(view)) {
                 view = find(windows.get(i), name);
             }
             if (view != null) {
@@ -283,16 +427,23 @@ public class LauncherDriver {
     }
 
     private static View find(View view, String text) {
-        if (!view.isShown()) {
+        return first(view, shown -> text.equals(String.valueOf(shown.getContentDescription()))
+                || shown instanceof TextView && text.contentEquals(((TextView) shown).getText()));
+    }
+
+    /**
+     * The first view on the screen, the view or one in it, that passes the test.
+     */
+    private static View first(View view, Predicate<View> test) {
+        if (!onScreen(view)) {
             return null;
         }
-        if (text.equals(String.valueOf(view.getContentDescription()))
-                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -302,12 +453,20 @@ public class LauncherDriver {
     }
 
     /**
+     * Whether some of the view is on the screen, not hidden, scrolled or slid away.
+     */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /**
      * The texts that the view's shown children show, but for the home screen's console and result
      * chips.
      */
     public static List<String> shown(View view) {
         List<String> texts = new ArrayList<>();
-        if (!view.isShown() || view.getContext() instanceof ArisLauncher
+        if (!onScreen(view) || view.getContext() instanceof ArisLauncher
+                && view.getRootView() == ((Activity) view.getContext()).getWindow().getDecorView()
                 && (view.getId() == R.id.recyclerView || view.getId() == R.id.selections)) {
             return texts;
         }
@@ -365,8 +524,12 @@ public class LauncherDriver {
     }
 
     public void typeOnly(String line) {
-        for (char c : line.toCharArray()) {
-            input().append(String.valueOf(c));
+        typeInto(input(), line);
+    }
+
+    private void typeInto(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
             run(30);
         }
         run(300);

@@ -108,8 +108,7 @@ public class LockTest {
 
     @Test
     public void lockingWithoutAPasswordAsksForOneAndAnEmptyOneLocksNothing() {
-        ArisLauncher launcher = driver.start();
-        assertTrue(driver.runUntilShown("ersion " + Methods.getVersionName(), 15000));
+        ArisLauncher launcher = driver.startAndWaitForVersion(0);
         final boolean[] unlocked = {false};
         OnUnlockedListener listener = new OnUnlockedListener() {
             @Override

@@ -17,7 +17,8 @@ import java.util.List;
  * into its console (or, when it begins with ':', run as a user action, see LauncherDriver.act),
  * and the console, the result chips, the top activity, open dialogs, popups and toasts, and the
  * activities started are printed after each; the screen ends up in target/screen.png. SAAS_DIR
- * names the cloud backend's folder, UPDATE_URL the update address.
+ * names the cloud backend's folder, UPDATE_URL the update address, STORAGE=yes grants the first
+ * start's storage question.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,11 +52,13 @@ public class Start {
 
     private static void print(String title, LauncherDriver driver, List<String> seen) {
         System.out.println("==== " + title);
-        for (String text : driver.console()) {
-            System.out.println(text);
+        if (driver.homeStarted()) {
+            for (String text : driver.console()) {
+                System.out.println(text);
+            }
+            System.out.println("---- results: " + driver.results());
+            System.out.println("---- input: " + driver.inputLine());
         }
-        System.out.println("---- results: " + driver.results());
-        System.out.println("---- input: " + driver.inputLine());
         for (String text : seen) {
             System.out.println("---- " + text);
         }

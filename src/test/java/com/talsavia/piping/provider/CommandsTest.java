@@ -3,9 +3,12 @@ package com.talsavia.piping.provider;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ss.aris.R;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.talsavia.piping.about.AboutFragment;
 import com.talsavia.piping.home.ArisLauncher;
 import com.talsavia.piping.home.LauncherDriver;
+import com.talsavia.piping.terminal.TerminalActivity;
 
 import indi.shinado.piping.settings.InternalConfigs;
 
@@ -54,8 +57,7 @@ public class CommandsTest {
     @Test
     public void eachGuideShowsItsDialogDoesWhatItsButtonSaysAndLeavesTheFolder() {
         LauncherDriver driver = new LauncherDriver();
-        ArisLauncher launcher = driver.start();
-        driver.runUntilShown("ersion", 15000);
+        ArisLauncher launcher = driver.startAndWaitForVersion(0);
         assertTrue(folder(launcher).contains("add"));
 
         driver.type("customize");
@@ -86,8 +88,7 @@ public class CommandsTest {
     @Test
     public void configOpensTheSettingsBareAndGivesItsValuesWhenPiped() {
         LauncherDriver driver = new LauncherDriver();
-        driver.start();
-        driver.runUntilShown("ersion", 15000);
+        driver.startAndWaitForVersion(0);
 
         driver.type("config");
         Intent settings = started();
@@ -106,5 +107,17 @@ public class CommandsTest {
         // text is no input that config takes: nothing is found, nothing runs
         assertTrue(driver.type("neo->config -f").isEmpty());
         assertTrue(started() == null);
+    }
+
+    @Test
+    public void aboutOpensTheAboutScreen() {
+        LauncherDriver driver = new LauncherDriver();
+        driver.startAndWaitForVersion(0);
+
+        driver.type("about");
+        driver.follow();
+        assertTrue(driver.top() instanceof TerminalActivity);
+        assertTrue(((TerminalActivity) driver.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.terminal_placeholder) instanceof AboutFragment);
     }
 }

@@ -2,9 +2,7 @@ package com.talsavia.piping.store;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 import com.ss.aris.R;
+import com.talsavia.piping.home.LauncherDriver;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
 
@@ -55,8 +53,6 @@ public abstract class StoreTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final Map<String, byte[]> files = new HashMap<>();
     private HttpServer server;
-    /** FileDownloader's service, one for the whole run as the library is. */
-    private static IBinder downloader;
 
     /** What the app posts on its event bus while a test runs. */
     protected final List<Object> events = new ArrayList<>();
@@ -83,13 +79,7 @@ public abstract class StoreTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         EventBus.getDefault().register(this);
-        if (downloader == null) {
-            FileDownloadService.SeparateProcessService service =
-                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-            downloader = service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader);
+        LauncherDriver.bindDownloadService(app);
     }
 
     @After
