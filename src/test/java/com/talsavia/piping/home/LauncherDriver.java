@@ -209,9 +209,7 @@ public class LauncherDriver {
             case ":longtap":
                 View view = find(arg);
                 if (view == null) {
-                    List<String> seen = follow();
-                    seen.add(0, "no view shows " + arg);
-                    return seen;
+                    return follow("no view shows " + arg);
                 }
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
@@ -223,20 +221,15 @@ public class LauncherDriver {
                 break;
             case ":scroll":
                 if (!scroll()) {
-                    List<String> seen = follow();
-                    seen.add(0, "nothing scrolls");
-                    return seen;
+                    return follow("nothing scrolls");
                 }
                 break;
             case ":text":
-                List<View> windows = windows();
-                View window = windows.get(windows.size() - 1);
+                View window = topWindow();
                 View field = window.findFocus();
                 field = field instanceof EditText ? field : first(window, shown -> shown instanceof EditText);
                 if (field == null) {
-                    List<String> seen = follow();
-                    seen.add(0, "no field to type into");
-                    return seen;
+                    return follow("no field to type into");
                 }
                 typeInto((EditText) field, arg);
                 break;
@@ -250,12 +243,18 @@ public class LauncherDriver {
                 screenshot(new File("target/" + arg.trim() + ".png"));
                 break;
             default:
-                List<String> chips = type(line);
-                List<String> seen = follow();
-                seen.add(0, "results before Enter: " + chips);
-                return seen;
+                return follow("results before Enter: " + type(line));
         }
         return follow();
+    }
+
+    /**
+     * What follow() sees, after a line on what the action met.
+     */
+    private List<String> follow(String met) {
+        List<String> seen = follow();
+        seen.add(0, met);
+        return seen;
     }
 
     /**
@@ -281,18 +280,17 @@ public class LauncherDriver {
      * Moves the topmost window's pager to its next page, or its scrolling list on by one screen.
      */
     private boolean scroll() {
-        List<View> windows = windows();
-        View window = windows.get(windows.size() - 1);
+        View window = topWindow();
         View list = first(window, shown -> shown instanceof ViewPager && shown.canScrollHorizontally(1)
                 || shown.canScrollVertically(1));
         if (list == null) {
             return false;
         }
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
         if (list instanceof ViewPager) {
             ((ViewPager) list).setCurrentItem(((ViewPager) list).getCurrentItem() + 1, false);
         } else {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
             float x = at[0] + list.getWidth() / 2f;
             swipe(window, x, at[1] + list.getHeight() - 1, x, at[1] + 1, 300);
         }
@@ -304,8 +302,7 @@ public class LauncherDriver {
      * Presses Back in the topmost window: a dialog or popup, else the top activity.
      */
     private void back() {
-        List<View> windows = windows();
-        View window = windows.get(windows.size() - 1);
+        View window = topWindow();
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         run(500);
@@ -406,6 +403,11 @@ public class LauncherDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private View topWindow() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
     }
 
     /**
