@@ -196,10 +196,10 @@ public class LauncherDriver {
 
     /**
      * Runs one action of the start command: ":tap X", ":longtap X" (X a view's id name, or the
-     * text or description it shows; a finger's touch at its centre), ":back", ":scroll",
-     * ":text X" (typed into a field of the topmost window), ":wait MS", ":shot NAME"; anything
-     * else is typed with Enter. Then it follows the activities the app started and returns what
-     * it saw.
+     * text or description it shows; a finger's touch at its centre; or a point "X,Y" of the
+     * screen in dp), ":swipe X1,Y1 X2,Y2", ":back", ":scroll", ":text X" (typed into a field of
+     * the topmost window), ":wait MS", ":shot NAME"; anything else is typed with Enter. Then it
+     * follows the activities the app started and returns what it saw.
      */
     public List<String> act(String line) throws IOException {
         String[] parts = line.split(" ", 2);
@@ -207,6 +207,11 @@ public class LauncherDriver {
         switch (line.startsWith(":") ? parts[0] : "") {
             case ":tap":
             case ":longtap":
+                long hold = parts[0].equals(":tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 300;
+                if (arg.matches("\\d+,\\d+")) {
+                    touchAt(arg, arg, hold);
+                    break;
+                }
                 View view = find(arg);
                 if (view == null) {
                     return follow("no view shows " + arg);
@@ -215,9 +220,12 @@ public class LauncherDriver {
                 view.getLocationInWindow(at);
                 float x = at[0] + view.getWidth() / 2f;
                 float y = at[1] + view.getHeight() / 2f;
-                swipe(view.getRootView(), x, y, x, y,
-                        parts[0].equals(":tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 300);
+                swipe(view.getRootView(), x, y, x, y, hold);
                 run(1000);
+                break;
+            case ":swipe":
+                String[] ends = arg.split(" ");
+                touchAt(ends[0], ends[1], 0);
                 break;
             case ":scroll":
                 if (!scroll()) {
@@ -258,16 +266,38 @@ public class LauncherDriver {
     }
 
     /**
-     * A finger put down on the window at one point, moved to another and lifted after the given
-     * time.
+     * A finger put down at the point "X,Y" (dp of the screen) on the topmost window there, moved
+     * to the point "X,Y" given second and lifted after the given time.
+     */
+    private void touchAt(String from, String to, long holdMillis) {
+        float density = app.getResources().getDisplayMetrics().density;
+        String[] start = from.split(","), end = to.split(",");
+        float fromX = Float.parseFloat(start[0]) * density, fromY = Float.parseFloat(start[1]) * density;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            float[] origin = origin(window);
+            if (i == 0 || fromX >= origin[0] && fromX < origin[0] + window.getWidth()
+                    && fromY >= origin[1] && fromY < origin[1] + window.getHeight()) {
+                swipe(window, fromX - origin[0], fromY - origin[1], Float.parseFloat(end[0]) * density - origin[0],
+                        Float.parseFloat(end[1]) * density - origin[1], holdMillis);
+                run(1000);
+                return;
+            }
+        }
+    }
+
+    /**
+     * A finger put down on the window at one point, moved to another in small steps over a third
+     * of a second and lifted after the given time.
      */
     private void swipe(View window, float fromX, float fromY, float toX, float toY, long holdMillis) {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int step = 1; step <= 10 && (fromX != toX || fromY != toY); step++) {
+        for (int step = 1; step <= 16 && (fromX != toX || fromY != toY); step++) {
             run(20);
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+                    fromX + (toX - fromX) * step / 16, fromY + (toY - fromY) * step / 16, 0));
         }
         run(holdMillis);
         long up = SystemClock.uptimeMillis();
@@ -605,11 +635,9 @@ public class LauncherDriver {
         root.draw(canvas);
         for (View window : windows()) {
             if (window != root && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-                boolean centered = (params.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER;
+                float[] origin = origin(window);
                 canvas.save();
-                canvas.translate(centered ? (root.getWidth() - window.getWidth()) / 2f : params.x,
-                        centered ? (root.getHeight() - window.getHeight()) / 2f : params.y);
+                canvas.translate(origin[0], origin[1]);
                 window.draw(canvas);
                 canvas.restore();
             }
@@ -618,5 +646,20 @@ public class LauncherDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Where the window stands on the screen: a dialog in the middle, a popup at its position, the
+     * activity's own window at the top left.
+     */
+    private float[] origin(View window) {
+        View root = top().getWindow().getDecorView();
+        if (window == root || !(window.getLayoutParams() instanceof WindowManager.LayoutParams)) {
+            return new float[] {0, 0};
+        }
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        boolean centered = (params.gravity & android.view.Gravity.CENTER) == android.view.Gravity.CENTER;
+        return new float[] {centered ? (root.getWidth() - window.getWidth()) / 2f : params.x,
+                centered ? (root.getHeight() - window.getHeight()) / 2f : params.y};
     }
 }
