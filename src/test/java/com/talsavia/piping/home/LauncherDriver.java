@@ -270,21 +270,26 @@ public class LauncherDriver {
      * to the point "X,Y" given second and lifted after the given time.
      */
     private void touchAt(String from, String to, long holdMillis) {
-        float density = app.getResources().getDisplayMetrics().density;
-        String[] start = from.split(","), end = to.split(",");
-        float fromX = Float.parseFloat(start[0]) * density, fromY = Float.parseFloat(start[1]) * density;
+        float[] start = pixels(from), end = pixels(to);
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View window = windows.get(i);
             float[] origin = origin(window);
-            if (i == 0 || fromX >= origin[0] && fromX < origin[0] + window.getWidth()
-                    && fromY >= origin[1] && fromY < origin[1] + window.getHeight()) {
-                swipe(window, fromX - origin[0], fromY - origin[1], Float.parseFloat(end[0]) * density - origin[0],
-                        Float.parseFloat(end[1]) * density - origin[1], holdMillis);
+            if (i == 0 || start[0] >= origin[0] && start[0] < origin[0] + window.getWidth()
+                    && start[1] >= origin[1] && start[1] < origin[1] + window.getHeight()) {
+                swipe(window, start[0] - origin[0], start[1] - origin[1], end[0] - origin[0], end[1] - origin[1],
+                        holdMillis);
                 run(1000);
                 return;
             }
         }
+    }
+
+    /** The point "X,Y" given in dp, in pixels of the screen. */
+    private float[] pixels(String point) {
+        float density = app.getResources().getDisplayMetrics().density;
+        String[] xy = point.split(",");
+        return new float[] {Float.parseFloat(xy[0]) * density, Float.parseFloat(xy[1]) * density};
     }
 
     /**
