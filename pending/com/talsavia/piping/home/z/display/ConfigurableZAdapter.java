@@ -49,7 +49,7 @@ public class ConfigurableZAdapter extends JZAdapter {
             }else {
                 if(holder.getItemViewType() == 2) {
                     // A "com.ss.feed" item whose content is itself a parseable PRI is shown as a
-                    // widget, with its content replaced by a placeholder before binding.
+                    // widget, bound first with a placeholder as its content.
                     PRI pri = PRI.parse(item.value);
                     if(pri != null){
                         if("com.ss.feed".equals(pri.head)){
@@ -57,9 +57,12 @@ public class ConfigurableZAdapter extends JZAdapter {
                             PRI inner = PRI.parse(content);
                             if(inner != null){
                                 Logger.d("NotificationTest", content);
+                                String value = item.value;
                                 pri.addParameter("content", "Loading...");
                                 item.value = pri.toString();
                                 holder.bindItem(item);
+                                // The item keeps its widget content for the next bind.
+                                item.value = value;
                                 Logger.d("NotificationTest", "addWidget: " + bindFeedView(position, holder.getViewContainer(), content));
                                 // The auto-type callback still has to fire here, because the early
                                 // return skips the one below.

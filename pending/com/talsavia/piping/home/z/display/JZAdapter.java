@@ -33,6 +33,7 @@ import indi.shinado.piping.widgets.BaseWidgetsProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -194,8 +195,8 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
     @Override
     @SuppressLint({"SetTextI18n", "SimpleDateFormat"})
     protected void convert(final ZViewHolder holder, final JZItem item) {
-        // Positions are the keys of the typing, executed and view caches, so removing items shifts
-        // which entries match which item.
+        // Positions are the keys of the typing, executed and view caches; clearing items moves the
+        // entries of the items kept along with them.
         final int position = holder.getAdapterPosition();
 
         if (item.getItemType() == 1) {
@@ -348,9 +349,36 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
             if(includeInit || !item.initialized) {
                 getData().remove(i);
                 executedPositions.remove(i);
+                typingPositions.remove(i);
+                viewCache.remove(i);
+                widgetCache.remove(i);
+                shiftPositions(i);
             }
         }
         e();
+    }
+
+    /**
+     * The items after a removed one move up by one, and so do their marks, views and widgets.
+     */
+    private void shiftPositions(int removed) {
+        for (HashSet<Integer> marks : Arrays.asList(typingPositions, executedPositions)) {
+            ArrayList<Integer> kept = new ArrayList<>(marks);
+            marks.clear();
+            for (int p : kept) {
+                marks.add(p > removed ? p - 1 : p);
+            }
+        }
+        SparseArray<View> oldViews = viewCache.clone();
+        viewCache.clear();
+        for (int k = 0; k < oldViews.size(); k++) {
+            viewCache.put(oldViews.keyAt(k) > removed ? oldViews.keyAt(k) - 1 : oldViews.keyAt(k), oldViews.valueAt(k));
+        }
+        SparseArray<ArisWidget> oldWidgets = widgetCache.clone();
+        widgetCache.clear();
+        for (int k = 0; k < oldWidgets.size(); k++) {
+            widgetCache.put(oldWidgets.keyAt(k) > removed ? oldWidgets.keyAt(k) - 1 : oldWidgets.keyAt(k), oldWidgets.valueAt(k));
+        }
     }
 
     /**

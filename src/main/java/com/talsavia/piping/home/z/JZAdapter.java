@@ -37,14 +37,16 @@ import indi.shinado.piping.widgets.BaseWidgetsProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Positions in the sets and maps below are keyed by adapter position, not item identity, so
- * removing items shifts which entries apply.
+ * clearing items moves the entries of the items kept along with them.
  */
 public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder> {
     private SparseArray<View> views = new SparseArray<>();
@@ -406,10 +408,44 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                 getData().remove(i);
                 executingPositions.remove(i);
                 executedPositions.remove(i);
+                typingPositions.remove(i);
+                timestamps.remove(i);
+                views.remove(i);
+                widgets.remove(i);
+                shiftPositions(i);
             }
         }
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * The items after a removed one move up by one, and so do their marks, timestamps, views and
+     * widgets.
+     */
+    private void shiftPositions(int removed) {
+        for (HashSet<Integer> marks : Arrays.asList(typingPositions, executingPositions, executedPositions)) {
+            ArrayList<Integer> kept = new ArrayList<>(marks);
+            marks.clear();
+            for (int p : kept) {
+                marks.add(p > removed ? p - 1 : p);
+            }
+        }
+        HashMap<Integer, String> stamps = new HashMap<>(timestamps);
+        timestamps.clear();
+        for (Map.Entry<Integer, String> stamp : stamps.entrySet()) {
+            timestamps.put(stamp.getKey() > removed ? stamp.getKey() - 1 : stamp.getKey(), stamp.getValue());
+        }
+        SparseArray<View> oldViews = views.clone();
+        views.clear();
+        for (int k = 0; k < oldViews.size(); k++) {
+            views.put(oldViews.keyAt(k) > removed ? oldViews.keyAt(k) - 1 : oldViews.keyAt(k), oldViews.valueAt(k));
+        }
+        SparseArray<ArisWidget> oldWidgets = widgets.clone();
+        widgets.clear();
+        for (int k = 0; k < oldWidgets.size(); k++) {
+            widgets.put(oldWidgets.keyAt(k) > removed ? oldWidgets.keyAt(k) - 1 : oldWidgets.keyAt(k), oldWidgets.valueAt(k));
+        }
     }
 
     private void typeInto(final AutoTypeTextView view, final String text, final int position,
