@@ -1,5 +1,6 @@
 package com.talsavia.piping.results.vertical;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,16 +8,15 @@ import android.view.ViewGroup;
 import com.ss.aris.open.results.IResultTextView;
 
 /**
- * Holds a FutureTextView but never creates one here; textView stays null unless set elsewhere, so
- * each call needs it assigned first.
+ * Wraps one FutureTextView made in the constructor; every call goes to that same view.
  */
 public class FutureResultTextView extends IResultTextView {
 
     private FutureTextView textView;
 
-    protected FutureResultTextView() {
-        // Passes no context or parent up, since no view is inflated in this constructor.
-        super(null, null);
+    public FutureResultTextView(Context context, ViewGroup cloud) {
+        super(context, cloud);
+        textView = new FutureTextView(context, null);
     }
 
     @Override

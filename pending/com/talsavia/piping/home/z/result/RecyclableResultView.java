@@ -229,8 +229,8 @@ public class RecyclableResultView implements IResultView {
             IResultTextView rtv = holder.textView;
 
             IResultTextView.Type type;
-            // The first row and chained rows get an icon and white text. A recycled holder keeps
-            // whatever text color it last had when showIcon is false.
+            // The first row and chained rows get an icon and white text; the others the text
+            // color of their type.
             boolean showIcon = position == 0 || mightAlias;
 
             if (canAlias && mightAlias) type = IResultTextView.Type.BOTH;
@@ -240,6 +240,8 @@ public class RecyclableResultView implements IResultView {
 
             if (showIcon) {
                 rtv.setTextColor(ContextCompat.c(context, R.color.white));
+            } else {
+                rtv.setTextColor(pipe.getId() == 1 ? contactColor : pipe.getId() == 2 ? appColor : pipeColor);
             }
 
             // Ids 1 and 2 get the contact and app colors. Every other id uses the pipe color.

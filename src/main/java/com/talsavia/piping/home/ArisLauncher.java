@@ -738,10 +738,13 @@ public class ArisLauncher extends DefaultLauncher implements
 	}
 
 	/**
-	 * A null item only empties the container, and currentWidget keeps its previous value.
+	 * The widget shown before is destroyed; a null item empties the container and leaves none.
 	 */
 	private void replaceWidgetItem(WidgetItem widgetItem){
 
+		if (currentWidget != null){
+			currentWidget.onDestroy();
+		}
 		if (widgetItem != null){
 			logDebug("addWidget: " + widgetItem.name + ", " + widgetItem.pkg);
 			currentWidget = widgetsProvider.getWidget(
@@ -750,6 +753,7 @@ public class ArisLauncher extends DefaultLauncher implements
 			addWidgetView(currentWidget);
 		}else {
 			logDebug("addWidget: null");
+			currentWidget = null;
 			ViewGroup viewGroup = findViewById(deskMenu.getWidgetContainerId());
 			if (viewGroup != null) {
 				viewGroup.removeAllViews();
@@ -890,7 +894,8 @@ public class ArisLauncher extends DefaultLauncher implements
 	/**
 	 * Clears the placeholder for the given type and loads the stored item by id. An id of 0 or
 	 * less leaves it empty. Live wallpapers are started and kept in liveWallpapers so that onPause
-	 * and onResume can stop and start them. The list is only ever added to.
+	 * and onResume can stop and start them; the one cleared from the placeholder is stopped and
+	 * dropped.
 	 */
 	private void loadLiveWallpaper(int type){
 
@@ -900,6 +905,11 @@ public class ArisLauncher extends DefaultLauncher implements
 		int placeHolderId = type == LiveWallpaperItem.TYPE_WALLPAPER ?
 				R.id.wallpaper_place_holder : R.id.console_background_place_holder;
 		FrameLayout placeholder = findViewById(placeHolderId);
+		for (int i = 0; i < placeholder.getChildCount(); i++){
+			if (liveWallpapers.remove(placeholder.getChildAt(i))){
+				((ILiveWallpaper) placeholder.getChildAt(i)).stop();
+			}
+		}
 		placeholder.removeAllViews();
 
 		int id = type == LiveWallpaperItem.TYPE_WALLPAPER ?

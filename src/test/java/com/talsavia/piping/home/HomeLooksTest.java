@@ -49,6 +49,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -254,9 +255,11 @@ public class HomeLooksTest {
         chooseWallpaper(2);
         tapInDialog(0, R.id.preview);
         tapInDialog(0, R.id.btn_apply_wallpaper);
-        assertTrue(((Stars) child(R.id.wallpaper_place_holder)).running);
+        Stars wallpaper = (Stars) child(R.id.wallpaper_place_holder);
+        assertTrue(wallpaper.running);
         tapInDialog(0, R.id.btn_apply_console);
         assertEquals(null, child(R.id.wallpaper_place_holder));
+        assertFalse(wallpaper.running);
         assertTrue(((Stars) child(R.id.console_background_place_holder)).running);
         assertEquals(5, configs.getConsoleLwId());
         tapInDialog(1, R.id.preview);
@@ -349,6 +352,9 @@ public class HomeLooksTest {
         driver.typeOnly("ma");
         assertTrue(chips().get(0) instanceof NineTextView);
         assertTrue(driver.runUntilShown("this->found = com.example.maps", 3000));
+        driver.pressBack();
+        driver.typeOnly("hello->ma");
+        assertTrue(chips().get(1) instanceof NineTextView);
         driver.pressBack();
         ResultTextViewItem plain = new ResultTextViewItem();
         plain.url = "http://store/plain.rst";

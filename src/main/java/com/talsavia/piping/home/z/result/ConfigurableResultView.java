@@ -133,7 +133,11 @@ public class ConfigurableResultView implements IResultView {
      */
     private IResultTextView createCustomView() {
         try {
-            return (IResultTextView) viewConstructor.newInstance(context, null);
+            IResultTextView view = (IResultTextView) viewConstructor.newInstance(context, null);
+            // Built without a parent, it gets the row's own params, so a margin can be set on them.
+            view.getView().setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            return view;
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
