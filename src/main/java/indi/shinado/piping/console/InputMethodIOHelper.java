@@ -379,8 +379,8 @@ public class InputMethodIOHelper implements IOHelper {
             if (inputField != null) {
                 inputField.setEnabled(true);
                 inputField.setFocusableInTouchMode(true);
-                // 恢复密码显示
-                inputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                // back to the layout's text input
+                inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
         }
 

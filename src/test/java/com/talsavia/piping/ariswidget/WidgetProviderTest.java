@@ -3,6 +3,7 @@ package com.talsavia.piping.ariswidget;
 import android.app.Application;
 import android.graphics.Typeface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
@@ -63,6 +65,15 @@ public class WidgetProviderTest {
         TextView memory = (TextView) ((LinearLayout) view).getChildAt(2);
         assertTrue(memory.getText().toString().startsWith("Memory"));
         widget.onDestroy();
+    }
+
+    @Test
+    public void theWebWidgetLoadsEachNewScript() {
+        WebWidget widget = new WebWidget();
+        widget.onCreate(app, null);
+        widget.getView(new FrameLayout(app), "http://example.com/a");
+        WebView view = (WebView) widget.getView(new FrameLayout(app), "http://example.com/b");
+        assertEquals("http://example.com/b", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

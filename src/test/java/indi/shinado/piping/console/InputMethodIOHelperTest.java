@@ -2,6 +2,8 @@ package indi.shinado.piping.console;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -65,6 +67,14 @@ public class InputMethodIOHelperTest {
         ioHelper.lockInput();
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(console.entered.isEmpty());
+    }
+
+    @Test
+    public void unlockedInputTakesTextAgain() {
+        ioHelper.lockInput();
+        ioHelper.unlockInput();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

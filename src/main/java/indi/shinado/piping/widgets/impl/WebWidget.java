@@ -74,10 +74,14 @@ public class WebWidget extends ArisWidget {
 
     @Override
     public View getView(ViewGroup root, String script) {
+        String shown = url;
         url = script;
         if (webView == null) {
             webView = createWebView(context);
             Log.d("WebWidget", "url: " + url);
+            loadContent();
+        } else if (url != null && !url.equals(shown)) {
+            // the same view, given another script, shows that one instead
             loadContent();
         }
 
