@@ -50,43 +50,43 @@ public class ApplicationsActivity extends BaseActivity {
                     // The package name is the part of the executable before the first comma.
                     Drawable icon = packageManager.getApplicationIcon(pipe.getExecutable().split(",")[0]);
                     iconCache.put(pipe, icon);
-                    // The list is built only when the last app's task finishes, after every
-                    // earlier icon is cached. If that last lookup throws, the list is never shown.
-                    if (isLast){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The post may run after onDestroy, so the flag is checked again
-                                // on the main thread.
-                                if (destroyed){
-                                    return;
-                                }
-
-                                findViewById(R.id.progressBar).setVisibility(View.GONE);
-                                RecyclerView appsRV = (RecyclerView) findViewById(R.id.appsRV);
-                                appsRV.setLayoutManager(new GridLayoutManager(ApplicationsActivity.this, 4));
-                                ApplicationBaseAdapter adapter = new ApplicationBaseAdapter(ApplicationsActivity.this, apps);
-                                adapter.setIconCache(iconCache);
-                                adapter.setIconScale(.8f);
-                                appsRV.setAdapter(adapter);
-
-                                appsRV.addOnItemTouchListener(new OnItemClickListener() {
-                                    @Override
-                                    public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                        try {
-                                            // Launch failures are caught so a tap on a removed app
-                                            // does not crash the screen.
-                                            AppManager.launch(ApplicationsActivity.this, apps.get(position).getExecutable());
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                });
-                            }
-                        });
-                    }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                }
+                // The list is built only when the last app's task finishes, after every
+                // earlier icon is cached, even when that last lookup throws.
+                if (isLast){
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The post may run after onDestroy, so the flag is checked again
+                            // on the main thread.
+                            if (destroyed){
+                                return;
+                            }
+
+                            findViewById(R.id.progressBar).setVisibility(View.GONE);
+                            RecyclerView appsRV = (RecyclerView) findViewById(R.id.appsRV);
+                            appsRV.setLayoutManager(new GridLayoutManager(ApplicationsActivity.this, 4));
+                            ApplicationBaseAdapter adapter = new ApplicationBaseAdapter(ApplicationsActivity.this, apps);
+                            adapter.setIconCache(iconCache);
+                            adapter.setIconScale(.8f);
+                            appsRV.setAdapter(adapter);
+
+                            appsRV.addOnItemTouchListener(new OnItemClickListener() {
+                                @Override
+                                public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                    try {
+                                        // Launch failures are caught so a tap on a removed app
+                                        // does not crash the screen.
+                                        AppManager.launch(ApplicationsActivity.this, apps.get(position).getExecutable());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    });
                 }
             }
         });
@@ -120,6 +120,7 @@ public class ApplicationsActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
 
         destroyed = true;
+        executor.shutdown();
     }
 
     @Subscribe
