@@ -96,6 +96,10 @@ class ThemeChooseActivity : BaseActivity() {
             container?.removeView(itemViews.get(position))
         }
 
+        // Pages are built again after a change, so the placeholder's page shows the theme put in
+        // its place.
+        override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
         fun addTheme(theme: ThemeItem){
             themes.add(theme)
         }
@@ -198,6 +202,9 @@ class ThemeChooseActivity : BaseActivity() {
                 .orderByDescending("updatedAt")
                 .find(object : IFoundCallback {
                     override fun onFailed() {
+                        // The placeholder goes, leaving the default theme.
+                        themesAdapter.replaceThemes(ArrayList())
+                        themesAdapter.notifyDataSetChanged()
                     }
 
                     override fun onFound(list: List<ISObject>?) {
@@ -237,6 +244,9 @@ class ThemeChooseActivity : BaseActivity() {
                             }
                             themesAdapter.replaceThemes(out)
                             themesAdapter.notifyDataSetChanged()
+                            // The page shown may now hold a theme in the placeholder's place.
+                            val shown = findViewById<ViewPager>(R.id.viewPager).currentItem
+                            applyBtn.isEnabled = themesAdapter.getThemes()[shown].sid != -1
                             // Purchases are checked only after the remote list is in place, so
                             // owned skus can match the newly added themes.
                             restorePurchases()

@@ -62,20 +62,26 @@ public class ViewPagerGallery extends ViewPager {
         setClipChildren(false);
 
         // 让ViewPager的父组件不会裁剪ViewPager超出的部分
-        final ViewGroup parent = (ViewGroup) getParent();
-        if (parent != null) {
-            parent.setClipChildren(false);
+        // The constructor runs before the pager has a parent, so this waits until it is attached.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                final ViewGroup parent = (ViewGroup) getParent();
+                if (parent != null) {
+                    parent.setClipChildren(false);
 
-            // 手动转发触碰事件
-            parent.setOnTouchListener(new OnTouchListener() {
-                @Override
-                public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // Touches on the parent outside the narrow pager are passed to the pager, so
-                    // the side pages can still be swiped.
-                    return dispatchTouchEvent(motionEvent);
+                    // 手动转发触碰事件
+                    parent.setOnTouchListener(new OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View view, MotionEvent motionEvent) {
+                            // Touches on the parent outside the narrow pager are passed to the
+                            // pager, so the side pages can still be swiped.
+                            return dispatchTouchEvent(motionEvent);
+                        }
+                    });
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -61,6 +61,10 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
         });
     }
 
+    public void setOnSlideStatusChangeListener(OnSlideStatusChangeListener listener) {
+        this.slideListener = listener;
+    }
+
     @Override
     public void setContentBackground(int color) {
         activity.findViewById(R.id.mdContent).setBackgroundColor(color);
