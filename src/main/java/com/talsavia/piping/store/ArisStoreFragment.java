@@ -288,9 +288,9 @@ public class ArisStoreFragment extends BaseFragment {
                 .orderByDescending("updatedAt").find(new IFoundCallback() {
             @Override
             public void onFailed() {
-                // The destroyed check stops dialogs and view access after the fragment is gone. On
-                // failure the refresh spinner is left running.
+                // The destroyed check stops dialogs and view access after the fragment is gone.
                 if (!destroyed) {
+                    refreshLayout.setRefreshing(false);
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.warning)
                             .setMessage(R.string.please_update)
@@ -329,10 +329,13 @@ public class ArisStoreFragment extends BaseFragment {
 
                         GeneralEntity entity = new GeneralEntity(obj, !platformFlag);
                         if (entity.isLangSupported(!platformFlag)) {
-                            // Disabled entries are deleted locally and never shown. Because of
-                            // this, the removal branch for disabled banners below never runs.
+                            // Disabled entries are deleted locally and never shown; a disabled
+                            // banner is also taken off the banner on screen.
                             if (!entity.enabled) {
                                 entity.deleteRecord();
+                                if (entity.type == 10 && bannerFragment != null) {
+                                    bannerFragment.removeItem(new BannerItem(entity));
+                                }
 
                                 continue;
                             }
@@ -420,38 +423,46 @@ public class ArisStoreFragment extends BaseFragment {
                         }
                     }
 
-                    // New cards go after the ones added by the local load. They are not kept in
-                    // the fields, so a second sync that finds the same type makes another card.
+                    // New cards go after the ones added by the local load. They are kept in the
+                    // fields, so a second sync that finds the same type appends to them.
                     if (!banner.isEmpty() && bannerFragment == null) {
-                        showFragment(BannerFragment.newInstance(banner));
+                        bannerFragment = BannerFragment.newInstance(banner);
+                        showFragment(bannerFragment);
                     }
 
                     if (!themes.isEmpty() && themeFragment == null) {
-                        showFragment(ThemeStoreFragment.newInstance(themes));
+                        themeFragment = ThemeStoreFragment.newInstance(themes);
+                        showFragment(themeFragment);
                     }
 
                     if (!pipes.isEmpty() && pipesFragment == null) {
-                        showFragment(PipesStoreFragment.newInstance(pipes));
+                        pipesFragment = PipesStoreFragment.newInstance(pipes);
+                        showFragment(pipesFragment);
                     }
 
                     if (!wallpapers.isEmpty() && wallpaperFragment == null) {
-                        showFragment(WallpaperStoreFragment.newInstance(wallpapers));
+                        wallpaperFragment = WallpaperStoreFragment.newInstance(wallpapers);
+                        showFragment(wallpaperFragment);
                     }
 
                     if (!scripts.isEmpty() && scriptFragment == null) {
-                        showFragment(ScriptStoreFragment.newInstance(scripts));
+                        scriptFragment = ScriptStoreFragment.newInstance(scripts);
+                        showFragment(scriptFragment);
                     }
 
                     if (!keyboards.isEmpty() && keyboardFragment == null) {
-                        showFragment(KeyboardStoreFragment.newInstance(keyboards));
+                        keyboardFragment = KeyboardStoreFragment.newInstance(keyboards);
+                        showFragment(keyboardFragment);
                     }
 
                     if (!widgets.isEmpty() && widgetFragment == null) {
-                        showFragment(WidgetStoreFragment.Companion.newInstance(widgets));
+                        widgetFragment = WidgetStoreFragment.Companion.newInstance(widgets);
+                        showFragment(widgetFragment);
                     }
 
                     if (!consoles.isEmpty() && consoleFragment == null) {
-                        showFragment(ConsoleStoreFragment.Companion.newInstance(consoles));
+                        consoleFragment = ConsoleStoreFragment.Companion.newInstance(consoles);
+                        showFragment(consoleFragment);
                     }
 
                     if (!objectList.isEmpty()) {

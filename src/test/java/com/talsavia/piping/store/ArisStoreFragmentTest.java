@@ -2,6 +2,7 @@ package com.talsavia.piping.store;
 
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -140,5 +141,6 @@ public class ArisStoreFragmentTest extends StoreTestBase {
         assertEquals(store.getString(R.string.please_update),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(store.isFinishing());
+        assertFalse(((SwipeRefreshLayout) hosted(store).getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 }

@@ -6,20 +6,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.ss.aris.R;
 import com.talsavia.piping.store.theme.ApplyThemeEvent;
 import com.talsavia.piping.store.theme.ThemeStoreFragment;
+import com.talsavia.piping.store.web.DownloadableDialog;
 import com.talsavia.piping.store.web.WebFragment;
 
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.ApplyWallpaperEvent;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
+import indi.shinado.piping.pipes.entity.PipeEntity;
 import indi.shinado.piping.pipes.entity.PipesDAO;
 import indi.shinado.piping.pipes.events.OnPipeAddEvent;
 import indi.shinado.piping.settings.InternalConfigs;
@@ -35,6 +39,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,7 @@ public class StorePagesTest extends StoreTestBase {
         assertEquals(20f, new InternalConfigs(app).getTextSize(), 0f);
         assertEquals(8001, new InternalConfigs(app).getConsoleWallpaper());
         assertTrue(events.get(events.size() - 1) instanceof ApplyThemeEvent);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(preview.isFinishing());
         assertTrue(store.isFinishing());
     }
@@ -99,7 +105,14 @@ public class StorePagesTest extends StoreTestBase {
         FragmentActivity web = (FragmentActivity) open(store);
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
+        DownloadableDialog quiet = new DownloadableDialog(web, new PipeEntity(PipesDAO.findGeneralEntity(2001L)));
+        quiet.setSuppressProgress(true);
+        quiet.show(null);
+        idle(300);
+        assertEquals("Tip", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pipe_name)).getText().toString());
+
         WebFragment fragment = (WebFragment) hosted(web);
+        assertTrue(fragment.handleAppUrl("aris://pipe?id=tip"));
         assertTrue(fragment.handleAppUrl("aris://pipe?id=2001"));
         idle(300);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -114,6 +127,20 @@ public class StorePagesTest extends StoreTestBase {
         idle(3000);
         assertNotNull(PipesDAO.findPipeEntity(2001));
         assertTrue(events.get(events.size() - 1) instanceof OnPipeAddEvent);
+    }
+
+    @Test
+    public void aRecreatedThemeCardListsTheDefaultThemeOnce() throws Exception {
+        publish(row(5023, 5, "Neon", "", "{}"));
+        FragmentActivity store = openStore();
+        for (Fragment card : hosted(store).getChildFragmentManager().getFragments()) {
+            if (card instanceof ThemeStoreFragment) {
+                card.getFragmentManager().beginTransaction().detach(card).commitNow();
+                card.getFragmentManager().beginTransaction().attach(card).commitNow();
+                RecyclerView list = card.getView().findViewById(R.id.recyclerView);
+                assertEquals(2, list.getAdapter().getItemCount());
+            }
+        }
     }
 
     @Test

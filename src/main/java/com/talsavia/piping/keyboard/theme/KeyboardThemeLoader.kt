@@ -192,7 +192,7 @@ class KeyboardThemeLoader {
     fun load(): Boolean {
         if (!File(fileName.replace(".akb", "")).exists()) {
             if (File(fileName).exists()) {
-                return extractZip(fileName)
+                return extractZip(fileName) && File(fileName.replace(".akb", "")).exists()
             }
             return false
         } else {
@@ -241,7 +241,7 @@ class KeyboardThemeLoader {
         if (File(fileName.replace(".akb", "")).exists()) {
             return buildKeyDrawables(fileName.replace(".akb", ""))
         } else {
-            if (extractZip(fileName)) {
+            if (extractZip(fileName) && File(fileName.replace(".akb", "")).exists()) {
                 return loadKeyDrawables()
             }
         }

@@ -96,6 +96,9 @@ public class ThemeDownloadHelper {
                 }
             });
         } else {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             callback.onApply(theme);
         }
 
@@ -116,12 +119,12 @@ public class ThemeDownloadHelper {
         for (String v : list) {
             if (WebsiteUtil.isUrl(v)) {
                 if (v.endsWith(".otf") || v.endsWith(".ttf")) {
-                    builder.append("· ").append(context.getString(R.string.font));
+                    builder.append("· ").append(context.getString(R.string.font)).append("\n");
                     FontItem item = new FontItem();
                     item.url = v;
                     downloads.add(item);
                 } else if (v.endsWith(".png") || v.endsWith(".jpg") || v.endsWith(".jpeg")) {
-                    builder.append("· ").append(context.getString(R.string.wallpaper));
+                    builder.append("· ").append(context.getString(R.string.wallpaper)).append("\n");
                     LiveWallpaperItem item = new LiveWallpaperItem();
                     item.url = v;
                     item.preview = v;

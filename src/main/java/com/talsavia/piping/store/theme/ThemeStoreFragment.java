@@ -157,10 +157,11 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment {
             }
         });
 
-        // The list comes from newInstance; the default theme is inserted at index 0 of that same
-        // deserialized list.
+        // The list comes from newInstance; the default theme is inserted at index 0 of a copy, so
+        // a recreated view does not add it again.
         List<ThemeItem> list = (List<ThemeItem>) getArguments().getSerializable("list");
         if (list != null) {
+            list = new ArrayList<>(list);
             list.add(0, defaultTheme());
             setItems(list);
         }

@@ -70,6 +70,7 @@ class DownloadableDialog(val activity: Activity, val downloadable: PayableDownlo
 			if (!suppressProgress) {
 				progressDialog = ProgressDialog(activity)
 				progressDialog!!.setTitle("Loading...")
+				progressDialog!!.show()
 			}
 
 			viewHolder.convert(downloadable)
@@ -79,6 +80,7 @@ class DownloadableDialog(val activity: Activity, val downloadable: PayableDownlo
 				}
 			})
 
+			var opened = false
 			billingManager.queryPurchases(activity, object : PurchaseCallback {
 				override fun onPurchased(list: MutableList<PurchaseItem>?) {
 					// A purchase counts for this item when its sku parses to the item's serverId.
@@ -88,10 +90,10 @@ class DownloadableDialog(val activity: Activity, val downloadable: PayableDownlo
 							} }
 
 					viewHolder.convert(downloadable)
-					// suppressProgress is set here so the dialog opens at most once, even if the
-					// callback fires again.
-					if (!suppressProgress) {
-						suppressProgress = true
+					// opened is set here so the dialog opens at most once, even if the callback
+					// fires again.
+					if (!opened) {
+						opened = true
 						val dialog = progressDialog
 						dialog?.dismiss()
 						AlertDialog.Builder(activity)

@@ -32,14 +32,13 @@ class WebFragment : BaseFragment(){
 			when (uri.authority){
 				"pipe" -> {
 					PromotionReport.logPromotion(context, "click-" + s)
-					// A missing id parameter fails here, and a non-numeric one throws
-					// NumberFormatException.
-					val entityId = uri.getQueryParameter("id").toLong()
+					// A missing or non-numeric id finds no pipe.
+					val entityId = uri.getQueryParameter("id")?.toLongOrNull() ?: return true
 
 					//try to get entity from store
 					val entity = PipesDAO.findGeneralEntity(entityId)
-					// When the pipe is not in the store the link falls through and returns false,
-					// so the web view tries to load it.
+					// When the pipe is not in the store the link is still consumed, as the web
+					// view cannot load it.
 					if (entity != null){
 						//is downloaded
 						val de = PipesDAO.findPipeEntity(entityId)
@@ -51,8 +50,8 @@ class WebFragment : BaseFragment(){
 						} else {
 							DownloadableDialog(activity, PipeEntity(entity)).showDefault()
 						}
-						return true
 					}
+					return true
 				}
 			}
 		}

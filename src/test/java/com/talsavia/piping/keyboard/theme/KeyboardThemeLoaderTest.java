@@ -21,6 +21,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,19 @@ public class KeyboardThemeLoaderTest {
     @Test
     public void aMissingThemeDoesNotLoad() {
         assertFalse(new KeyboardThemeLoader(resources, folder.getRoot() + "/none.akb").load());
+    }
+
+    @Test
+    public void aThemeFileThatMakesNoThemeFolderDoesNotLoad() throws IOException {
+        File akb = new File(folder.newFolder("k"), "keyboard_1.akb");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(akb));
+        zip.putNextEntry(new ZipEntry("green/"));
+        put(zip, "green/config.cfg", "{}");
+        zip.close();
+
+        KeyboardThemeLoader loader = new KeyboardThemeLoader(resources, akb.getPath());
+        assertFalse(loader.load());
+        assertNull(loader.loadKeyDrawables());
     }
 
     private static void put(ZipOutputStream zip, String name, String text) throws IOException {
