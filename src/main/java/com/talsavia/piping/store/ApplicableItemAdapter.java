@@ -49,6 +49,8 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
                 downloadable.save();
                 onApplyDownloaded(((T)downloadable));
                 markApplied(viewHolder, ((T)downloadable));
+                // A full refresh lets the row that was applied before drop back to APPLY.
+                notifyDataSetChanged();
             }
         });
 

@@ -26,8 +26,8 @@ class GeneralViewLoader {
                     view = NineWallpaper(context, null)
                 }
                 val file = File(GlobalDefs.DOWNLOAD_PATH + entity.getFileName())
-                view?.setBackgroundDrawable(NinePatchChunk.createDrawable(context, FileInputStream(
-                        file), ""))
+                view?.setBackgroundDrawable(FileInputStream(file).use {
+                        NinePatchChunk.createDrawable(context, it, "") })
             }else{
                 val dir = context.getDir("outdex", Context.MODE_PRIVATE)
                 val dexClassLoader = DexClassLoader(

@@ -132,7 +132,7 @@ class LiveWallpaperPicker{
             private fun resetSelection(holder: BaseViewHolder, position: Int) {
                 selectedPosition = -1
                 holder.setVisible(R.id.button_layout, false)
-                notifyItemChanged(position)
+                notifyDataSetChanged()
             }
         }
         recyclerView.setAdapter(wallpaperAdapter)

@@ -34,7 +34,7 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
                 p.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(
                 heightSpec,
-                getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getBottomDecorationHeight(view),
+                getPaddingTop() + getPaddingBottom() + getTopDecorationHeight(view) + getBottomDecorationHeight(view),
                 p.height);
 
         view.measure(childWidthSpec, childHeightSpec);

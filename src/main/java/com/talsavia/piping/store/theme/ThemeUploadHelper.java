@@ -200,6 +200,9 @@ class ThemeUploadHelper {
                     progress.setProgress(percent);
                 }
             });
+        } else {
+            Toast.makeText(getContext(), "Upload file failed", Toast.LENGTH_SHORT).show();
+            progress.dismiss();
         }
     }
 
