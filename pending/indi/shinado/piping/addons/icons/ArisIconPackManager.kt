@@ -87,7 +87,7 @@ open class ArisIconPackManager(context: Context, packageName: String) : AbsIconP
     }
 
     override fun getName(): String {
-        return ".icon"
+        return ".icp"
     }
 
     override fun getPath(): String {

@@ -118,6 +118,7 @@ class PremiumRedeemer(activity: Context) {
     private var loadingDialog: AlertDialog? = null
 
     fun redeemCode(code: String) {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         queryPremiumCode(code) {}
     }
 

@@ -41,13 +41,12 @@ public class AliasGuidePipe extends BaseGuidePipe {
                         } else {
                             // When that pipe is absent a fixed script is used instead; alias and
                             // script stay equal in both branches.
-                            alias = "http://www.baidu.com->add";
-                            script = "http://www.baidu.com->add";
+                            alias = "http://www.baidu.com";
+                            script = "http://www.baidu.com";
                         }
 
 
-                        // "->add" is appended once more here, so the fallback script ends up with
-                        // "->add" twice.
+                        // "->add" is appended here, once, in both branches.
                         console.runScript(script + "->add", new OnEnterListener() {
                             @Override
                             public void onEnter() {

@@ -360,10 +360,10 @@ public class ConfigFragment extends BaseFragment {
         try {
             //defaults
             List<InstantEntity> defaults = getDefaultEntities();
-            // Defaults already present in selected are removed here, again by equality, so a saved
-            // default does not also show as unselected. Saved entries that no acceptable pipe
-            // matched are appended afterwards and are not compared.
+            // Defaults already present in selected, or saved and appended to it below, are removed
+            // here, again by equality, so a saved default does not also show as unselected.
             defaults.removeAll(selected);
+            defaults.removeAll(saved);
             unselected.addAll(defaults);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

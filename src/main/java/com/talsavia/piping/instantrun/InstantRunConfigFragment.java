@@ -343,8 +343,10 @@ public class InstantRunConfigFragment extends BaseFragment {
 
         try {
             List<InstantEntity> defaultEntities = buildDefaultEntities();
-            // Defaults that are already selected are not offered a second time.
+            // Defaults that are already selected, or stored and selected below, are not offered a
+            // second time.
             defaultEntities.removeAll(selected);
+            defaultEntities.removeAll(oldList);
             unselected.addAll(defaultEntities);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

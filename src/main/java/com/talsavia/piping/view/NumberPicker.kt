@@ -69,6 +69,9 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
 
             override fun isViewFromObject(view: View, obj: Any?) = view == obj
 
+            // pages are made again on notifyDataSetChanged, so they take a new colour and typeface
+            override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
+
         }
         viewPager.adapter = o
         viewPager.currentItem = current - min

@@ -11,6 +11,7 @@ import com.ss.aris.R;
 import indi.shinado.piping.saas.ISObject;
 import indi.shinado.piping.saas.SaasFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedeemerTest {
@@ -50,8 +52,12 @@ public class RedeemerTest {
         dialog.findViewById(R.id.btn_go_redeem).performClick();
         assertEquals("Could not redeem: No such order", shownMessage());
 
-        new PremiumRedeemer(activity).redeemCode("CODE1");
+        PremiumRedeemer redeemer = new PremiumRedeemer(activity);
+        redeemer.redeemCode("CODE1");
         assertEquals("Could not redeem: No such code", shownMessage());
+        // a code typed before signing in is bound once the login event comes
+        assertTrue(EventBus.getDefault().isRegistered(redeemer));
+        redeemer.unregisterEventBus();
         assertFalse(activity.getSharedPreferences("settings", 0).getBoolean("premium", false));
     }
 }

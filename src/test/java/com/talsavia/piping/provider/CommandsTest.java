@@ -76,12 +76,13 @@ public class CommandsTest {
         assertEquals("com.ss.aris.terminal", editor.getAction());
         assertEquals("3", String.valueOf(editor.getExtras().get("fragment")));
 
-        // the alias guide types its demo script into the input line, then runs it
+        // the alias guide types its demo script into the input line, then runs it, "->add" once
         driver.type("add");
         tapOk(driver);
         driver.run(1000);
         assertTrue(driver.inputLine().startsWith("http://www.baidu.com"));
-        assertTrue(driver.runUntilShown("console.execute -> http://www.baidu.com -> add -> add", 5000));
+        assertTrue(driver.runUntilShown("console.execute -> http://www.baidu.com -> add", 5000));
+        assertFalse(driver.console().toString().contains("add -> add"));
         assertFalse(folder(launcher).contains("add"));
     }
 

@@ -289,20 +289,20 @@ public class TerminalActivityTest {
         assertTrue(shown(activity) instanceof ConfigFragment);
         RecyclerView selected = activity.findViewById(R.id.selected);
         RecyclerView unselected = activity.findViewById(R.id.unselected);
-        // saved on the first start: the typed text itself and a Google search; the saved ones are
-        // not taken from the defaults
+        // saved on the first start: the typed text itself and a Google search; a saved default is
+        // not offered again
         assertEquals("[String, Google]", names(selected).toString());
-        assertEquals("[Google, Play, Amazon, ADD]", names(unselected).toString());
+        assertEquals("[Play, Amazon, ADD]", names(unselected).toString());
 
+        row(unselected, 0).findViewById(R.id.root).performClick();
         row(unselected, 1).findViewById(R.id.root).performClick();
-        row(unselected, 2).findViewById(R.id.root).performClick();
         AlertDialog add = dialog();
         ((EditText) add.findViewById(R.id.input)).setText("https://www.example.com/search?q=");
         ok(add);
         assertEquals("[String, Google, Play, example.com]", names(selected).toString());
 
         row(selected, 2).findViewById(R.id.btn_delete).performClick();
-        assertEquals("[Play, Google, Amazon, ADD]", names(unselected).toString());
+        assertEquals("[Play, Amazon, ADD]", names(unselected).toString());
         row(selected, 0);
         ((BaseItemDraggableAdapter<?, ?>) selected.getAdapter()).onItemDragMoving(selected.findViewHolderForAdapterPosition(2),
                 selected.findViewHolderForAdapterPosition(0));
@@ -317,6 +317,14 @@ public class TerminalActivityTest {
             stored.add(entity.name);
         }
         assertEquals("[example.com, String, Google]", stored.toString());
+    }
+
+    @Test
+    public void theOtherShortcutEditorDoesNotOfferASavedDefaultAgain() {
+        new LauncherDriver().start();
+        TerminalActivity activity = open(new Intent("com.ss.aris.terminal")
+                .putExtra("fragment", InstantRunConfigFragment.class.getName())).get();
+        assertEquals("[Play, Amazon, ADD]", names(activity.findViewById(R.id.unselected)).toString());
     }
 
     @Test

@@ -14,6 +14,10 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
     private IabBroadcastListener listener;
 
+    public IabBroadcastReceiver(IabBroadcastListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // With no listener set, the broadcast is dropped; it is not queued for a listener set

@@ -18,6 +18,10 @@ import com.talsavia.piping.store.theme.ThemeItem;
 
 import indi.shinado.piping.settings.InternalConfigs;
 
+import indi.shinado.piping.pipes.impl.action.configuration.ThemeAppliedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,16 +132,30 @@ public class ThemeChooseActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    public static class Applied {
+        public int themes;
+
+        @Subscribe
+        public void on(ThemeAppliedEvent event) {
+            themes++;
+        }
+    }
+
     @Test
     public void aBoughtThemeIsApplied() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        publish(pipe(5025, 5, "Ruby", "$0.99", "{\"a\":\"20\"}"));
+        publish(pipe(5025, 5, "Ruby", "$0.99", "{\"a\":\"20\",\"d\":\"/f.ttf\",\"g\":\"true\"}"));
         BillingManager.markBought("theme_ruby_5025");
 
         ThemeChooseActivity activity = start();
+        Applied applied = new Applied();
+        EventBus.getDefault().register(applied);
         applyPage(activity, 1);
+        EventBus.getDefault().unregister(applied);
 
         assertEquals(20f, new InternalConfigs(app).getTextSize(), 0f);
+        assertEquals("/f.ttf", new InternalConfigs(app).getFontPath());
+        assertEquals(1, applied.themes);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

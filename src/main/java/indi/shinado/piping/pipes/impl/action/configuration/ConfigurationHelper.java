@@ -85,9 +85,8 @@ public class ConfigurationHelper {
                 @Override
                 public void onConfigSet(boolean run) {
                     count++;
-                    // The event fires only if exactly finalTotal callbacks arrive. A key that
-                    // never calls the listener, such as "g", "h", a failing "l", or a failing "e",
-                    // stops it from firing, and so does any key that reports more than once.
+                    // The event fires only if exactly finalTotal callbacks arrive, so each key
+                    // reports once, whether it was applied or not.
                     if (count == finalTotal) {
                         EventBus.getDefault().post(new ThemeAppliedEvent(json));
                     }
@@ -106,8 +105,7 @@ public class ConfigurationHelper {
     }
 
     /**
-     * Applies one key. The listener may be null, except for key "7", where it is called without a
-     * null check.
+     * Applies one key. The listener may be null.
      */
     public static void applyConfigItem(String key, String value, Console console, InternalConfigs configs, final ConfiguratePipe.OnConfigSetListener listener){
         if("1".equals(key)){
@@ -178,16 +176,18 @@ public class ConfigurationHelper {
                     configs.setWallpaperEnabled(false);
                 }
             }
-            listener.onConfigSet(true);
+            if(listener != null)
+                listener.onConfigSet(true);
         } else if("8".equals(key)){
             try {
-                // Color.parseColor throws on a bad string, and so does the cast when the console
-                // is not an IWallpaper; either way the listener gets false after the preference
-                // may already be saved.
+                // Color.parseColor throws on a bad string, and the listener gets false with nothing
+                // saved. A console that is not an IWallpaper has the colour only saved, for the
+                // home screen to load.
                 int bgColor = Color.parseColor(value);
                 configs.setBackgroundColor(bgColor);
                 configs.setWallpaperEnabled(false);
-                ((IWallpaper)console).setBackgroundColor(bgColor);
+                if(console instanceof IWallpaper)
+                    ((IWallpaper)console).setBackgroundColor(bgColor);
                 if(listener != null)
                     listener.onConfigSet(true);
             } catch (Exception e) {
@@ -237,16 +237,16 @@ public class ConfigurationHelper {
             }
         }else if("d".equals(key)){
 
-            // Only an empty value is handled, by clearing the font path; a non-empty value neither
-            // changes the font nor calls the listener.
-            if(value.isEmpty()){
-                configs.setFontPath("");
-                //Apply a font
+            // The value is the font file's path; an empty one clears it. A theme's own font file
+            // takes the place of the console's built-in font, as a downloaded font does.
+            configs.setFontPath(value);
+            if(!value.isEmpty())
+                configs.setFont("console", "default");
+            //Apply a font
 
-                EventBus.getDefault().post(new ApplyFontEvent());
-                if(listener != null)
-                    listener.onConfigSet(true);
-            }
+            EventBus.getDefault().post(new ApplyFontEvent());
+            if(listener != null)
+                listener.onConfigSet(true);
         }else if("e".equals(key)){
             try {
                 boolean cursorEnabled;
@@ -268,6 +268,8 @@ public class ConfigurationHelper {
                     listener.onConfigSet(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                if(listener != null)
+                    listener.onConfigSet(false);
             }
         }else if("f".equals(key)){
 
@@ -280,17 +282,25 @@ public class ConfigurationHelper {
             try {
                 boolean need = Boolean.parseBoolean(value);
                 configs.setBackKeyEnabled(need);
+                if(listener != null)
+                    listener.onConfigSet(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
+                if(listener != null)
+                    listener.onConfigSet(false);
             }
 
         }else if("h".equals(key)){
             try {
                 configs.setNotiClick(Boolean.parseBoolean(value));
+                if(listener != null)
+                    listener.onConfigSet(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
+                if(listener != null)
+                    listener.onConfigSet(false);
             }
 
         }else if("i".equals(key)){
@@ -334,6 +344,8 @@ public class ConfigurationHelper {
                 if(listener != null)
                     listener.onConfigSet(true);
             } catch (NumberFormatException e) {
+                if(listener != null)
+                    listener.onConfigSet(false);
             }
 
         }else if("m".equals(key)){
@@ -390,7 +402,7 @@ public class ConfigurationHelper {
                 }else if("resultView".equals(key)){
                     ResultTextViewItem item = (ResultTextViewItem) new ResultTextViewItem().getById(id);
                     EventBus.getDefault().post(new ResultViewApplyEvent(item));
-                }else if("consoleLwId".endsWith(key)){
+                }else if("consoleLwId".equals(key)){
                     EventBus.getDefault().post(new ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE));
                 }else if("appliedLwId".equals(key)){
                     EventBus.getDefault().post(new ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_WALLPAPER));
@@ -399,12 +411,15 @@ public class ConfigurationHelper {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 // A value that is not an int is stored as a boolean when it is "true" or "false",
-                // and as a string otherwise. This path never calls the listener.
+                // and as a string otherwise.
                 if ("true".equals(value) || "false".equals(value))
                     configs.setBooleanPref(key, Boolean.parseBoolean(value));
                 else
                     configs.setStringPref(key, value);
             }
+            // "dang" is not counted in applyConfigJson's total, so it does not report
+            if(listener != null && !"dang".equals(key))
+                listener.onConfigSet(true);
         }
     }
 }
