@@ -40,7 +40,7 @@ class IconPackDialog {
                     val packNames = packs.toTypedArray()
                     // preselect the currently applied pack, defaulting to the first entry
                     var idx = 0
-                    for ((index, value) in packs.withIndex()) {
+                    for ((index, value) in packageNames.withIndex()) {
                         if (value == config.getIconPack()) {
                             idx = index
                             break

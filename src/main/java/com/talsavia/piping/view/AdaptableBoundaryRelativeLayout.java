@@ -59,8 +59,7 @@ public class AdaptableBoundaryRelativeLayout extends RelativeLayout {
         float edge = borderPaint.getStrokeWidth();
         bounds.left = edge;
         bounds.top = edge;
-        // Right is inset by two stroke widths while the other sides are inset by one.
-        bounds.right = this.getWidth() - 2 * edge;
+        bounds.right = this.getWidth() - edge;
         bounds.bottom = this.getHeight() - edge;
 
         canvas.drawRoundRect(bounds, radius, radius, borderPaint);

@@ -61,14 +61,8 @@ class IconPackItem : Model, Downloadable, Payable {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + sId
-        result = 31 * result + packageName.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + preview.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + pricing.hashCode()
-        return result
+        // equal items share a package name, so the hash is the package name's alone
+        return packageName.hashCode()
     }
 
     override fun isFree(): Boolean {

@@ -98,8 +98,7 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
 
                             WallpaperManager wm = WallpaperManager.getInstance(context);
                             File file = new File(streamName);
-                            try {
-                                InputStream is = new FileInputStream(file);
+                            try (InputStream is = new FileInputStream(file)) {
                                 wm.setStream(is);
                             } catch (IOException e) {
                                 e.printStackTrace();
