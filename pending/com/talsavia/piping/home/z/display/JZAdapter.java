@@ -369,15 +369,15 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
                 marks.add(p > removed ? p - 1 : p);
             }
         }
-        SparseArray<View> oldViews = viewCache.clone();
-        viewCache.clear();
-        for (int k = 0; k < oldViews.size(); k++) {
-            viewCache.put(oldViews.keyAt(k) > removed ? oldViews.keyAt(k) - 1 : oldViews.keyAt(k), oldViews.valueAt(k));
-        }
-        SparseArray<ArisWidget> oldWidgets = widgetCache.clone();
-        widgetCache.clear();
-        for (int k = 0; k < oldWidgets.size(); k++) {
-            widgetCache.put(oldWidgets.keyAt(k) > removed ? oldWidgets.keyAt(k) - 1 : oldWidgets.keyAt(k), oldWidgets.valueAt(k));
+        shift(viewCache, removed);
+        shift(widgetCache, removed);
+    }
+
+    private static <T> void shift(SparseArray<T> cache, int removed) {
+        SparseArray<T> old = cache.clone();
+        cache.clear();
+        for (int k = 0; k < old.size(); k++) {
+            cache.put(old.keyAt(k) > removed ? old.keyAt(k) - 1 : old.keyAt(k), old.valueAt(k));
         }
     }
 

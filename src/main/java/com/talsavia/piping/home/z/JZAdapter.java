@@ -436,15 +436,15 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         for (Map.Entry<Integer, String> stamp : stamps.entrySet()) {
             timestamps.put(stamp.getKey() > removed ? stamp.getKey() - 1 : stamp.getKey(), stamp.getValue());
         }
-        SparseArray<View> oldViews = views.clone();
-        views.clear();
-        for (int k = 0; k < oldViews.size(); k++) {
-            views.put(oldViews.keyAt(k) > removed ? oldViews.keyAt(k) - 1 : oldViews.keyAt(k), oldViews.valueAt(k));
-        }
-        SparseArray<ArisWidget> oldWidgets = widgets.clone();
-        widgets.clear();
-        for (int k = 0; k < oldWidgets.size(); k++) {
-            widgets.put(oldWidgets.keyAt(k) > removed ? oldWidgets.keyAt(k) - 1 : oldWidgets.keyAt(k), oldWidgets.valueAt(k));
+        shift(views, removed);
+        shift(widgets, removed);
+    }
+
+    private static <T> void shift(SparseArray<T> cache, int removed) {
+        SparseArray<T> old = cache.clone();
+        cache.clear();
+        for (int k = 0; k < old.size(); k++) {
+            cache.put(old.keyAt(k) > removed ? old.keyAt(k) - 1 : old.keyAt(k), old.valueAt(k));
         }
     }
 
