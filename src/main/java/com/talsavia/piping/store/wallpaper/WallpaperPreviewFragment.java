@@ -50,7 +50,7 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment {
      * Opens this fragment inside TerminalActivity; the item travels under "payable" and its SKU
      * under "sku" in the argument bundle.
      */
-    public static void start2(Context context, LiveWallpaperItem item, String sku) {
+    public static void launch(Context context, LiveWallpaperItem item, String sku) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("payable", item);
         bundle.putString("sku", sku);
@@ -143,36 +143,36 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment {
             // On error only a toast is shown, the loading view stays visible, and nothing retries.
             FileDownloader.getImpl().create(item.getUrl()).setForceReDownload(false).setPath(path).setListener(new FileDownloadListener() {
                 @Override
-                protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     log("pending: ");
                 }
 
                 @Override
-                protected void error(BaseDownloadTask baseDownloadTask, Throwable throwable) {
+                protected void error(BaseDownloadTask task, Throwable throwable) {
                     log("error: " + throwable.getMessage());
                     Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
-                protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                 }
 
                 // Completion loads the downloaded file; loadLiveWallpaper ignores it if the
                 // fragment was already destroyed.
                 @Override
-                protected void completed(BaseDownloadTask baseDownloadTask) {
+                protected void completed(BaseDownloadTask task) {
                     log("complete: ");
                     loadLiveWallpaper(item);
                 }
 
                 @Override
-                protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     log("pause: ");
                 }
 
                 @Override
-                protected void warn(BaseDownloadTask baseDownloadTask) {
+                protected void warn(BaseDownloadTask task) {
                     log("warn: ");
                 }
             }).start();

@@ -38,7 +38,7 @@ public class WallpaperStoreFragment extends BaseShoppingCardFragment {
                     public void onClick(View v) {
                         // The SKU is looked up by the item's server id; it is null if the bill
                         // manager has no entry for that id.
-                        WallpaperPreviewFragment.start2(WallpaperStoreFragment.this.getContext(), item,
+                        WallpaperPreviewFragment.launch(WallpaperStoreFragment.this.getContext(), item,
                                 (String) skus.get(item.getServerId()));
                     }
                 });
