@@ -87,7 +87,7 @@ public class ThemeDownloadHelper {
                         }).show();
             }
 
-            viewHolder.show2(payableDownloadable, "(" + (index + 1) + "/" + downloads.size() + ")", new BaseDownloadableViewHolder.OnDownloadCompleteListener() {
+            viewHolder.showDownload(payableDownloadable, "(" + (index + 1) + "/" + downloads.size() + ")", new BaseDownloadableViewHolder.OnDownloadCompleteListener() {
                 @Override
                 public void onDownloadComplete(BaseDownloadableViewHolder holder, Downloadable downloadable) {
                     downloadFrom(index + 1, theme, callback);
@@ -116,22 +116,22 @@ public class ThemeDownloadHelper {
         StringBuilder builder = new StringBuilder(context.getString(R.string.this_theme_includes));
         downloads.clear();
 
-        for (String v : list) {
-            if (WebsiteUtil.isUrl(v)) {
-                if (v.endsWith(".otf") || v.endsWith(".ttf")) {
+        for (String value : list) {
+            if (WebsiteUtil.isUrl(value)) {
+                if (value.endsWith(".otf") || value.endsWith(".ttf")) {
                     builder.append("· ").append(context.getString(R.string.font)).append("\n");
                     FontItem item = new FontItem();
-                    item.url = v;
+                    item.url = value;
                     downloads.add(item);
-                } else if (v.endsWith(".png") || v.endsWith(".jpg") || v.endsWith(".jpeg")) {
+                } else if (value.endsWith(".png") || value.endsWith(".jpg") || value.endsWith(".jpeg")) {
                     builder.append("· ").append(context.getString(R.string.wallpaper)).append("\n");
                     LiveWallpaperItem item = new LiveWallpaperItem();
-                    item.url = v;
-                    item.preview = v;
+                    item.url = value;
+                    item.preview = value;
                     downloads.add(item);
                 }
             } else {
-                GeneralEntity general = new Select().from(GeneralEntity.class).where("sid = ?", v).executeSingle();
+                GeneralEntity general = new Select().from(GeneralEntity.class).where("sid = ?", value).executeSingle();
                 if (general != null) {
                     builder.append("· ").append(general.name);
                     switch (general.type) {
@@ -196,8 +196,8 @@ public class ThemeDownloadHelper {
             super(itemView);
         }
 
-        public void show2(PayableDownloadable downloadable, String text,
-                          OnDownloadCompleteListener downloadCompleteListener) {
+        public void showDownload(PayableDownloadable downloadable, String text,
+                                 OnDownloadCompleteListener downloadCompleteListener) {
             this.downloadCompleteListener = downloadCompleteListener;
             this.text = text;
             convert(downloadable);
