@@ -7,7 +7,10 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.inputmethodservice.Keyboard
 import android.util.SparseArray
+
+import com.talsavia.piping.keyboard.KeyboardManage
 
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -172,16 +175,16 @@ class KeyboardThemeLoader {
         map.put(35, drawable);
         map.put('$'.toInt(), drawable);
 
-        map.put(-8, drawable);
-        map.put(-9, drawable);
+        map.put(KeyboardManage.KEYCODE_HISTORY_UP, drawable);
+        map.put(KeyboardManage.KEYCODE_HISTORY_DOWN, drawable);
 
-        map.put(-6, drawable);
-        map.put(-4, drawable)
+        map.put(KeyboardManage.KEYCODE_CONNECT, drawable);
+        map.put(Keyboard.KEYCODE_DONE, drawable)
     }
 
     fun fillActionKeys(map: SparseArray<Drawable>, drawable: Drawable) {
-        map.put(123123, drawable);
-        map.put(-5, drawable);
+        map.put(KeyboardManage.KEYCODE_MODE_CHANGE, drawable);
+        map.put(Keyboard.KEYCODE_DELETE, drawable);
     }
 
     private fun getThemeFolder() = fileName.replace(".akb", "/")
