@@ -66,16 +66,16 @@ class KeyboardThemeLoader {
                         json.getString(2).toFloat(),
                         Color.parseColor(json.getString(3)))
             }
-            val ph = if (style.has(paddingHorizontalKey)) style.getInt(paddingHorizontalKey) else 0
-            val pv = if (style.has(paddingVerticalKey)) style.getInt(paddingVerticalKey) else 0
+            val paddingHorizontal = if (style.has(paddingHorizontalKey)) style.getInt(paddingHorizontalKey) else 0
+            val paddingVertical = if (style.has(paddingVerticalKey)) style.getInt(paddingVerticalKey) else 0
 
-            keyStyle = KeyStyle(keyUI, themeColor, bcgColor, shadowLayer, ph, pv)
+            keyStyle = KeyStyle(keyUI, themeColor, bcgColor, shadowLayer, paddingHorizontal, paddingVertical)
 
             //now load keymap
             val keymap = config.getJSONObject("keymap")
-            val it = keymap.keys()
-            while (it.hasNext()) {
-                val key = it.next()
+            val keys = keymap.keys()
+            while (keys.hasNext()) {
+                val key = keys.next()
                 keyMap.put(key.toInt(), keymap.getString(key))
             }
         } catch(e: Exception) {
@@ -86,8 +86,7 @@ class KeyboardThemeLoader {
     private fun decodeBitmap(path: String) : Bitmap? {
         var bitmapFactoryOptions = BitmapFactory.Options()
         bitmapFactoryOptions.inSampleSize = 1
-        var bitmap = BitmapFactory.decodeFile(path, bitmapFactoryOptions)
-        return bitmap
+        return BitmapFactory.decodeFile(path, bitmapFactoryOptions)
     }
 
 
@@ -98,24 +97,23 @@ class KeyboardThemeLoader {
             val root = path.substring(0, path.lastIndexOf("/"));
             val fileInputStream = FileInputStream(path)
             val zipInputStream = ZipInputStream(BufferedInputStream(fileInputStream))
-            var ze: ZipEntry? = zipInputStream.nextEntry
+            var entry: ZipEntry? = zipInputStream.nextEntry
             val buffer = ByteArray(1024)
             var count = 0;
 
             val rootFolder = File(root + "/")
 
-            while (ze != null) {
-                val fileName: String = ze.name
+            while (entry != null) {
+                val fileName: String = entry.name
                 val target = File(root + "/" + fileName)
                 if (!isInsideFolder(rootFolder, target)) {
                     zipInputStream.closeEntry()
-                    ze = zipInputStream.nextEntry
+                    entry = zipInputStream.nextEntry
                     continue;
                 }
-                if(ze.isDirectory){
-                    val file = target
-                    file.mkdirs()
-                    ze = zipInputStream.nextEntry
+                if(entry.isDirectory){
+                    target.mkdirs()
+                    entry = zipInputStream.nextEntry
                     continue;
                 }
                 val fileOutputStream = FileOutputStream(target)
@@ -128,7 +126,7 @@ class KeyboardThemeLoader {
 
                 fileOutputStream.close()
                 zipInputStream.closeEntry()
-                ze = zipInputStream.nextEntry
+                entry = zipInputStream.nextEntry
             }
 
             zipInputStream.close()
