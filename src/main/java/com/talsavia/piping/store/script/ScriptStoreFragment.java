@@ -26,14 +26,14 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
 
     @Override
     protected BaseQuickAdapter createAdapter() {
-        return adapter2;
+        return scriptAdapter;
     }
 
     public static ScriptStoreFragment newInstance(ArrayList<ScriptEntity> list) {
         ScriptStoreFragment card = new ScriptStoreFragment();
-        Bundle b = new Bundle();
-        b.putSerializable("list", list);
-        card.setArguments(b);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("list", list);
+        card.setArguments(arguments);
         return card;
     }
 
@@ -47,7 +47,7 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
         return false;
     }
 
-    private BaseQuickAdapter<ScriptEntity, BaseViewHolder> adapter2
+    private BaseQuickAdapter<ScriptEntity, BaseViewHolder> scriptAdapter
             = new BaseQuickAdapter<ScriptEntity, BaseViewHolder>(R.layout.item_pipe_new) {
 
         @Override
@@ -81,13 +81,13 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
         return inflater.inflate(R.layout.layout_store_frame, container, false);
     }
 
-    private void registerSkus(List<ScriptEntity> skus) {
-        for (ScriptEntity s : skus) {
-            if (new Select().from(ScriptEntity.class).where("sId = ?", s.sId).exists()) {
-                s.installed = true;
+    private void setScripts(List<ScriptEntity> scripts) {
+        for (ScriptEntity script : scripts) {
+            if (new Select().from(ScriptEntity.class).where("sId = ?", script.sId).exists()) {
+                script.installed = true;
             }
         }
-        setItems(skus);
+        setItems(scripts);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
         });
 
         List<ScriptEntity> items = (List<ScriptEntity>) getArguments().getSerializable("list");
-        registerSkus(items);
+        setScripts(items);
     }
 
 }
