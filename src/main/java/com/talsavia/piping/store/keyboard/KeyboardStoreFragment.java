@@ -22,9 +22,9 @@ public class KeyboardStoreFragment extends BaseDownloadableShoppingCardFragment 
 
     public static KeyboardStoreFragment newInstance(ArrayList<KeyboardItem> list) {
         KeyboardStoreFragment card = new KeyboardStoreFragment();
-        Bundle b = new Bundle();
-        b.putSerializable("list", list);
-        card.setArguments(b);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("list", list);
+        card.setArguments(arguments);
         return card;
     }
 
@@ -39,8 +39,8 @@ public class KeyboardStoreFragment extends BaseDownloadableShoppingCardFragment 
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         List<KeyboardItem> items = (List<KeyboardItem>) getArguments().getSerializable("list");
         setItems(items);
     }

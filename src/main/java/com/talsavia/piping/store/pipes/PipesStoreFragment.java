@@ -24,9 +24,9 @@ public class PipesStoreFragment extends BaseDownloadableShoppingCardFragment {
 
     public static PipesStoreFragment newInstance(ArrayList<PipeEntity> list) {
         PipesStoreFragment card = new PipesStoreFragment();
-        Bundle b = new Bundle();
-        b.putSerializable("list", list);
-        card.setArguments(b);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("list", list);
+        card.setArguments(arguments);
         return card;
     }
 
@@ -41,8 +41,8 @@ public class PipesStoreFragment extends BaseDownloadableShoppingCardFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         List<PipeEntity> items = (List<PipeEntity>) getArguments().getSerializable("list");
         setItems(items);
     }

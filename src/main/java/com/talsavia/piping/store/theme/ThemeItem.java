@@ -16,8 +16,8 @@ public class ThemeItem extends PayableDownloadable {
     public ThemeItem() {
     }
 
-    public ThemeItem(GeneralEntity pipe) {
-        super(pipe);
+    public ThemeItem(GeneralEntity entity) {
+        super(entity);
     }
 
     public ThemeItem(BaseEntity entity) {
