@@ -127,9 +127,9 @@ class DownloadableDialog(val activity: Activity, val downloadable: PayableDownlo
 
 		// Binds, registers the listener, then downloads, so the listener is in place before
 		// completion can be reported.
-		fun downloadWith(downloadable: PayableDownloadable, l: BaseDownloadableViewHolder.OnDownloadCompleteListener) {
+		fun downloadWith(downloadable: PayableDownloadable, listener: BaseDownloadableViewHolder.OnDownloadCompleteListener) {
 			convert(downloadable)
-			setOnDownloadCompleteListener(l)
+			setOnDownloadCompleteListener(listener)
 			download(view.context, downloadable)
 		}
 

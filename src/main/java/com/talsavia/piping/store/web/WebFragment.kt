@@ -25,13 +25,13 @@ class WebFragment : BaseFragment(){
 	var pageReady = true
 	var urlOverridden = false
 
-	fun handleAppUrl(s: String): Boolean{
-		if (s.startsWith("aris://")) {
-			val uri = Uri.parse(s)
+	fun handleAppUrl(url: String): Boolean{
+		if (url.startsWith("aris://")) {
+			val uri = Uri.parse(url)
 
 			when (uri.authority){
 				"pipe" -> {
-					PromotionReport.logPromotion(context, "click-" + s)
+					PromotionReport.logPromotion(context, "click-" + url)
 					// A missing or non-numeric id finds no pipe.
 					val entityId = uri.getQueryParameter("id")?.toLongOrNull() ?: return true
 
@@ -41,8 +41,8 @@ class WebFragment : BaseFragment(){
 					// view cannot load it.
 					if (entity != null){
 						//is downloaded
-						val de = PipesDAO.findPipeEntity(entityId)
-						if (de != null){
+						val downloaded = PipesDAO.findPipeEntity(entityId)
+						if (downloaded != null){
 							AlertDialog.Builder(context)
 									.setTitle(R.string.good_news)
 									.setMessage(R.string.you_already_downloaed_it)
