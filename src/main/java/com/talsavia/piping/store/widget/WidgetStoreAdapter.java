@@ -19,13 +19,13 @@ public class WidgetStoreAdapter extends ApplicableItemAdapter<WidgetItem> {
     private InternalConfigs configs;
     private String currentName;
 
-    WidgetStoreAdapter(Context context, IBillManager billManager, int cellRes) {
-        super(context, billManager, cellRes);
+    WidgetStoreAdapter(Context context, IBillManager billManager, int layoutResId) {
+        super(context, billManager, layoutResId);
 
         configs = new InternalConfigs(context);
         // Looks up the stored widget id; if no item matches, currentName stays null and no entry
         // shows as applied.
-        WidgetItem item = (WidgetItem) new WidgetItem().getById(configs.getWidgetId());
+        WidgetItem item = new WidgetItem().getById(configs.getWidgetId());
         if (item != null) currentName = item.name;
     }
 
@@ -44,9 +44,9 @@ public class WidgetStoreAdapter extends ApplicableItemAdapter<WidgetItem> {
      * listeners.
      */
     @Override
-    protected void onItemApplied(WidgetItem payable) {
-        configs.setWidgetId(payable.getServerId());
-        currentName = payable.name;
-        EventBus.getDefault().post(new WidgetApplyEvent(payable));
+    protected void onItemApplied(WidgetItem widget) {
+        configs.setWidgetId(widget.getServerId());
+        currentName = widget.name;
+        EventBus.getDefault().post(new WidgetApplyEvent(widget));
     }
 }

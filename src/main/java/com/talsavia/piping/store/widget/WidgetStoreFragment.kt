@@ -37,9 +37,9 @@ class WidgetStoreFragment : BaseDownloadableShoppingCardFragment() {
         (new as WidgetItem).isDownloaded =
                 Select().from(WidgetItem::class.java).where("cId = ?", new.getServerId()).exists()
 
-        if (old != null && (new as WidgetItem).versionCode > (old as WidgetItem).versionCode){
-            (new as WidgetItem).update()
-            (new as WidgetItem).needUpdate = true
+        if (old != null && new.versionCode > (old as WidgetItem).versionCode){
+            new.update()
+            new.needUpdate = true
         }
     }
 
