@@ -43,9 +43,9 @@ class PromotionHelper {
             val baseDialog = AlertDialog.Builder(
                 context, R.style.Theme_AppCompat_Light_Dialog_Alert
             )
-                .b(dialogView)
-                .a(false)
-                .a(R.string.ok) { dialog, which ->
+                .setView(dialogView)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok) { dialog, which ->
                     Analystics.logEvent(context, "PremiumDialogClick_" + from + "_" + promotionItemCount)
                     bm.purchase("premium_vip_0", object : PurchaseItemCallback {
                         override fun onPurchaseSuccess(purchase: PurchaseItem) {
@@ -58,10 +58,10 @@ class PromotionHelper {
                     })
                     dialog.dismiss()
                 }
-                .b(R.string.no) { dialog, which ->
+                .setNegativeButton(R.string.no) { dialog, which ->
                     dialog.dismiss()
                     runnable?.run()
-                }.c()
+                }.show()
 
         } else if (bm.itemCount < RemoteConfig.remoteConfig
                 .getLong(RemoteConfig.promotionMaxItemCountKey)
@@ -90,9 +90,9 @@ class PromotionHelper {
                 context,
                 R.style.Theme_AppCompat_Light_Dialog_Alert
             )
-                .b(dialogView)
-                .a(false)
-                .a(R.string.ok) { dialog, which ->
+                .setView(dialogView)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok) { dialog, which ->
                     Analystics.logEvent(context, "PremiumDialogClick_" + from + "_" + promotionItemCount)
                     bm.purchaseWithDiscount(object : PurchaseItemCallback {
                         override fun onPurchaseSuccess(purchase: PurchaseItem) {
@@ -105,10 +105,10 @@ class PromotionHelper {
                     })
                     dialog.dismiss()
                 }
-                .b(R.string.no) { dialog, which ->
+                .setNegativeButton(R.string.no) { dialog, which ->
                     dialog.dismiss()
                     runnable?.run()
-                }.c()
+                }.show()
         }
     }
 
