@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -183,7 +184,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
 
         // Loads within one hour of the last call skip the server but still call handleEntities
         // with an empty list.
-        if (now - lastLoadFromServer <= 3600000){ //1 hour
+        if (now - lastLoadFromServer <= DateUtils.HOUR_IN_MILLIS){
             handleEntities(new ArrayList<BaseEntity>(), true);
             log("window too short");
             return;
