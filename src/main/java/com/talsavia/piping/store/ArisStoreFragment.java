@@ -181,12 +181,12 @@ public class ArisStoreFragment extends BaseFragment {
 
         // Only the result of the last permission counts. With an empty result array it stays false
         // and the denial toast shows.
-        boolean[] granted = new boolean[1];
-        for (int r : grantResults) {
-            granted[0] = r == PackageManager.PERMISSION_GRANTED;
+        boolean granted = false;
+        for (int result : grantResults) {
+            granted = result == PackageManager.PERMISSION_GRANTED;
         }
 
-        if (!granted[0]) {
+        if (!granted) {
             Toast.makeText(getContext(), "Permission Denied. You will not be able to download plugins. ",
                     Toast.LENGTH_LONG).show();
         }
@@ -204,11 +204,11 @@ public class ArisStoreFragment extends BaseFragment {
 
         // Rows meant for a newer app version are hidden. The newest come first, so each card lists
         // the latest items at the top.
-        List<GeneralEntity> ents = new Select().from(GeneralEntity.class)
+        List<GeneralEntity> entities = new Select().from(GeneralEntity.class)
                 .where("targetVersion <= ?", CommonUtil.getVersionCode())
                 .orderBy("updatedAt DESC").execute();
 
-        for (GeneralEntity entity : ents) {
+        for (GeneralEntity entity : entities) {
             if (entity.type == 2) {
                 pipes.add(new PipeEntity(entity));
             } else if (entity.type == 3) {
@@ -273,7 +273,7 @@ public class ArisStoreFragment extends BaseFragment {
             showFragment(consoleFragment);
         }
 
-        if (!ents.isEmpty()) {
+        if (!entities.isEmpty()) {
             checkPurchases();
         }
     }
