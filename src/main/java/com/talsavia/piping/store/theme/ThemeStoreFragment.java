@@ -45,15 +45,15 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment {
      * stored configs.
      */
     private ThemeItem defaultTheme() {
-        ThemeItem based = new ThemeItem();
-        based.sid = 1;
-        based.name = "Default";
-        based.author = "Aris";
-        based.preview = "drawable://2130837618";
+        ThemeItem theme = new ThemeItem();
+        theme.sid = 1;
+        theme.name = "Default";
+        theme.author = "Aris";
+        theme.preview = "drawable://2130837618";
 
         InternalConfigs configs = new InternalConfigs(getContext());
-        based.url = configs.buildDefaultJson();
-        return based;
+        theme.url = configs.buildDefaultJson();
+        return theme;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment {
                 }
 
                 @Override
-                public void onSucceed(String s) {
+                public void onSucceed(String objectId) {
                     log("update downloads succeed: ");
                 }
             });

@@ -214,10 +214,10 @@ class ThemeUploadHelper {
         // Uploads the current system wallpaper as a JPEG at quality 100 only when the configs say
         // one is set; otherwise an empty URL is passed on.
         if (configs.isWallpaperSet()) {
-            Bitmap sBitmap = ((BitmapDrawable) WallpaperManager.getInstance(getContext().getApplicationContext()).getDrawable()).
+            Bitmap wallpaper = ((BitmapDrawable) WallpaperManager.getInstance(getContext().getApplicationContext()).getDrawable()).
                     getBitmap();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            sBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            wallpaper.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
             byte[] bytes = baos.toByteArray();
             uploadBytes(fragment.getString(R.string.theme_wallpaper_uploading),
