@@ -55,9 +55,9 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
         });
 
         String name = item.getName();
-        String authorStr = item.getAuthor();
-        String nameStr = name + (CommonUtil.isNullOrEmpty(authorStr) ? "" : " by " + authorStr) ;
-        viewHolder.setText(R.id.item_name, nameStr);
+        String author = item.getAuthor();
+        String title = name + (CommonUtil.isNullOrEmpty(author) ? "" : " by " + author) ;
+        viewHolder.setText(R.id.item_name, title);
         // The button is re-enabled on every bind because holders are reused and may still hold the
         // disabled APPLIED state.
         viewHolder.setEnabled(R.id.btn_get, true);

@@ -26,22 +26,22 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
 
         super.measureChildWithMargins(view, 0, 0);
 
-        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         int childWidthSpec = ViewGroup.getChildMeasureSpec(
                 widthSpec,
                 getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view) + getRightDecorationWidth(view),
-                p.width);
+                params.width);
         int childHeightSpec = ViewGroup.getChildMeasureSpec(
                 heightSpec,
                 getPaddingTop() + getPaddingBottom() + getTopDecorationHeight(view) + getBottomDecorationHeight(view),
-                p.height);
+                params.height);
 
         view.measure(childWidthSpec, childHeightSpec);
 
         // Size of this item including its margins
-        measuredSize[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
-        measuredSize[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
+        measuredSize[0] = getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
+        measuredSize[1] = getDecoratedMeasuredHeight(view) + params.bottomMargin + params.topMargin;
 
         // The view is handed back to the recycler, since this pass only measures.
         recycler.recycleView(view);
