@@ -39,7 +39,7 @@ public class WallpaperStoreFragment extends BaseShoppingCardFragment {
                         // The SKU is looked up by the item's server id; it is null if the bill
                         // manager has no entry for that id.
                         WallpaperPreviewFragment.launch(WallpaperStoreFragment.this.getContext(), item,
-                                (String) skus.get(item.getServerId()));
+                                skus.get(item.getServerId()));
                     }
                 });
             }
