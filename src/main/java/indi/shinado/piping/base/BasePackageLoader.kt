@@ -32,8 +32,7 @@ abstract class BasePackageLoader {
         } else {
             if (File(packFilePath).exists()) {
 
-                var ok = unzipPackage(packFilePath)
-                if (ok) {
+                if (unzipPackage(packFilePath)) {
                     parseConfig(readConfig())
                 }
             }
@@ -99,8 +98,6 @@ abstract class BasePackageLoader {
     }
 
     private fun readConfig(): String? {
-        val result: String
-
         try {
             val builder = StringBuilder()
             val rd = BufferedReader(FileReader(packDir + configFileName))
@@ -111,9 +108,7 @@ abstract class BasePackageLoader {
                 line = rd.readLine()
             }
             rd.close()
-            result = builder.toString()
-
-            return result
+            return builder.toString()
 
         } catch (e: IOException) {
             e.printStackTrace()
