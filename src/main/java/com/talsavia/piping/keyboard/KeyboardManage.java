@@ -205,9 +205,9 @@ public class KeyboardManage {
                 res.getDimensionPixelSize(R.dimen.keyboard_key_height), weight);
         int margin = res.getDimensionPixelSize(R.dimen.keyboard_key_margin);
         float density = res.getDisplayMetrics().density;
-        int h = margin + (int) (keyStyle.getPaddingH() * density);
-        int v = margin + (int) (keyStyle.getPaddingV() * density);
-        params.setMargins(h, v, h, v);
+        int horizontalMargin = margin + (int) (keyStyle.getPaddingH() * density);
+        int verticalMargin = margin + (int) (keyStyle.getPaddingV() * density);
+        params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         row.addView(key, params);
     }
 
