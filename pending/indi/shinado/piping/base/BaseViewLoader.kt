@@ -36,9 +36,9 @@ abstract class BaseViewLoader(private val context: Context, private val item: Pa
         if (getFilePath().contains(".png")) {
             val file = File(getFilePath())
             if (file.exists()) {
-                val v = View(context, null)
-                v.setBackgroundDrawable(NinePatchChunk.createDrawable(context, FileInputStream(file), 320, "") as Drawable)
-                return v
+                val view = View(context, null)
+                view.setBackgroundDrawable(NinePatchChunk.createDrawable(context, FileInputStream(file), 320, "") as Drawable)
+                return view
             }
         } else {
             val dexDir = context.getDir("outdex", Context.MODE_PRIVATE)

@@ -27,12 +27,12 @@ class LiveWallpaperPicker{
     fun open(context: Context){
         configs = InternalConfigs(context)
 
-        val id = configs.consoleLwId
+        val consoleId = configs.consoleLwId
         val wallpaperId = configs.appliedLwId
         val list = Select().from(LiveWallpaperItem::class.java).execute<LiveWallpaperItem>()
         list.add(LiveWallpaperItem())    //placeholder for more
         for (item in list) {
-            if (item.getServerId() == id){ consoleName = item.name?:"" }
+            if (item.getServerId() == consoleId){ consoleName = item.name?:"" }
             if (item.getServerId() == wallpaperId){ wallpaperName = item.name?:"" }
         }
         showDialog(context, list)
