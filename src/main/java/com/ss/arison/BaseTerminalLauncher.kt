@@ -45,8 +45,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     private var adminInitDisplay: Boolean = false
 
     protected fun getPipeChain(pipe: Pipe?): String {
-        val chain = buildPipeChain(pipe)
-        return chain
+        return buildPipeChain(pipe)
     }
 
     private var autoInputEnabled: Boolean = false
@@ -56,8 +55,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     private var typingEffectEnabled = true
 
     override fun updateInstantRuns() {
-        val i = pipeManager.getBasePipeById(5)
-        i.refresh()
+        pipeManager.getBasePipeById(5).refresh()
     }
 
     override fun setTextSize(size: Int) {
@@ -117,17 +115,17 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     override fun addDefaultPipes() {
-        val b = resources.getBoolean(R.bool.use_simple_results)
+        val useSimpleResults = resources.getBoolean(R.bool.use_simple_results)
 
         // The simple layout adds only pipes 10 and 19. It also skips the parent's default pipes.
-        if (b) {
+        if (useSimpleResults) {
             addAliasById(10)
             addAliasById(19)
         } else {
-            val default = getString(R.string.default_plugins_in_folder)
+            val defaultPlugins = getString(R.string.default_plugins_in_folder)
             // The plugin list is separated by ";". Entries that are not numbers are skipped, so
             // one bad id does not stop the rest from loading.
-            val ids = default.split(";").toTypedArray()
+            val ids = defaultPlugins.split(";").toTypedArray()
             for (id in ids) {
                 try {
                     addAliasById(Integer.parseInt(id))
@@ -151,13 +149,13 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         // whether back was handled. When ads are enabled, a toast also prompts for a second press
         // to exit.
         if (io is KeyboardIOHelper) {
-            val b = hideInputMethod(true)
-            if (b) {
+            val hidden = hideInputMethod(true)
+            if (hidden) {
                 if ((this as IAdvertising).isAdEnabled()) {
                     Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show()
                 }
             }
-            return b
+            return hidden
         }
         return super.onBackKeyPressed()
     }
@@ -167,8 +165,7 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         val config = resources.configuration
         // The range covers NAVIGATION_DPAD, NAVIGATION_TRACKBALL and NAVIGATION_WHEEL, which are
         // consecutive constants.
-        val deviceHandleBackKey = config.navigation in Configuration.NAVIGATION_DPAD..Configuration.NAVIGATION_WHEEL
-        return deviceHandleBackKey
+        return config.navigation in Configuration.NAVIGATION_DPAD..Configuration.NAVIGATION_WHEEL
     }
 
     fun getPipeIcons(): Map<String, ButtonConfig> {
@@ -202,28 +199,28 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
      * The head pipe gets the console output prefix, so a chain of three pipes reads "prefix+A -> B
      * -> C".
      */
-    private fun buildPipeChain(bp: Pipe?): String {
-        if (bp == null) return ""
+    private fun buildPipeChain(pipe: Pipe?): String {
+        if (pipe == null) return ""
 
         // A "$#clear" pipe, and every pipe after it in the chain, produces no chain text.
-        if ("$#clear" == bp.executable) return ""
+        if ("$#clear" == pipe.executable) return ""
 
         val length = executingString.length
         // An empty executing template turns chain display off completely. That makes the
         // isNotEmpty checks below always true.
         if (length == 0) return ""
 
-        val p = bp.previous.get()
-        if (p == null) {
+        val previous = pipe.previous.get()
+        if (previous == null) {
             return if (executingString.isNotEmpty()) {
-                formatConsoleOutput() + formatPipeOutput(bp)
+                formatConsoleOutput() + formatPipeOutput(pipe)
             } else {
                 ""
             }
         }
 
         return if (executingString.isNotEmpty()) {
-            buildPipeChain(p) + " -> " + formatPipeOutput(bp)
+            buildPipeChain(previous) + " -> " + formatPipeOutput(pipe)
         } else ""
 
     }
@@ -277,22 +274,22 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         val time = TimeUtil.getTimeWithSecond()
         // The console-output prefix supports only the "$t" and "$T" placeholders.
         consoleOutput = consoleOutput.replace("$" + "t", time, false)
-        val t = TimeUtil.getDateTime()
-        return consoleOutput.replace("$" + "T", t, false)
+        val dateTime = TimeUtil.getDateTime()
+        return consoleOutput.replace("$" + "T", dateTime, false)
     }
 
     // a "$c" placeholder in the template replaces all other placeholders
-    private fun formatPipeOutput(bp: Pipe): String {
-        val execInfoString = bp.executable
+    private fun formatPipeOutput(pipe: Pipe): String {
+        val execInfoString = pipe.executable
         val execInfo = execInfoString.split(",").toTypedArray()
         var savedString: String = executingString
         savedString = savedString.replace("$" + "s", execInfoString, false)
         val time = TimeUtil.getTimeWithSecond()
         savedString = savedString.replace("$" + "t", time, false)
-        val t = TimeUtil.getDateTime()
-        savedString = savedString.replace("$" + "T", t, false)
+        val dateTime = TimeUtil.getDateTime()
+        savedString = savedString.replace("$" + "T", dateTime, false)
         savedString = savedString.replace("$" + "p", execInfo[0], false)
-        savedString = savedString.replace("$" + "n", bp.displayName, false)
+        savedString = savedString.replace("$" + "n", pipe.displayName, false)
 
         // This branch starts again from the raw template, not from savedString, so every earlier
         // substitution is dropped. "$c" takes the part after the first comma, or the whole
@@ -313,8 +310,8 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         // seconds and "$v" is the app version name.
         text = text.replace("//".toRegex(), "\n")
         val sdf = SimpleDateFormat("hh:mm:ss", Locale.ENGLISH)
-        val t = sdf.format(Date())
-        text = text.replace("$" + "t", t, false)
+        val time = sdf.format(Date())
+        text = text.replace("$" + "t", time, false)
         val version = SystemInfo(this).versionName
         text = text.replace("$" + "v", version, false)
         return text
@@ -344,8 +341,8 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         runSafely(runnable)
     }
 
-    private fun runSafely(r: Runnable?) {
-        r?.run()
+    private fun runSafely(runnable: Runnable?) {
+        runnable?.run()
     }
 
     fun disconnectIO() {
@@ -401,10 +398,9 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
             } else {
                 name = basePipe.javaClass.simpleName
             }
-            val that = this
             // On an id-18 pipe that resolves, the id reported is the resolved pipe's id, not 18.
-            if (that is IEnter && p != null) {
-                that.onEnterPipe(p.id)
+            if (this is IEnter && p != null) {
+                onEnterPipe(p.id)
             }
         }
         // The "Pipe" suffix is stripped from the class name, so ApplicationPipe is tracked as
@@ -436,13 +432,13 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     @Subscribe
-    open fun onAutoInputChanged(e: AutoInputEnabledEvent) {
-        autoInputEnabled = e.isEnabled
+    open fun onAutoInputChanged(event: AutoInputEnabledEvent) {
+        autoInputEnabled = event.isEnabled
     }
 
     @Subscribe
-    fun onAutoInputChanged(e: AutoInputEvent) {
-        autoInputLines = e.text.split("\n").toTypedArray()
+    fun onAutoInputChanged(event: AutoInputEvent) {
+        autoInputLines = event.text.split("\n").toTypedArray()
         // New auto-input text restarts the cycle from its first line.
         autoInputIndex = 0
     }
@@ -454,8 +450,8 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
     }
 
     override fun displayResult(results: Collection<Pipe>, instruction: Instruction?, delayMillis: Int) {
-        val re = ArrayList(results)
-        resultView?.displayResult(re, delayMillis)
+        val resultList = ArrayList(results)
+        resultView?.displayResult(resultList, delayMillis)
         // The instruction must be non-null here. A non-empty instruction is passed on as
         // hasInstruction.
         logDebug("onResultsDisplayed1: " + instruction!!.isBodyEmpty())
