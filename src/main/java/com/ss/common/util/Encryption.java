@@ -67,7 +67,7 @@ public class Encryption {
     private char[] digestToChars(String data) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance(builder.getDigestAlgorithm());
         digest.update(data.getBytes(builder.getCharset()));
-        return Base64.encodeToString(digest.digest(), 1).toCharArray();
+        return Base64.encodeToString(digest.digest(), Base64.NO_PADDING).toCharArray();
     }
 
     public String encrypt(String data) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -189,7 +189,7 @@ public class Encryption {
                     .setCharset("UTF8")
                     .setIterationCount(1)
                     .setDigestAlgorithm("SHA1")
-                    .setBase64Flags(0)
+                    .setBase64Flags(Base64.DEFAULT)
                     .setCipherTransformation("AES/CBC/PKCS5Padding")
                     .setPrngAlgorithm("SHA1PRNG")
                     .setKeyFactoryAlgorithm("PBKDF2WithHmacSHA1")
