@@ -120,9 +120,9 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
      * Scripts that don't resolve to a pipe are skipped silently.
      */
     protected void addDefaultAliases(){
-        String[] s = getDefaultAliasScripts();
-        for(String i: s){
-            Pipe pipe = pipeManager.getPipeByScript(i);
+        String[] scripts = getDefaultAliasScripts();
+        for(String script: scripts){
+            Pipe pipe = pipeManager.getPipeByScript(script);
             if(pipe != null){
                 addAliasPipe(pipe);
             }
@@ -142,13 +142,13 @@ public abstract class BaseBerrisLauncher extends DefaultLauncher{
     }
 
     protected void addAliasById(int pipeId){
-        Pipe p;
+        Pipe defaultPipe;
         Logger.d("Alias", "add by id->" + pipeId);
 
         BasePipe basePipe = pipeManager.getBasePipeById(pipeId);
         if(basePipe != null){
-            p = basePipe.getDefaultPipe();
-            if(p != null) addAliasPipe(p);
+            defaultPipe = basePipe.getDefaultPipe();
+            if(defaultPipe != null) addAliasPipe(defaultPipe);
         }
     }
 
