@@ -28,18 +28,18 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
 
     private lateinit var widget: ArisWidget
 
-    private lateinit var TYPEFACE: Typeface
+    private lateinit var consoleTypeface: Typeface
 
     override fun getBackgroundImageUri(): String {
         return "drawable://2131231193"
     }
 
     override fun getBackgroundImage(): ImageView {
-        return findViewById<View>(R.id.background_image) as ImageView
+        return findViewById(R.id.background_image)
     }
 
     override fun getTypeface(): Typeface {
-        return TYPEFACE
+        return consoleTypeface
     }
 
     override fun getInitialMode(): Int {
@@ -57,7 +57,7 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
     override fun setContentView() {
         setContentView(R.layout.home_terminal)
 
-        TYPEFACE = Typeface.createFromAsset(assets, "ubuntu.ttf")
+        consoleTypeface = Typeface.createFromAsset(assets, "ubuntu.ttf")
 
         //init wigdet according to what set before
         val displayNewUser282Dialog = config.getBooleanPref("new_user_282", false)
@@ -108,13 +108,13 @@ class ArisTerminal : BaseSingleTerminalLauncher(), TerminalHost {
             rbOriginal.isChecked = true
         }
 
-        rbOriginal.setOnCheckedChangeListener { _, b ->
-            if (b) {
+        rbOriginal.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 rbNewDesign.isChecked = false
             }
         }
 
-        rbNewDesign.setOnCheckedChangeListener { _, b -> if (b) rbOriginal.isChecked = false }
+        rbNewDesign.setOnCheckedChangeListener { _, isChecked -> if (isChecked) rbOriginal.isChecked = false }
 
         val goBtn = dialog.findViewById<View>(R.id.btn_go)
         goBtn.setOnClickListener {
