@@ -128,7 +128,7 @@ public class BaseTerminalActivity extends BaseActivity {
 
         initFragment();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         applyThemeFlags(flags);
