@@ -25,13 +25,13 @@ public class PRI {
         this.value = value == null ? "" : value;
     }
 
-    /**
-     * @return null when the text is not written as a PRI
-     */
     public PRI(String head) {
         this(head, "");
     }
 
+    /**
+     * @return null when the text is not written as a PRI
+     */
     public static PRI parse(String text) {
         if (text == null) {
             return null;
