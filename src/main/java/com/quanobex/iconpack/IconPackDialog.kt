@@ -25,33 +25,33 @@ class IconPackDialog {
                 val noneOption = "NONE"
                 packs.add(noneOption)
                 packageNames.add("")
-                for (dp in dbIconPacks) {
-                    if (!packageNames.contains(dp.packageName)) {
-                        packs.add(dp.name)
-                        packageNames.add(dp.packageName)
+                for (dbPack in dbIconPacks) {
+                    if (!packageNames.contains(dbPack.packageName)) {
+                        packs.add(dbPack.name)
+                        packageNames.add(dbPack.packageName)
                     }
                 }
-                for (ip in internalIconPacks) {
-                    packs.add(ip.name)
-                    packageNames.add(ip.packageName)
+                for (internalPack in internalIconPacks) {
+                    packs.add(internalPack.name)
+                    packageNames.add(internalPack.packageName)
                 }
 
                 if (packs.isNotEmpty()) {
                     val packNames = packs.toTypedArray()
                     // preselect the currently applied pack, defaulting to the first entry
-                    var idx = 0
+                    var selected = 0
                     for ((index, value) in packageNames.withIndex()) {
                         if (value == config.getIconPack()) {
-                            idx = index
+                            selected = index
                             break
                         }
                     }
                     AlertDialog.Builder(context)
                             .setTitle(R.string.select_icon_pack)
-                            .setSingleChoiceItems(packNames, idx) { dialogInterface, i ->
-                                val name = packs[i]
+                            .setSingleChoiceItems(packNames, selected) { dialogInterface, which ->
+                                val name = packs[which]
                                 config.setIconPackName(name)
-                                config.setIconPack(packageNames[i])
+                                config.setIconPack(packageNames[which])
 
                                 dialogInterface.dismiss()
                                 listener.onIconPackSelected(name)
