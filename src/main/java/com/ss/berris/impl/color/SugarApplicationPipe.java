@@ -53,9 +53,9 @@ public class SugarApplicationPipe extends ApplicationPipe {
         if(drawable != null) {
             Bitmap bitmap = getBitmapFromDrawable(drawable);
 
-            Palette.Swatch p = new Palette.Builder(bitmap).generate().getDominantSwatch();
-            if (p != null) {
-                int color = p.getRgb();
+            Palette.Swatch swatch = new Palette.Builder(bitmap).generate().getDominantSwatch();
+            if (swatch != null) {
+                int color = swatch.getRgb();
                 Logger.d("SugarApplication", item.getExecutable() + ", " + color);
                 colorMap.put(item.getExecutable(), color);
             }
