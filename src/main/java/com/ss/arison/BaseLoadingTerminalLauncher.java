@@ -2,12 +2,12 @@ package com.ss.arison;
 
 import com.ss.aris.open.console.functionality.IText;
 import com.ss.aris.open.console.functionality.ITextureAris;
-import com.ss.berris.p;
+import com.ss.berris.IDefaultText;
 
 /**
  * On its first start the launcher loads its default text colours and size into the settings.
  */
-public abstract class BaseLoadingTerminalLauncher extends BaseStartingTerminalLauncher implements p, ITextureAris {
+public abstract class BaseLoadingTerminalLauncher extends BaseStartingTerminalLauncher implements IDefaultText, ITextureAris {
 
     @Override
     protected boolean initialize() {

@@ -3,13 +3,13 @@ package com.ss.arison
 import android.graphics.Color
 
 import com.ss.aris.open.console.functionality.ITextureAris
-import com.ss.berris.k_2
-import com.ss.berris.p
+import com.ss.berris.IDefaultKeyboard
+import com.ss.berris.IDefaultText
 
 /**
  * Provide default keyboard style, text color:size.
  */
-abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), p, ITextureAris, k_2 {
+abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), IDefaultText, ITextureAris, IDefaultKeyboard {
 
     override fun getDefaultTextColor(): Int {
         // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white, the same value as Color.WHITE.

@@ -3,7 +3,7 @@ package com.ss.berris;
 /**
  * Default look of a launcher's built-in keyboard.
  */
-public interface k_2 {
+public interface IDefaultKeyboard {
 
     int getDefaultKeyboardButtonColor();
 

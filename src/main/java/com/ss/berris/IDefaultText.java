@@ -3,7 +3,7 @@ package com.ss.berris;
 /**
  * Default text colour and size of a launcher.
  */
-public interface p {
+public interface IDefaultText {
 
     int getDefaultTextColor();
 
