@@ -12,8 +12,7 @@ import com.ss.berris.IDefaultText
 abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), IDefaultText, ITextureAris, IDefaultKeyboard {
 
     override fun getDefaultTextColor(): Int {
-        // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white, the same value as Color.WHITE.
-        return -1
+        return Color.WHITE
     }
 
     override fun getDefaultTextSize(): Int {
@@ -30,7 +29,7 @@ abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), ID
     }
 
     override fun getDefaultKeyboardTextColor(): Int {
-        return -1
+        return Color.WHITE
     }
 
     override fun getDefaultKeyboardStyle(): Int {
@@ -45,7 +44,7 @@ abstract class DefaultConfigTerminalLauncher : BaseLoadingTerminalLauncher(), ID
             // THEME is read from app resources, so it follows the window base color instead of
             // being fixed like the other types.
             ITextureAris.ColorType.THEME -> resources.getColor(R.color.window_base_color)
-            else -> -1
+            else -> Color.WHITE
         }
     }
 }
