@@ -9,7 +9,6 @@ import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.util.Logger;
 import com.ss.aris.R;
 
-import indi.shinado.piping.core.AbsPipeManager;
 import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.pipes.impl.search.ContactPipe;
 
@@ -29,9 +28,9 @@ public class EnableContactPipe extends GhostActionPipe {
     private void loadContactPipe(){
         Logger.d("DefaultLauncher", "loadContactPipe");
         BasePipe pipe = getContactPipe();
-        ((AbsPipeManager) getPipeManager()).addNewPipe(pipe, context.getPackageName(), new BasePipe.OnItemsLoadedListener() {
+        getPipeManager().addNewPipe(pipe, context.getPackageName(), new BasePipe.OnItemsLoadedListener() {
             @Override
-            public void onItemsLoaded(BasePipe basePipe, int size) {
+            public void onItemsLoaded(BasePipe basePipe, int loadFlag) {
             }
         });
     }
