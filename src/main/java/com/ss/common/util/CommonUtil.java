@@ -9,13 +9,13 @@ import com.ss.common.DefaultApplication;
 import java.util.Random;
 
 public class CommonUtil {
-    public static int randomInRange(int r, int extra) {
-        int re = 0;
-        if (r != 0) {
-            Random rd = new Random();
-            re = Math.abs(rd.nextInt() % r) + extra;
+    public static int randomInRange(int range, int extra) {
+        int result = 0;
+        if (range != 0) {
+            Random random = new Random();
+            result = Math.abs(random.nextInt() % range) + extra;
         }
-        return re;
+        return result;
     }
 
     public static Integer getVersionCode() {
