@@ -9,7 +9,7 @@ import java.util.Locale;
 public class SearchableName {
 
     private String name = "";
-    private String syntac = "";
+    private String syntax = "";
 
     public SearchableName() {
     }
@@ -18,8 +18,8 @@ public class SearchableName {
         this.name = name == null ? "" : name.toLowerCase(Locale.ROOT).trim();
     }
 
-    public void setSyntac(String syntac) {
-        this.syntac = syntac == null ? "" : syntac;
+    public void setSyntax(String syntax) {
+        this.syntax = syntax == null ? "" : syntax;
     }
 
     /**
@@ -28,11 +28,11 @@ public class SearchableName {
      */
     public int match(String body) {
         String key = body.toLowerCase(Locale.ROOT).trim();
-        if (!syntac.isEmpty()) {
-            if (!key.startsWith(syntac)) {
+        if (!syntax.isEmpty()) {
+            if (!key.startsWith(syntax)) {
                 return -1;
             }
-            key = key.substring(syntac.length());
+            key = key.substring(syntax.length());
         }
         if (key.isEmpty()) {
             return name.isEmpty() ? 0 : 1;
@@ -53,6 +53,6 @@ public class SearchableName {
 
     @Override
     public String toString() {
-        return syntac + name;
+        return syntax + name;
     }
 }

@@ -39,7 +39,7 @@ public class ArisContactPipe extends SearchablePipe{
         pipe.setDisplayName("");
 
         SearchableName name = new SearchableName();
-        name.setSyntac("\"");
+        name.setSyntax("\"");
         pipe.setSearchableName(name);
 
         return pipe;
