@@ -329,12 +329,12 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
         if (canShowInput()) {
             displayView?.clear(true)
             if (arg.isNotEmpty()) {
-                var s: String = arg
+                var text: String = arg
                 // When a head is given, the text is wrapped as a PRI before it is typed.
-                if (head.isNotEmpty()) s = PRI(head, arg).toString()
+                if (head.isNotEmpty()) text = PRI(head, arg).toString()
                 // The runnable runs only once typing has finished. When there is nothing to type,
                 // it runs at once.
-                inputWithCallback(s) { runSafely(runnable) }
+                inputWithCallback(text) { runSafely(runnable) }
                 return
             }
         }
@@ -361,9 +361,9 @@ abstract class BaseTerminalLauncher : BaseAliasLauncher(), IInstantRun, PipeNoti
 
     override fun onEnter(pipe: Pipe?) {
         val data = ioHelper?.getText()
-        val s = getPipeChain(pipe)
-        if (s.isNotEmpty()) {
-            input(s)
+        val chain = getPipeChain(pipe)
+        if (chain.isNotEmpty()) {
+            input(chain)
         }
 
         // The chain text is typed before the parent handles the enter, so it appears ahead of any
