@@ -169,7 +169,7 @@ public class ArisLauncher extends DefaultLauncher implements
 	 */
 	private BroadcastReceiver wallpaperReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			config.setWallpaperEnabled(true);
 			applyWallpaperBackground();
 		}
@@ -520,7 +520,7 @@ public class ArisLauncher extends DefaultLauncher implements
 		getWindow().setBackgroundDrawable(wallpaper);
 
 		if (deskMenu != null){
-			deskMenu.setBackgroundColor(0);
+			deskMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		FrameLayout frameLayout = findViewById(R.id.wallpaper_place_holder);
@@ -766,16 +766,16 @@ public class ArisLauncher extends DefaultLauncher implements
 	 * because every keystroke is checked. In line mode a mismatch reports failure, shows the
 	 * denied state and prompts again.
 	 */
-	private boolean authenticate(String realPwd, boolean pwdImmediately){
+	private boolean authenticate(String enteredPwd, boolean pwdImmediately){
 
 		String pwd = config.getPassword();
 		if (pwdImmediately){
-			if (pwd.equals(realPwd)){
+			if (pwd.equals(enteredPwd)){
 				input("Authentication succeeded. ");
 				return true;
 			}
 		}else {
-			if (pwd.equals(realPwd)){
+			if (pwd.equals(enteredPwd)){
 				input("Authentication succeeded. ");
 				return true;
 			}else{
@@ -871,17 +871,17 @@ public class ArisLauncher extends DefaultLauncher implements
 	 * 0 removes the console style and resets the stored id to -1. 1 is a corner view, 3 a dim
 	 * view, and 2 or any larger value a boundary view. Negative values do nothing.
 	 */
-	private void setConsoleBackground(int i){
-		if (i == 0){
+	private void setConsoleBackground(int style){
+		if (style == 0){
 			config.setConsoleWallpaper(-1);
 			replaceConsoleView(null);
-		}else if (i > 0){
+		}else if (style > 0){
 			View view;
-			if (i == 1) {
+			if (style == 1) {
 				view = new CornerView(this, null);
-			}else if (i == 2) {
+			}else if (style == 2) {
 				view = new BoundaryView(this, null);
-			}else if (i == 3){
+			}else if (style == 3){
 				view = new DimView(this);
 			}else {
 				view = new BoundaryView(this, null);
@@ -983,16 +983,16 @@ public class ArisLauncher extends DefaultLauncher implements
 	public void onFeedReceived(final String title, final String content, final String requestIntent, PendingIntent pendingIntent) {
 		if (pipeManager != null){
 
-			Pipe nonPeisitPipe = pipeManager.getPipeByScript(requestIntent);
+			Pipe feedPipe = pipeManager.getPipeByScript(requestIntent);
 			// Only a pipe with id 2 displays feeds. Its pending intent is replaced by the latest
 			// one.
-			if (nonPeisitPipe != null && nonPeisitPipe.getId() == 2){
-				nonPeisitPipe.pendingIntent = pendingIntent;
+			if (feedPipe != null && feedPipe.getId() == 2){
+				feedPipe.pendingIntent = pendingIntent;
 				FeedItem feedItem = new FeedItem();
 				feedItem.title = title;
 				feedItem.content = content;
 				PRI pri = new PRI("com.ss.feed", JsonUtil.toJson(feedItem));
-				display(pri.toString(), nonPeisitPipe);
+				display(pri.toString(), feedPipe);
 			}
 		}
 	}
@@ -1688,13 +1688,13 @@ public class ArisLauncher extends DefaultLauncher implements
 	}
 
 	@Override
-	public void setMargin(int size, int padding) {
+	public void setMargin(int size, int direction) {
 		int margin = (int) DisplayUtil.dpToPx(this, size);
 		View terminal = findViewById(R.id.console_style_place_holder);
 		ViewGroup.MarginLayoutParams params =
 				(ViewGroup.MarginLayoutParams) terminal.getLayoutParams();
 
-		switch (padding){
+		switch (direction){
 			case 0:
 				params.leftMargin = margin;
 				break;
@@ -1741,28 +1741,28 @@ public class ArisLauncher extends DefaultLauncher implements
 	 * ignored.
 	 */
 	@Override
-	public void setPadding(int size, int padding) {
-		int padd = (int) DisplayUtil.dpToPx(this, size);
+	public void setPadding(int size, int direction) {
+		int padding = (int) DisplayUtil.dpToPx(this, size);
 		View terminal = findViewById(R.id.recyclerView);
 		int paddingLeft = terminal.getPaddingLeft();
 		int paddingRight = terminal.getPaddingRight();
 		int paddingTop = terminal.getPaddingTop();
 		int paddingBottom = terminal.getPaddingBottom();
-		switch (padding){
+		switch (direction){
 			case 0:
-				terminal.setPadding(padd, paddingTop, paddingRight, paddingBottom);
+				terminal.setPadding(padding, paddingTop, paddingRight, paddingBottom);
 				break;
 
 			case 1:
-				terminal.setPadding(paddingLeft, paddingTop, padd, paddingBottom);
+				terminal.setPadding(paddingLeft, paddingTop, padding, paddingBottom);
 				break;
 
 			case 2:
-				terminal.setPadding(paddingLeft, padd, paddingRight, paddingBottom);
+				terminal.setPadding(paddingLeft, padding, paddingRight, paddingBottom);
 				break;
 
 			case 3:
-				terminal.setPadding(paddingLeft, paddingTop, paddingRight, padd);
+				terminal.setPadding(paddingLeft, paddingTop, paddingRight, padding);
 				break;
 
 			default:
