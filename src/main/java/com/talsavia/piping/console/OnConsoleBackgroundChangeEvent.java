@@ -1,17 +1,17 @@
 package com.talsavia.piping.console;
 
 /**
- * Event that carries a background colour, exposed read-only.
+ * Event that carries a console style (0 none, 1 corner, 2 boundary, 3 dim), exposed read-only.
  */
 public final class OnConsoleBackgroundChangeEvent {
-    private int backgroundColor;
+    private int consoleStyle;
 
-    public OnConsoleBackgroundChangeEvent(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
+    public OnConsoleBackgroundChangeEvent(int consoleStyle) {
+        this.consoleStyle = consoleStyle;
     }
 
-    public final int getBackgroundColor() {
-        return this.backgroundColor;
+    public final int getConsoleStyle() {
+        return this.consoleStyle;
     }
 
 }

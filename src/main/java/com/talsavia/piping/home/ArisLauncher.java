@@ -1324,7 +1324,7 @@ public class ArisLauncher extends DefaultLauncher implements
 
 	@Subscribe
 	public void onConsoleBackgroundChangeEvent(OnConsoleBackgroundChangeEvent event){
-		setConsoleBackground(event.getBackgroundColor());
+		setConsoleBackground(event.getConsoleStyle());
 	}
 
 	@Override
