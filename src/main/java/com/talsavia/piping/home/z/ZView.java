@@ -32,24 +32,24 @@ public class ZView implements IDisplayView {
     private RecyclerView recyclerView;
 
     /**
-     * Counts back from the newest item, so i = 0 gives the last item and i = 2 of 5 items gives
-     * index 2; an empty list or an out-of-range i yields "".
+     * Counts back from the newest item, so depth = 0 gives the last item and depth = 2 of 5 items
+     * gives index 2; an empty list or an out-of-range depth yields "".
      */
     @Override
-    public String getDisplayedText(int i) {
+    public String getDisplayedText(int depth) {
         List<JZItem> items = adapter.getData();
-        int index = items.size() - i - 1;
-        String s = items.isEmpty() || index < 0 ? "" : items.get(index).getDisplayText();
+        int index = items.size() - depth - 1;
+        String text = items.isEmpty() || index < 0 ? "" : items.get(index).getDisplayText();
 
         //suggestion -> text
-        PRI suggestion = PRI.parse(s);
+        PRI suggestion = PRI.parse(text);
         // A display text that parses as a PRI is reduced to its value, so callers get the plain
         // text.
         if(suggestion != null){
-            s = suggestion.value;
+            text = suggestion.value;
         }
 
-        return s;
+        return text;
     }
 
     @Override
@@ -65,15 +65,15 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void setTextSize(float v) {
-        adapter.setTextSize(v);
+    public void setTextSize(float size) {
+        adapter.setTextSize(size);
     }
 
     @Override
-    public void init(Context context, Console console, BaseWidgetsProvider baseWidgetsProvider,
-                   AbsPipeManager pipeManager, View view) {
-        adapter = new JZAdapter(context, this, console, baseWidgetsProvider, pipeManager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    public void init(Context context, Console console, BaseWidgetsProvider widgetsProvider,
+                   AbsPipeManager pipeManager, View rootView) {
+        adapter = new JZAdapter(context, this, console, widgetsProvider, pipeManager);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // The layout manager must be set before the adapter so the list can lay out its first
         // items.
@@ -93,16 +93,16 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void input(String s, OnTypingFinishCallback onTypingFinishCallback, TypingOption
+    public void input(String text, OnTypingFinishCallback onTypingFinishCallback, TypingOption
             typingOption, OnTextClickListener onTextClickListener) {
-        Log.d("BaseQuickAdapter", "input: " + s);
+        Log.d("BaseQuickAdapter", "input: " + text);
         //转为pri
-        PRI pri = PRI.parse(s);
+        PRI pri = PRI.parse(text);
         // Plain text and http or https links are wrapped as an "admin.ss.type" PRI, so a URL is
         // typed as text and not treated as a suggestion.
         if(pri == null || "http".equals(pri.head) || "https".equals(pri.head)) { //text
             //转为ss.type pri.
-            pri = new PRI("admin.ss.type", s);
+            pri = new PRI("admin.ss.type", text);
         }
         // A null typing option is replaced by a default one, so the typing tag always has options.
         adapter.addData(new JZItem(pri.toString(), new AutoTypeTag(onTypingFinishCallback,
@@ -110,17 +110,17 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void display(String s, Pipe pipe) {
-        Log.d("BaseQuickAdapter", "display: " + s);
-        JZItem item = new JZItem(s);
+    public void display(String text, Pipe pipe) {
+        Log.d("BaseQuickAdapter", "display: " + text);
+        JZItem item = new JZItem(text);
         item.pipe = pipe;
         adapter.addData(item);
         this.scrollToBottom();
     }
 
     @Override
-    public void clear(boolean b) {
-        adapter.clearItems(b);
+    public void clear(boolean forced) {
+        adapter.clearItems(forced);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void setTextColor(int i) {
-        adapter.setTextColor(i);
+    public void setTextColor(int color) {
+        adapter.setTextColor(color);
     }
 
     @Override

@@ -25,9 +25,9 @@ public interface IDisplayView {
     void display(String text, Pipe pipe);
 
     /**
-     * @param i how many lines before the last one
+     * @param depth how many lines before the last one
      */
-    String getDisplayedText(int i);
+    String getDisplayedText(int depth);
 
     /**
      * Runs again the lines that are the script of the pipe.
