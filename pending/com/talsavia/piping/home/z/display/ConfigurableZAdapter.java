@@ -1,11 +1,9 @@
 package com.talsavia.piping.home.z.display;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.ViewGroup;
 
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.console.text.AutoTypeTag;
 import com.ss.aris.open.feed.FeedItem;
@@ -107,12 +105,12 @@ public class ConfigurableZAdapter extends JZAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public ZViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFeedHolder(parent, viewType);
     }
 
     @Override
-    public BaseViewHolder d(ViewGroup parent, int viewType) {
+    public ZViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createFeedHolder(parent, viewType);
     }
 
@@ -128,6 +126,6 @@ public class ConfigurableZAdapter extends JZAdapter {
                 return new ZViewHolder(view);
             }
         }
-        return (ZViewHolder) super.d(parent, viewType);
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 }

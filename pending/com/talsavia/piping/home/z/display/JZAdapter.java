@@ -2,6 +2,7 @@ package com.talsavia.piping.home.z.display;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.graphics.ColorUtils;
 import android.text.Html;
@@ -52,7 +53,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
     private SparseArray<ArisWidget> widgetCache = new SparseArray<>();
 
     private float textSize = 12f;
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private Typeface typeface = null;
     // positions still being typed out, and positions whose typing has already been started
     private HashSet<Integer> typingPositions = new HashSet<>(), executedPositions = new HashSet<>();
@@ -175,12 +176,12 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
 
     public void setTextSize(float size){
         textSize = size;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setTypeface(Typeface typeface){
         this.typeface = typeface;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -200,7 +201,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
         final int position = holder.getAdapterPosition();
 
         if (item.getItemType() == 1) {
-            AutoTypeTextView textView = (AutoTypeTextView) holder.getView(R.id.textView);
+            AutoTypeTextView textView = holder.getView(R.id.textView);
             textView.setTextColor(textColor);
             textView.setTextSize(textSize);
             if(this.typeface != null){
@@ -271,12 +272,12 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
             PRI pri = PRI.parse(item.value);
             if(pri != null) {
                 final NotificationHelpItem helpItem = new NotificationHelpItem(pri, item.timestamp);
-                TextView title = (TextView) holder.getView(R.id.feed_title),
-                        time = (TextView) holder.getView(R.id.feed_time);
+                TextView title = holder.getView(R.id.feed_title),
+                        time = holder.getView(R.id.feed_time);
                 title.setTextColor(textColor);
                 title.setTextSize(textSize);
 
-                ViewGroup layout = (ViewGroup) holder.getView(R.id.feed_content_lyt);
+                ViewGroup layout = holder.getView(R.id.feed_content_lyt);
                 // When no widget matches the content, a plain text view is inflated in its place.
                 if(!bindFeedView(holder.getAdapterPosition(), layout, helpItem.content)) {
                     TextView content = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_feed_content_text, layout, false);
@@ -355,7 +356,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
                 shiftPositions(i);
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -429,11 +430,11 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, ZViewHolder> {
 
     public void setTextColor(int color) {
         textColor = color;
-        e();
+        notifyDataSetChanged();
     }
 
     void resetItem(int position) {
         executedPositions.remove(position);
-        c(position);
+        notifyItemChanged(position);
     }
 }

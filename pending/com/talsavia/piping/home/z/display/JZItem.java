@@ -15,8 +15,8 @@ public class JZItem extends FeedItem implements MultiItemEntity {
     int itemType = 1;
     AutoTypeTag autoTypeTag;
 
-    public JZItem(String arawValue) {
-        super(arawValue);
+    public JZItem(String value) {
+        super(value);
     }
 
     public JZItem(String value, AutoTypeTag autoTypeTag){

@@ -3,6 +3,7 @@ package com.talsavia.piping.home.z.display;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ZView implements IDisplayView {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.c_(adapter.getData().size() - 1);
+                recyclerView.scrollToPosition(adapter.getData().size() - 1);
             }
         }, 100);
     }
@@ -71,8 +72,8 @@ public class ZView implements IDisplayView {
         // Always builds the configurable adapter, so setFeedView's type check always passes.
         adapter = new ConfigurableZAdapter(context, this, console, widgetsProvider, pipeManager);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, 1, false));
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 
@@ -104,7 +105,7 @@ public class ZView implements IDisplayView {
         if(adapter instanceof ConfigurableZAdapter) {
             ((ConfigurableZAdapter) adapter).showFeedView(viewItem);
             // Full refresh, so the existing holders are recreated through the feed loader.
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
