@@ -146,17 +146,17 @@ public class BasicWidget extends ArisWidget implements Configurable
 	private String getWifiText()
 	{
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		if (connManager != null)
 		{
-			NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-			if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI)
+			NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+			if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
 			{
-				if (mWifiManager != null)
+				if (wifiManager != null)
 				{
 
-					WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 					int max = 100;
 					// Maps RSSI onto 0..99 with 100 levels, so the display never reaches
@@ -182,7 +182,7 @@ public class BasicWidget extends ArisWidget implements Configurable
 	    List<ConfigItem> configs = provideConfigurations();
 		LinearLayout layout;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.topMargin = -0;
+		params.topMargin = 0;
 
 		layout = new LinearLayout(context, null);
 		int pd = (int) dpToPx(context, 2);
@@ -242,15 +242,15 @@ public class BasicWidget extends ArisWidget implements Configurable
 		LinearLayout storageLinearLayout = new LinearLayout(context, null);
 		storageLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		storageLinearLayout.setPadding(0, (int) dpToPx(context, 12), 0, 0);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-		params1.weight = 1;
+		LinearLayout.LayoutParams storageParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+		storageParams.weight = 1;
 		int color;
 		// Storage and device rows follow the console text colour when available rather than a
 		// configurable colour.
 		if (console instanceof DeviceConsole)
 		{
-			DeviceConsole functionality = (DeviceConsole) console;
-			color = functionality.getDisplayTextView().getCurrentTextColor();
+			DeviceConsole deviceConsole = (DeviceConsole) console;
+			color = deviceConsole.getDisplayTextView().getCurrentTextColor();
 		} else
 		{
 			color = Color.parseColor("#53B535");
@@ -259,12 +259,12 @@ public class BasicWidget extends ArisWidget implements Configurable
 		externalStorageText.setTextColor(color);
 		externalStorageText.setText("EXT: " + StorageHelper.getExternalFreeSpace() + "/" + StorageHelper.getExternalTotalSpace());
 		styleTextView(externalStorageText);
-		storageLinearLayout.addView(externalStorageText, params1);
+		storageLinearLayout.addView(externalStorageText, storageParams);
 		internalStorageText = new TextView(context, null);
 		internalStorageText.setText("INT: " + StorageHelper.getInternalFreeSpace() + "/" + StorageHelper.getInternalTotalSpace());
 		internalStorageText.setTextColor(color);
 		styleTextView(internalStorageText);
-		storageLinearLayout.addView(internalStorageText, params1);
+		storageLinearLayout.addView(internalStorageText, storageParams);
 		layout.addView(storageLinearLayout, params);
 
 		TextView deviceInfo = new TextView(context, null);
