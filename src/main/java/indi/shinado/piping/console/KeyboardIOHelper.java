@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -105,11 +106,11 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
                     configs.resetClickOnResult();
                     ExecuteAnalysisHelper.reportExecution(context, "Enter");
                     consoleHelper.onEnter();
-                } else if (code == -6) {
+                } else if (code == KeyboardManage.KEYCODE_CONNECT) {
                     insertArrow();
-                } else if (code == -8) {
+                } else if (code == KeyboardManage.KEYCODE_HISTORY_UP) {
                     consoleHelper.showPreviousHistory();
-                } else if (code == -9) {
+                } else if (code == KeyboardManage.KEYCODE_HISTORY_DOWN) {
                     consoleHelper.showNextHistory();
                 }
             }
@@ -222,14 +223,14 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
             new Thread() {
                 @Override public void run() {super.run();
                     int i = 0;
-                    for (final String as : parts) {
+                    for (final String part : parts) {
                         i++;
                         //使用handler异步处理ui更新
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                logDebug("append: " + as);
-                                inputField.append(as);
+                                logDebug("append: " + part);
+                                inputField.append(part);
                             }
                         });
                         try {
@@ -267,8 +268,7 @@ public class KeyboardIOHelper implements IOHelper, IOHelper.Configurable {
 
     @Override
     public void showKeyboard() {
-        // The numbers passed here are kept as they are.
-        keyboard.show(inputField, 6, 0, true);
+        keyboard.show(inputField, EditorInfo.IME_ACTION_DONE, KeyboardManage.MODE_LETTERS, true);
     }
 
     @Override
