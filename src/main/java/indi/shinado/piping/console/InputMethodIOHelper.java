@@ -200,14 +200,14 @@ public class InputMethodIOHelper implements IOHelper {
         new Thread() {
             @Override public void run() {super.run();
                 int i = 0;
-                for (final String as : parts) {
+                for (final String part : parts) {
                     i++;
                     //使用handler异步处理ui更新
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            logDebug("append: " + as);
-                            inputField.append(as);
+                            logDebug("append: " + part);
+                            inputField.append(part);
                         }
                     });
                     try {
