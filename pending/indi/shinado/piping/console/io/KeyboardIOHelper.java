@@ -2,8 +2,10 @@ package indi.shinado.piping.console.io;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.inputmethodservice.Keyboard;
+import android.text.InputType;
 import android.view.View;
-import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 
 import com.talsavia.piping.keyboard.KeyboardManage;
@@ -22,9 +24,9 @@ public class KeyboardIOHelper extends BaseIOHelper implements IOHelper.Configura
 	private KeyboardThemeLoader themeLoader;
 
 	@Override
-	public void setKeyStyle(int theme, int keyBorder, int keyStyle) {
+	public void setKeyStyle(int keyBackground, int keyTextColor, int keyRippleColor) {
 		if (keyboardManage != null){
-			keyboardManage.setKeyStyle(new KeyStyle(theme, keyBorder, keyStyle, null, 0, 0));
+			keyboardManage.setKeyStyle(new KeyStyle(keyBackground, keyTextColor, keyRippleColor, null, 0, 0));
 		}
 	}
 
@@ -32,16 +34,16 @@ public class KeyboardIOHelper extends BaseIOHelper implements IOHelper.Configura
 	public void init(final Context context, View view, final ConsoleHelper consoleHelper) {
 		super.init(context, view, consoleHelper);
 
-		input = (EditText) view.findViewWithTag("input");
+		input = view.findViewWithTag("input");
 		// With input off, not focusable and input type 0, the system keyboard stays closed and
 		// text comes only from KeyboardManage.
 		input.setEnabled(false);
 		input.setFocusable(false);
-		input.setInputType(0);
+		input.setInputType(InputType.TYPE_NULL);
 
-		final View v = view.findViewWithTag("connect");
-		if (v != null){
-			v.setVisibility(View.GONE);
+		final View connectButton = view.findViewWithTag("connect");
+		if (connectButton != null){
+			connectButton.setVisibility(View.GONE);
 		}
 
 		keyboardManage = new KeyboardManage(context, (LinearLayout) view.findViewWithTag("inputAnchor"), null)
@@ -53,15 +55,15 @@ public class KeyboardIOHelper extends BaseIOHelper implements IOHelper.Configura
 							return;
 						}
 						// -4: enter, -6: submit input, -8 / -9: navigate
-						if (primaryCode == -4) {
+						if (primaryCode == Keyboard.KEYCODE_DONE) {
 							console.onInputConfirmed();
 							ExecuteAnalysisHelper.record(context, "Enter");
 							consoleHelper.execute();
-						} else if (primaryCode == -6) {
+						} else if (primaryCode == KeyboardManage.KEYCODE_CONNECT) {
 							submitInput();
-						} else  if (primaryCode == -8){
+						} else  if (primaryCode == KeyboardManage.KEYCODE_HISTORY_UP){
 							consoleHelper.moveUp();
-						} else  if (primaryCode == -9){
+						} else  if (primaryCode == KeyboardManage.KEYCODE_HISTORY_DOWN){
 							consoleHelper.moveDown();
 						}
 					}
@@ -92,7 +94,7 @@ public class KeyboardIOHelper extends BaseIOHelper implements IOHelper.Configura
 	@Override
 	public void setKeyboardVisible(boolean visible) {
 		// Called before init, keyboardManage is still null and this throws.
-		keyboardManage.bind(input, 6, 0, visible);
+		keyboardManage.bind(input, EditorInfo.IME_ACTION_DONE, KeyboardManage.MODE_LETTERS, visible);
 	}
 
 	@Override
