@@ -193,7 +193,7 @@ class Guidance {
 
     private void showConnectedGuide(){
 
-        ViewGroup group = (ViewGroup) launcher.findViewById(R.id.selections);
+        ViewGroup group = launcher.findViewById(R.id.selections);
         // Child at index 2 is the target, so at least three results are needed; otherwise the tour
         // stops here and logs failure.
         if (group.getChildCount() > 2){
@@ -252,9 +252,9 @@ class Guidance {
      * Drives the tour from console input: first non-empty input shows results, then the connect
      * hint after 1.2 s, and closes the result hint at 2.4 s.
      */
-    void onInstruction(Instruction i) {
+    void onInstruction(Instruction instruction) {
         int step = prefs.getInt("step", 0);
-        if (!i.isBodyEmpty()){
+        if (!instruction.isBodyEmpty()){
             if (startGuide != null){
                 startGuide.cleanUp();
                 startGuide = null;
@@ -283,7 +283,7 @@ class Guidance {
 
         // Typing after a connection counts as following the connected hint, so it moves on to the
         // go hint.
-        if (connectedGuide != null && !i.isPreEmpty()){
+        if (connectedGuide != null && !instruction.isPreEmpty()){
             connectedGuide.cleanUp();
             connectedGuide = null;
             showGoGuide();
