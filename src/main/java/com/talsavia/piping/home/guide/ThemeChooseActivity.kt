@@ -1,5 +1,6 @@
 package com.talsavia.piping.home.guide
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -118,7 +119,7 @@ class ThemeChooseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_theme_choose)
-        sp = getSharedPreferences("stores", 0)
+        sp = getSharedPreferences("stores", Context.MODE_PRIVATE)
         AppThemeHelper.applyDefaultTheme(this)
 
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
