@@ -76,38 +76,38 @@ public class ConfigurableResultView implements IResultView {
      * returns true when at least one view was added.
      */
     private boolean addPipeView(Pipe pipe) {
-        Pipe p = pipe.getPrevious().get();
-        boolean has = false;
-        if (p != null) {
-            has = addPipeView(p);
-            IResultTextView v = createItemView();
-            v.setTypeface(typeface);
-            v.setText(stripPrefix(p.getDisplayName()));
-            v.setTextColor(ContextCompat.getColor(context, R.color.white));
+        Pipe previous = pipe.getPrevious().get();
+        boolean added = false;
+        if (previous != null) {
+            added = addPipeView(previous);
+            IResultTextView itemView = createItemView();
+            itemView.setTypeface(typeface);
+            itemView.setText(stripPrefix(previous.getDisplayName()));
+            itemView.setTextColor(ContextCompat.getColor(context, R.color.white));
             // Every view after the first in the chain is pulled 4dp left so adjacent views
             // overlap.
-            if (has) {
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getView().getLayoutParams();
+            if (added) {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.getView().getLayoutParams();
                 lp.leftMargin = -context.getResources().getDimensionPixelSize(R.dimen.dp_4);
-                v.getView().setLayoutParams(lp);
+                itemView.getView().setLayoutParams(lp);
             }
 
-            switch (p.getId()) {
+            switch (previous.getId()) {
                 case 1:
-                    v.setup(contactColor, true, has ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
+                    itemView.setup(contactColor, true, added ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
                     break;
                 case 2:
-                    v.setup(appColor, true, has ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
+                    itemView.setup(appColor, true, added ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
                     break;
                 default:
-                    v.setup(pipeColor, true, has ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
+                    itemView.setup(pipeColor, true, added ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
                     break;
             }
 
-            container.addView(v.getView());
-            has = true;
+            container.addView(itemView.getView());
+            added = true;
         }
-        return has;
+        return added;
     }
 
     /**
@@ -171,91 +171,91 @@ public class ConfigurableResultView implements IResultView {
                 pipeList.addAll(pipes);
             } else {
                 pipeList.add((Pipe) pipes.toArray()[selected]);
-                int x = 0;
+                int index = 0;
                 for (Pipe pipe : pipes) {
-                    if (x++ != selected) {
+                    if (index++ != selected) {
                         pipeList.add(pipe);
                     }
                 }
             }
 
             container.removeAllViews();
-            // x is incremented twice on the first pass, so the x == 1 branch at 417 matches only
+            // count is incremented twice on the first pass, so the count == 1 branch matches only
             // the first result; later results go to the else branch.
-            int x = 0;
-            boolean f = false;
+            int count = 0;
+            boolean hasPrevious = false;
 
             for (final Pipe pipe : pipeList) {
                 //add previous
-                if (x++ == 0) {
-                    f = addPipeView(pipe);
+                if (count++ == 0) {
+                    hasPrevious = addPipeView(pipe);
                 }
 
-                IResultTextView v = createItemView();
+                IResultTextView itemView = createItemView();
                 try {
-                    v.setTypeface(typeface);
+                    itemView.setTypeface(typeface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 int id = pipe.getId();
 
-                if (x++ == 1) {
-                    v.setTextColor(ContextCompat.getColor(context, R.color.white));
+                if (count++ == 1) {
+                    itemView.setTextColor(ContextCompat.getColor(context, R.color.white));
 
                     // When previous pipes were drawn, the first result joins their chain by
                     // overlapping 4dp and using the BOTH type.
-                    if (f) {
-                        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v.getView().getLayoutParams();
+                    if (hasPrevious) {
+                        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemView.getView().getLayoutParams();
                         lp.leftMargin = -context.getResources().getDimensionPixelSize(R.dimen.dp_4);
-                        v.getView().setLayoutParams(lp);
+                        itemView.getView().setLayoutParams(lp);
 
                         switch (id) {
                             case 1:
-                                v.setup(contactColor, true, IResultTextView.Type.BOTH);
+                                itemView.setup(contactColor, true, IResultTextView.Type.BOTH);
                                 break;
                             case 2:
-                                v.setup(appColor, true, IResultTextView.Type.BOTH);
+                                itemView.setup(appColor, true, IResultTextView.Type.BOTH);
                                 break;
                             default:
-                                v.setup(pipeColor, true, IResultTextView.Type.BOTH);
+                                itemView.setup(pipeColor, true, IResultTextView.Type.BOTH);
                                 break;
                         }
                     } else {
                         switch (id) {
                             case 1:
-                                v.setup(contactColor, true, IResultTextView.Type.NONE);
+                                itemView.setup(contactColor, true, IResultTextView.Type.NONE);
                                 break;
                             case 2:
-                                v.setup(appColor, true, IResultTextView.Type.NONE);
+                                itemView.setup(appColor, true, IResultTextView.Type.NONE);
                                 break;
                             default:
-                                v.setup(pipeColor, true, IResultTextView.Type.NONE);
+                                itemView.setup(pipeColor, true, IResultTextView.Type.NONE);
                                 break;
                         }
                     }
                 } else {
                     switch (id) {
                         case 1:
-                            v.setTextColor(contactColor);
-                            v.setup(contactColor, false, IResultTextView.Type.NONE);
+                            itemView.setTextColor(contactColor);
+                            itemView.setup(contactColor, false, IResultTextView.Type.NONE);
                             break;
                         case 2:
-                            v.setTextColor(appColor);
-                            v.setup(appColor, false, IResultTextView.Type.NONE);
+                            itemView.setTextColor(appColor);
+                            itemView.setup(appColor, false, IResultTextView.Type.NONE);
                             break;
                         default:
-                            v.setTextColor(pipeColor);
-                            v.setup(pipeColor, false, IResultTextView.Type.NONE);
+                            itemView.setTextColor(pipeColor);
+                            itemView.setup(pipeColor, false, IResultTextView.Type.NONE);
                             break;
                     }
                 }
 
-                v.setText(stripPrefix(pipe.getDisplayName()));
+                itemView.setText(stripPrefix(pipe.getDisplayName()));
                 // The view id is the pipe id, so results sharing an id also share a view id.
-                v.getView().setId(pipe.getId());
+                itemView.getView().setId(pipe.getId());
 
-                v.getView().setOnClickListener(new View.OnClickListener() {
+                itemView.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // After three result clicks, a one-time hint is typed into the console 1 s
@@ -273,7 +273,7 @@ public class ConfigurableResultView implements IResultView {
                     }
                 });
 
-                v.getView().setOnLongClickListener(new View.OnLongClickListener() {
+                itemView.getView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         helper.selectOnLongPress(pipe);
@@ -282,7 +282,7 @@ public class ConfigurableResultView implements IResultView {
                     }
                 });
 
-                container.addView(v.getView());
+                container.addView(itemView.getView());
             }
         }
     }
@@ -299,7 +299,7 @@ public class ConfigurableResultView implements IResultView {
     }
 
     @Override
-    public void setResource(IResource iResource) {
+    public void setResource(IResource resource) {
 
     }
 
@@ -312,7 +312,7 @@ public class ConfigurableResultView implements IResultView {
     public void setup(Context context, Console console, IConsoleHelper helper, ViewGroup group) {
         this.context = context;
         this.configs = new InternalConfigs(context);
-        this.container = (ViewGroup) group.findViewWithTag("selections");
+        this.container = group.findViewWithTag("selections");
         this.console = console;
         this.helper = helper;
 
