@@ -116,25 +116,25 @@ public class RecyclableResultView implements IResultView {
      * This must be called before setup. A later call has no effect on the loader that was already
      * built.
      */
-    public void setTextViewItem(ResultTextViewItem t) {
-        textViewItem = t;
+    public void setTextViewItem(ResultTextViewItem textViewItem) {
+        this.textViewItem = textViewItem;
     }
 
     @Override
     public void clear(boolean calculator) {
-        adapter.b(new ArrayList<Pipe>());
+        adapter.setNewData(new ArrayList<Pipe>());
     }
 
     @Override
     public void displayResult(List<Pipe> pipes) {
         if (pipes == null || pipes.size() == 0) {
-            adapter.b(new ArrayList<Pipe>());
+            adapter.setNewData(new ArrayList<Pipe>());
         } else {
             //添加以前的
             Pipe pipe = pipes.get(0);
             collectPrevious(pipe, pipes);
 
-            adapter.b(pipes);
+            adapter.setNewData(pipes);
         }
     }
 
@@ -147,7 +147,7 @@ public class RecyclableResultView implements IResultView {
             final int count = data.size();
             for (int i = 0; i < count; i++) {
                 if (name.equalsIgnoreCase(data.get(i).getDisplayName())) {
-                    return recyclerView.getLayoutManager().c(i);
+                    return recyclerView.getLayoutManager().findViewByPosition(i);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class RecyclableResultView implements IResultView {
     }
 
     @Override
-    public void setResource(IResource r) {
+    public void setResource(IResource resource) {
 
     }
 
@@ -226,7 +226,7 @@ public class RecyclableResultView implements IResultView {
             final Pipe nextPipe = position < getData().size() - 1 ? getData().get(position + 1) : null;
             final boolean canAlias = nextPipe != null && pipe.equals(nextPipe.getPrevious().get());
 
-            IResultTextView rtv = holder.textView;
+            IResultTextView resultTextView = holder.textView;
 
             IResultTextView.Type type;
             // The first row and chained rows get an icon and white text; the others the text
@@ -239,26 +239,26 @@ public class RecyclableResultView implements IResultView {
             else type = IResultTextView.Type.NONE;
 
             if (showIcon) {
-                rtv.setTextColor(ContextCompat.c(context, R.color.white));
+                resultTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                rtv.setTextColor(pipe.getId() == 1 ? contactColor : pipe.getId() == 2 ? appColor : pipeColor);
+                resultTextView.setTextColor(pipe.getId() == 1 ? contactColor : pipe.getId() == 2 ? appColor : pipeColor);
             }
 
             // Ids 1 and 2 get the contact and app colors. Every other id uses the pipe color.
             switch (pipe.getId()) {
                 case 1:
-                    rtv.setup(contactColor, showIcon, type);
+                    resultTextView.setup(contactColor, showIcon, type);
                     break;
                 case 2:
-                    rtv.setup(appColor, showIcon, type);
+                    resultTextView.setup(appColor, showIcon, type);
                     break;
                 default:
-                    rtv.setup(pipeColor, showIcon, type);
+                    resultTextView.setup(pipeColor, showIcon, type);
             }
 
-            rtv.setText(removeLeadingDollar(pipe.getDisplayName()));
+            resultTextView.setText(removeLeadingDollar(pipe.getDisplayName()));
 
-            View view = rtv.getView();
+            View view = resultTextView.getView();
             // The view id is set to the pipe id, so several rows can share one id.
             view.setId(pipe.getId());
 
@@ -291,12 +291,12 @@ public class RecyclableResultView implements IResultView {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createResultHolder(parent, viewType);
         }
 
         @Override
-        public BaseViewHolder d(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             return createResultHolder(parent, viewType);
         }
 
