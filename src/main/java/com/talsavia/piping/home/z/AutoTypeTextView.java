@@ -54,13 +54,13 @@ public class AutoTypeTextView extends AppCompatTextView {
             setText(text);
         }
 
-        private void appendText(CharSequence str) {
-            text = TextUtils.concat(text, str);
+        private void appendText(CharSequence chunk) {
+            text = TextUtils.concat(text, chunk);
             setText(text);
         }
 
-        private void setFullText(CharSequence str) {
-            text = str;
+        private void setFullText(CharSequence fullText) {
+            text = fullText;
             setText(text);
         }
     }
@@ -156,14 +156,14 @@ public class AutoTypeTextView extends AppCompatTextView {
 
         @Override
         public void run() {
-            boolean succ = false;
+            boolean succeeded = false;
             Log.d("AutoTypeTextView", "run: " + text);
             // A null string ends the run without clearing typeThread or calling the finish
             // callback, so later startTyping calls are ignored.
             if(text==null) return;
             // Labelled block, so an interrupt during a line pause can skip straight to the
             // fallback that shows the full text.
-            default_:
+            typing:
             {
 
                 try {
@@ -176,16 +176,16 @@ public class AutoTypeTextView extends AppCompatTextView {
                     // With appendString set, the whole string is typed as one piece, newlines
                     // included.
                     SpannedString spanned = new SpannedString(text);
-                    succ = typeSpanned(spanned, option, false);
+                    succeeded = typeSpanned(spanned, option, false);
                 } else if(text.contains("\n")){
                     String[] lines = text.split("\n");
                     int i = 0;
-                    boolean lineSucc = false;
+                    boolean lineSucceeded = false;
                     for(String line: lines){
                         SpannedString spanned = new SpannedString(line);
                         // Every line but the last gets a trailing line break; for "a\nb\nc" that
                         // is after "a" and "b" only.
-                        lineSucc = typeSpanned(spanned, option, ++i != lines.length);
+                        lineSucceeded = typeSpanned(spanned, option, ++i != lines.length);
 
                         try {
                             sleep(option.delayOnNewLine);
@@ -195,19 +195,19 @@ public class AutoTypeTextView extends AppCompatTextView {
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            break default_;
+                            break typing;
                         }
                     }
                     // Only the last line's result counts, so an interrupt in an earlier line is
                     // not seen here.
-                    succ = lineSucc;
+                    succeeded = lineSucceeded;
                 }else{
                     SpannedString spanned = new SpannedString(text);
-                    succ = typeSpanned(spanned, option, false);
+                    succeeded = typeSpanned(spanned, option, false);
                 }
             }
             // Any interrupted typing falls back to showing the complete string at once.
-            if (!succ) {
+            if (!succeeded) {
                 outputHandler.obtainMessage(HANDLER_SET_FULL, this.text).sendToTarget();
             }
 
@@ -237,14 +237,14 @@ public class AutoTypeTextView extends AppCompatTextView {
                 // Chunks are one or two characters long; the last chunk is clipped to the end of
                 // the text.
                 int increase = CommonUtil.randomInRange(1, 2);
-                String str;
+                String chunk;
                 if (index + increase >= spanned.length()) {
-                    str = TextUtils.substring(spanned, index, spanned.length());
+                    chunk = TextUtils.substring(spanned, index, spanned.length());
                 } else {
-                    str = TextUtils.substring(spanned, index, index + increase);
+                    chunk = TextUtils.substring(spanned, index, index + increase);
                 }
-                Log.d("AutoTypeTextView", "append: " + str);
-                appendText(str);
+                Log.d("AutoTypeTextView", "append: " + chunk);
+                appendText(chunk);
                 try {
                     sleep(option.speed);
                     // The index only advances after a sleep that was not interrupted.
