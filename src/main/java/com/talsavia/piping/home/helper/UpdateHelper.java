@@ -121,12 +121,12 @@ public class UpdateHelper {
             //remove unavailable pipe item
             List<ScriptEntity> all = new Select().from(ScriptEntity.class).execute();
             for (ScriptEntity entity : all) {
-                PRI p = PRI.parse(entity.getScript());
+                PRI pri = PRI.parse(entity.getScript());
                 // Only scripts that parse with id 2 are checked; their executable is expected as
                 // "package,class".
-                if (p == null || p.getId() != 2) continue;
-                String exe = p.getExecutable();
-                String[] component = exe.split(",");
+                if (pri == null || pri.getId() != 2) continue;
+                String executable = pri.getExecutable();
+                String[] component = executable.split(",");
 
                 // Entries without exactly one comma are kept as they are.
                 if (component.length == 2) {
@@ -200,8 +200,7 @@ public class UpdateHelper {
 
 
         BasePipe basePipe2 = pipeManager.getBasePipeById(10);
-        Pipe defaultPipe2 = basePipe2.getDefaultPipe();
-        removePipe(defaultPipe2);
+        removePipe(basePipe2.getDefaultPipe());
     }
 
     private void migrateV1120() {
@@ -222,15 +221,15 @@ public class UpdateHelper {
     private void removeMessengerPipes() {
         // Finds the pipes by exact script string; a pipe that is missing returns null and is
         // skipped.
-        Pipe pipe0 = pipeManager.getPipeByScript("pipe://id=2/exe=com.whatsapp");
-        Pipe pipe00 = pipeManager.getPipeByScript("pipe://id=2/exe=com.tencent.mm");
+        Pipe whatsappPipe = pipeManager.getPipeByScript("pipe://id=2/exe=com.whatsapp");
+        Pipe wechatPipe = pipeManager.getPipeByScript("pipe://id=2/exe=com.tencent.mm");
 
-        if (pipe0 != null) {
-            removePipe(pipe0);
+        if (whatsappPipe != null) {
+            removePipe(whatsappPipe);
         }
 
-        if (pipe00 != null) {
-            removePipe(pipe00);
+        if (wechatPipe != null) {
+            removePipe(wechatPipe);
         }
     }
 
