@@ -70,14 +70,14 @@ public class DisplayConfigWidget extends BaseConfigWidget
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_display_configs, parentView, false);
 
         int baseColor = settings.getBaseTextColor();
-        BoundaryView boundaryView = (BoundaryView) rootView.findViewById(R.id.boundary);
+        BoundaryView boundaryView = rootView.findViewById(R.id.boundary);
         boundaryView.setBoundaryColor(baseColor);
 
         setViewColor(rootView, baseColor);
 
         bindViews(rootView);
 
-        NumberPicker numberPicker = (NumberPicker) rootView.findViewById(R.id.text_size_value);
+        NumberPicker numberPicker = rootView.findViewById(R.id.text_size_value);
         setupSizePicker(numberPicker, baseColor);
 
         // Also requires a DeviceConsole, unlike BasicWidget which checks the type first.
@@ -176,21 +176,21 @@ public class DisplayConfigWidget extends BaseConfigWidget
                     EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(consoleStyle));
                     break;
                 case R.id.result_text_font:
-                    String font1 = nextOption(settings.getFont("result"));
-                    settings.setFont("result", font1);
-                    resultFontValue.setText(font1);
+                    String resultFont = nextOption(settings.getFont("result"));
+                    settings.setFont("result", resultFont);
+                    resultFontValue.setText(resultFont);
 
-                    Typeface face1;
+                    Typeface resultFace;
                     try
                     {
-                        face1 = Typeface.createFromAsset(context.getAssets(), font1 + ".ttf");
+                        resultFace = Typeface.createFromAsset(context.getAssets(), resultFont + ".ttf");
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        face1 = Typeface.DEFAULT;
+                        resultFace = Typeface.DEFAULT;
                     }
-                    text.setResultTypeface(face1);
+                    text.setResultTypeface(resultFace);
                     break;
             }
         }
@@ -203,13 +203,13 @@ public class DisplayConfigWidget extends BaseConfigWidget
 
     private void bindViews(View view)
     {
-        baseColorValue = (TextView) view.findViewById(R.id.base_text_color_value);
-        appColorValue = (TextView) view.findViewById(R.id.app_text_color_value);
-        contactColorValue = (TextView) view.findViewById(R.id.contact_text_color_value);
-        pipeColorValue = (TextView) view.findViewById(R.id.pipe_text_color_value);
-        consoleFontValue = (TextView) view.findViewById(R.id.console_text_font_value);
-        resultFontValue = (TextView) view.findViewById(R.id.result_text_font_value);
-        consoleStyleValue = (TextView) view.findViewById(R.id.console_style_value);
+        baseColorValue = view.findViewById(R.id.base_text_color_value);
+        appColorValue = view.findViewById(R.id.app_text_color_value);
+        contactColorValue = view.findViewById(R.id.contact_text_color_value);
+        pipeColorValue = view.findViewById(R.id.pipe_text_color_value);
+        consoleFontValue = view.findViewById(R.id.console_text_font_value);
+        resultFontValue = view.findViewById(R.id.result_text_font_value);
+        consoleStyleValue = view.findViewById(R.id.console_style_value);
 
         view.findViewById(R.id.base_text_color).setOnClickListener(clickListener);
         view.findViewById(R.id.app_text_color).setOnClickListener(clickListener);
@@ -245,7 +245,7 @@ public class DisplayConfigWidget extends BaseConfigWidget
             @Override
             public void onNumberSelected(int number)
             {
-                settings.setTextSize((float) number);
+                settings.setTextSize(number);
                 text.setTextSize(number);
             }
         });
