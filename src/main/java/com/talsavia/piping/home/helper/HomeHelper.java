@@ -111,11 +111,11 @@ public class HomeHelper {
             }
         };
 
-        styleButton((TextView) view.findViewById(R.id.appWidget), listener);
-        styleButton((TextView) view.findViewById(R.id.textConfig), listener);
-        styleButton((TextView) view.findViewById(R.id.wallpaper), listener);
-        styleButton((TextView) view.findViewById(R.id.console), listener);
-        styleButton((TextView) view.findViewById(R.id.config), listener);
+        styleButton(view.findViewById(R.id.appWidget), listener);
+        styleButton(view.findViewById(R.id.textConfig), listener);
+        styleButton(view.findViewById(R.id.wallpaper), listener);
+        styleButton(view.findViewById(R.id.console), listener);
+        styleButton(view.findViewById(R.id.config), listener);
     }
 
     private void styleButton(TextView textView, View.OnClickListener listener){
@@ -182,7 +182,7 @@ public class HomeHelper {
         editableView.findViewById(R.id.editable_right_right).setOnClickListener(listener);
         editableView.findViewById(R.id.editable_right_left).setOnClickListener(listener);
 
-        final TextView typeView = (TextView) editableView.findViewById(R.id.editable_setting_type);
+        final TextView typeView = editableView.findViewById(R.id.editable_setting_type);
         typeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
