@@ -58,7 +58,7 @@ public class StorageHelper
     public static String getInternalFreeSpace()
     {
         String freeSpace;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             File internalDir = Environment.getDataDirectory();
             // When data and external storage share a directory the internal figures would
@@ -83,7 +83,7 @@ public class StorageHelper
 	public static String getInternalTotalSpace()
 	{
 		String totalSpace;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             File internalDir = Environment.getDataDirectory();
             if (internalDir.equals(Environment.getExternalStorageDirectory()))
@@ -106,7 +106,7 @@ public class StorageHelper
 	{
 		String freeSpace;
         // Unmounted external storage reports NA instead of querying StatFs.
-        if (Build.VERSION.SDK_INT >= 18 && isExternalMounted())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isExternalMounted())
         {
             File externalDir = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(externalDir.getPath());
@@ -124,7 +124,7 @@ public class StorageHelper
 	public static String getExternalTotalSpace()
 	{
 		String totalSpace;
-        if (Build.VERSION.SDK_INT >= 18 && isExternalMounted())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isExternalMounted())
         {
             File externalDir = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(externalDir.getPath());
