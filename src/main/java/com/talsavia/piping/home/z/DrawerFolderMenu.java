@@ -30,7 +30,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
         super(activity, pipeManager);
         this.activity = activity;
 
-        ViewGroup frameLayout = (ViewGroup) activity.findViewById(R.id.drawer);
+        ViewGroup frameLayout = activity.findViewById(R.id.drawer);
         drawer = (OverlayDrawer) LayoutInflater.from(activity)
                 .inflate(R.layout.layout_drawer, frameLayout, false);
 
@@ -40,7 +40,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
 
         drawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void onDrawerSlide(float v, int i) {
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
 
             }
 
@@ -107,7 +107,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable{
     @Override
     protected RecyclerView getRecyclerView() {
         // Looked up in the activity each call, not cached.
-        return (RecyclerView) activity.findViewById(R.id.menus);
+        return activity.findViewById(R.id.menus);
     }
 
     @Override
