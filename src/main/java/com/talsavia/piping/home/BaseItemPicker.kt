@@ -110,8 +110,8 @@ abstract class BaseItemPicker<T : PayableDownloadable> {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 // A null entry is the extra trailing tile. It opens the terminal and closes the
                 // picker instead of applying anything.
-                val aris = pickerAdapter.getItem(position) as PayableDownloadable?
-                if (aris == null) {
+                val item = pickerAdapter.getItem(position) as PayableDownloadable?
+                if (item == null) {
                     TerminalHelper.launch(
                         context,
                         2,
@@ -123,12 +123,12 @@ abstract class BaseItemPicker<T : PayableDownloadable> {
                 } else {
                     // Tapping the applied item again clears it and applies null. Any other item
                     // replaces the selection.
-                    if (selectedId == aris.serverId) {
+                    if (selectedId == item.serverId) {
                         selectedId = -1
                         applyItem(null)
                     } else {
-                        selectedId = aris.serverId
-                        applyItem(aris as T)
+                        selectedId = item.serverId
+                        applyItem(item as T)
                     }
                     pickerAdapter.notifyDataSetChanged()
                 }
