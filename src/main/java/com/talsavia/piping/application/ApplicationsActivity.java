@@ -66,7 +66,7 @@ public class ApplicationsActivity extends BaseActivity {
                             }
 
                             findViewById(R.id.progressBar).setVisibility(View.GONE);
-                            RecyclerView appsRV = (RecyclerView) findViewById(R.id.appsRV);
+                            RecyclerView appsRV = findViewById(R.id.appsRV);
                             appsRV.setLayoutManager(new GridLayoutManager(ApplicationsActivity.this, 4));
                             ApplicationBaseAdapter adapter = new ApplicationBaseAdapter(ApplicationsActivity.this, apps);
                             adapter.setIconCache(iconCache);
