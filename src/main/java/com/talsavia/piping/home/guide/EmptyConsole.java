@@ -35,7 +35,7 @@ public final class EmptyConsole implements Console {
     public BasePipe.OutputCallback getOutputCallback() {
         // Returns one shared callback that discards output rather than null, so callers can write
         // to it without a check.
-        return EmptyConsole$getOutputCallback$1.instance;
+        return DiscardingOutputCallback.instance;
     }
 
     @Override
