@@ -45,17 +45,17 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
         iconSize = DisplayUtil.dpToPx(context, 64);
     }
 
-    private void loadIcon(Pipe pipe, FolderItemLayout fil){
+    private void loadIcon(Pipe pipe, FolderItemLayout iconLayout){
         // A cached drawable is set directly; otherwise the pipe loads its own icon into the
         // layout.
         Drawable drawable = iconCache.get(pipe);
         if (drawable != null){
-            ImageView iconView = fil.getIconView();
+            ImageView iconView = iconLayout.getIconView();
             if (iconView != null){
                 iconView.setImageDrawable(drawable);
             }
         } else {
-            pipe.displayIcon(fil);
+            pipe.displayIcon(iconLayout);
         }
     }
 
