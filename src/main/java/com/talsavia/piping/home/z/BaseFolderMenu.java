@@ -42,8 +42,8 @@ public abstract class BaseFolderMenu extends AbsDeskMenu{
     }
 
     @Override
-    public void setEditable(boolean removable) {
-        ((ApplicationBaseAdapter)adapter).setLabelVisible(removable);
+    public void setEditable(boolean labelVisible) {
+        ((ApplicationBaseAdapter)adapter).setLabelVisible(labelVisible);
     }
 
     @Override
@@ -71,14 +71,14 @@ public abstract class BaseFolderMenu extends AbsDeskMenu{
         }
 
         // Requires the adapter to also be a BaseItemDraggableAdapter, or this cast fails.
-        ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(
+        ItemDragAndSwipeCallback dragCallback = new ItemDragAndSwipeCallback(
                 (BaseItemDraggableAdapter) adapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
 
         //set up item touch listener for each view
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
         //set drag handler
-        ((BaseItemDraggableAdapter) adapter).enableDragItem(mItemTouchHelper);
+        ((BaseItemDraggableAdapter) adapter).enableDragItem(itemTouchHelper);
         ((BaseItemDraggableAdapter) adapter).setOnItemDragListener(new OnItemDragListener() {
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder source, int from) {
