@@ -23,7 +23,7 @@ public class StaticFolderMenu extends BaseFolderMenu {
 
     public StaticFolderMenu(Activity activity, AbsPipeManager manager) {
         super(activity, manager);
-        ViewGroup parent = (ViewGroup) activity.findViewById(R.id.drawer);
+        ViewGroup parent = activity.findViewById(R.id.drawer);
         flatLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_drawer_flat, parent, false);
         // The drawer's old children are cleared first so the flat layout is its only child.
         parent.removeAllViews();
@@ -40,14 +40,14 @@ public class StaticFolderMenu extends BaseFolderMenu {
     public void setLayoutRtl(boolean isRtl) {
         // setLayoutDirection exists only from API 17 on, so older devices keep their default
         // direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             flatLayout.setLayoutDirection(isRtl ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
     }
 
     @Override
     protected RecyclerView getRecyclerView() {
-        return (RecyclerView) activity.findViewById(R.id.menus);
+        return activity.findViewById(R.id.menus);
     }
 
     @Override
