@@ -85,7 +85,7 @@ public class TerminalResultTextView extends AppCompatTextView {
                 path.lineTo(width - arrowWidth - inset, 0);
                 // Arrow tip sits at mid height, inset from the right edge; with height 40 the tip
                 // is at y 20.
-                path.lineTo(width - inset, (height - 0) / 2 + 0);
+                path.lineTo(width - inset, height / 2);
                 path.lineTo(width - arrowWidth - inset, height);
                 path.lineTo(0, height);
                 path.close();
@@ -97,23 +97,23 @@ public class TerminalResultTextView extends AppCompatTextView {
             case BOTH: {
                 path.moveTo(0, 0);
                 path.lineTo(width - arrowWidth - inset, 0);
-                path.lineTo(width - inset, (height - 0) / 2 + 0);
+                path.lineTo(width - inset, height / 2);
                 path.lineTo(width - arrowWidth - inset, height);
                 path.lineTo(0, height);
                 // OUTPUT and BOTH add a notch at the left so the shape reads as coming from a
                 // previous step.
-                path.lineTo(0 + arrowWidth, (height- 0) /2 + 0);
+                path.lineTo(arrowWidth, height / 2);
                 path.close();
 
                 break;
             }
 
             case NONE: {
-                path.moveTo(0 + inset, 0);
+                path.moveTo(inset, 0);
                 // Stroke width is taken off the right edge so the outline is not clipped there.
-                path.lineTo((float) (width - inset - strokeWidth), 0);
-                path.lineTo((float) (width - inset - strokeWidth), height);
-                path.lineTo(0 + inset, height);
+                path.lineTo(width - inset - strokeWidth, 0);
+                path.lineTo(width - inset - strokeWidth, height);
+                path.lineTo(inset, height);
                 path.close();
 
                 break;
