@@ -67,15 +67,14 @@ public class FutureTextView extends AppCompatTextView {
         // connector lines, are not covered.
         int startX = (int) (leftInset + strokeWidth);
         int startY = (int) (topInset + strokeWidth);
-        // Used as the right edge, not as a width: the rect ends two stroke widths short of the
-        // view's right side.
-        int width = (int) (getWidth() - 2* strokeWidth);
-        int height = (int) (getHeight() - strokeWidth);
+        // The rect ends two stroke widths short of the view's right side.
+        int right = (int) (getWidth() - 2* strokeWidth);
+        int bottom = (int) (getHeight() - strokeWidth);
 
         rect.left = startX;
         rect.top = startY;
-        rect.right = width;
-        rect.bottom = height;
+        rect.right = right;
+        rect.bottom = bottom;
 
         switch (type) {
             case INPUT: {
