@@ -65,9 +65,9 @@ class MainActivity : BaseActivity() {
         // Already the default home: send the home intent so this app's launcher shows, then close
         // this entry screen.
         if (homeState >= 1) {
-            val sta = Intent(Intent.ACTION_MAIN)
-            sta.addCategory(Intent.CATEGORY_HOME)
-            startActivity(sta)
+            val homeIntent = Intent(Intent.ACTION_MAIN)
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            startActivity(homeIntent)
             finish()
         } else {
             AlertDialog.Builder(this)
