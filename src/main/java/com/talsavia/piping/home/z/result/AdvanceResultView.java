@@ -21,15 +21,15 @@ public class AdvanceResultView implements IResultView {
     private Console console;
     
     /**
-     * Builds the path from the oldest previous pipe to p, e.g. "a -> b -> c"; a null pipe gives
+     * Builds the path from the oldest previous pipe to pipe, e.g. "a -> b -> c"; a null pipe gives
      * "".
      */
-    private String buildPath(Pipe p){
-        if(p == null){
+    private String buildPath(Pipe pipe){
+        if(pipe == null){
             return "";
         }else{
-            Pipe pre = p.getPrevious().get();
-            return pre == null? p.getDisplayName() : buildPath(pre) + " -> " + p.getDisplayName();
+            Pipe previous = pipe.getPrevious().get();
+            return previous == null? pipe.getDisplayName() : buildPath(previous) + " -> " + pipe.getDisplayName();
         }
     }
 
@@ -44,8 +44,8 @@ public class AdvanceResultView implements IResultView {
             console.setIndicator("");
         }else{
             // Only the first pipe in iteration order is shown and selected is ignored.
-            Pipe p = (Pipe) pipes.toArray()[0];
-            console.setIndicator(buildPath(p));
+            Pipe first = (Pipe) pipes.toArray()[0];
+            console.setIndicator(buildPath(first));
         }
     }
 
@@ -55,7 +55,7 @@ public class AdvanceResultView implements IResultView {
     }
 
     @Override
-    public void setResource(IResource iResource) {
+    public void setResource(IResource resource) {
 
     }
 
@@ -65,7 +65,7 @@ public class AdvanceResultView implements IResultView {
     }
 
     @Override
-    public void setup(Context context, Console console, IConsoleHelper iConsoleHelper, ViewGroup viewGroup) {
+    public void setup(Context context, Console console, IConsoleHelper consoleHelper, ViewGroup viewGroup) {
         this.console = console;
     }
 }
