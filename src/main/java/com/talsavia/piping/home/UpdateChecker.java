@@ -43,9 +43,9 @@ class UpdateChecker {
                                     activity.getString(R.string.update_available_content, versionName, details), new IDialog.OnClickListener() {
                                         @Override
                                         public void onClick() {
-                                            Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse(url));
-                                            activity.startActivity(i);
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.setData(Uri.parse(url));
+                                            activity.startActivity(intent);
                                         }
                                     });
                         }
