@@ -27,10 +27,10 @@ open class BaseWidgetsProvider(private val context: Context) {
 
     private fun loadWidgets() {
         //from db
-        val xposedItems = Select().from(WidgetItem::class.java).execute<WidgetItem>()
-        xposedItems.forEach {
-            loadWidget(context, it)?.let { wid ->
-                widgets[it.pkg] = wid
+        val widgetItems = Select().from(WidgetItem::class.java).execute<WidgetItem>()
+        widgetItems.forEach {
+            loadWidget(context, it)?.let { widget ->
+                widgets[it.pkg] = widget
             }
         }
     }
