@@ -39,9 +39,9 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
     fun createWidget(): ArisWidget? {
         val dexOutputDir = context.getDir("outdex", Context.MODE_PRIVATE)
         //attach this classloader
-        val dexOutputPath: String
-        dexOutputPath = if (packFilePath.endsWith(".wgt")) findDexFile() else packFilePath
-        val dexClassLoader = DexClassLoader(dexOutputPath,
+        val dexPath: String
+        dexPath = if (packFilePath.endsWith(".wgt")) findDexFile() else packFilePath
+        val dexClassLoader = DexClassLoader(dexPath,
                 dexOutputDir.absolutePath, null, context.classLoader)
 
         var widget: ArisWidget? = null
