@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class ThemePreviewStoreFragment extends ThemeStoreFragment {
     public static ThemePreviewStoreFragment newInstance(ArrayList<ThemeItem> list) {
-        ThemePreviewStoreFragment f = new ThemePreviewStoreFragment();
+        ThemePreviewStoreFragment fragment = new ThemePreviewStoreFragment();
 
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // The list is stored as Serializable, so the items it holds must be serializable too.
-        b.putSerializable("list", list);
-        f.setArguments(b);
+        args.putSerializable("list", list);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     protected int getInitialTab() {
