@@ -19,9 +19,9 @@ class History {
      * touching this entry.
      */
     TreeSet<Pipe> getPipeSet() {
-        TreeSet<Pipe> rlt =new TreeSet<>();
-        rlt.add(pipe);
-        return rlt;
+        TreeSet<Pipe> pipes =new TreeSet<>();
+        pipes.add(pipe);
+        return pipes;
     }
 
     /**
