@@ -16,7 +16,7 @@ public class LazyConfigTextView extends AppCompatTextView{
     /**
      * Side length of the square in pixels, read at field init from the view's context.
      */
-    private float underlineHeight = DisplayUtil.dpToPx(getContext(), 5);
+    private float markerSize = DisplayUtil.dpToPx(getContext(), 5);
 
     public LazyConfigTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,8 +30,8 @@ public class LazyConfigTextView extends AppCompatTextView{
 
         paint.setColor(getCurrentTextColor());
         // small square marker, vertically centered at the left edge
-        float top = (getHeight() - underlineHeight) / 2;
-        canvas.drawRect(0f, top, underlineHeight,
-                getHeight() / 2f + underlineHeight / 2 , paint);
+        float top = (getHeight() - markerSize) / 2;
+        canvas.drawRect(0f, top, markerSize,
+                getHeight() / 2f + markerSize / 2 , paint);
     }
 }
