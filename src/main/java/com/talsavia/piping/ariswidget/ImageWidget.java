@@ -22,8 +22,8 @@ public class ImageWidget extends ArisWidget {
         PRI pri = PRI.parse(value);
         String url = pri.getExecutable();
         ImageView imageView = new ImageView(this.context, null);
-        // Both -2 values are WRAP_CONTENT, so the view takes the size of the loaded image.
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        // The view takes the size of the loaded image.
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         WrapImageLoader.getInstance().displayImage(url, imageView);
         ShareIntent shareIntent = ShareIntent.from(pri.getAction());
         // When the action gives no share intent, the image has no click handler.
