@@ -1,6 +1,5 @@
 package com.talsavia.piping.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -19,12 +18,12 @@ public final class LaunchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        InternalConfigs c = new InternalConfigs((Context) this);
+        InternalConfigs configs = new InternalConfigs(this);
         // The theme chooser needs both the "v1230" and "launching" first-time flags; only
         // "launching" is cleared here.
-        if (c.isFirstTime("v1230")){
-            if (c.isFirstTime("launching")){
-                c.markFirstTimeDone("launching");
+        if (configs.isFirstTime("v1230")){
+            if (configs.isFirstTime("launching")){
+                configs.markFirstTimeDone("launching");
                 Intent intent = new Intent(this, ThemeChooseActivity.class);
                 startActivity(intent);
             } else {
