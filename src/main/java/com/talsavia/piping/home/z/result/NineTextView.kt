@@ -15,7 +15,7 @@ class NineTextView : AppCompatTextView, IResultTextView {
     }
 
 
-    override fun setup(index: Int, flag: Boolean, type: IResultTextView.Type?) {
+    override fun setup(color: Int, filled: Boolean, type: IResultTextView.Type?) {
 
     }
 
