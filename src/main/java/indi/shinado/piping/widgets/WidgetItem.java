@@ -23,8 +23,8 @@ public class WidgetItem extends PayableDownloadable implements Serializable {
         this.pkg = pkg;
     }
 
-    public WidgetItem(GeneralEntity left) {
-        super(left);
+    public WidgetItem(GeneralEntity entity) {
+        super(entity);
     }
 
     public WidgetItem(BaseEntity entity) {
