@@ -36,8 +36,8 @@ class ResultTextViewLoader(private val context: Context, private val item: Resul
                 filePath
             val classLoader = DexClassLoader(path, dir.absolutePath, null, context.classLoader)
             try {
-                val c = classLoader.loadClass(item.className)
-                viewConstructor = c.getConstructor(Context::class.java, ViewGroup::class.java) as Constructor<IResultTextView>
+                val viewClass = classLoader.loadClass(item.className)
+                viewConstructor = viewClass.getConstructor(Context::class.java, ViewGroup::class.java) as Constructor<IResultTextView>
             }catch (e: Exception) {e.printStackTrace()}
         }
 
@@ -57,14 +57,14 @@ class ResultTextViewLoader(private val context: Context, private val item: Resul
 
     override fun setPath(json: String) {
         try {
-            val ob = JSONObject(json)
-            val animatorName = ob.getString("animator")
+            val config = JSONObject(json)
+            val animatorName = config.getString("animator")
 
             val dir = context.getDir("outdex", Context.MODE_PRIVATE)
             val path = dexPath
             val classLoader = DexClassLoader(path, dir.absolutePath, null, context.classLoader)
-            val c = classLoader.loadClass(animatorName)
-            itemAnimator = c.newInstance() as RecyclerView.ItemAnimator
+            val animatorClass = classLoader.loadClass(animatorName)
+            itemAnimator = animatorClass.newInstance() as RecyclerView.ItemAnimator
 
         }catch (e: Exception){e.printStackTrace()}
     }
