@@ -178,11 +178,11 @@ public abstract class AbsGuidance {
                 if (shop != null) {
                     // Orientation 0 lays selections out in a row, so the tooltip goes above;
                     // otherwise it goes to the left.
-                    int position = (configs.getSelectionsOrientation() == 0 ? Gravity.TOP : Gravity.LEFT);
+                    int gravity = (configs.getSelectionsOrientation() == 0 ? Gravity.TOP : Gravity.LEFT);
                     final TourGuide guide = TourGuide.init(launcher)
                             .setPointer(new Pointer())
                             .setToolTip(new ToolTip()
-                                    .setGravity(position)
+                                    .setGravity(gravity)
                                     .setTitle(launcher.getString(R.string.guide_shop_title))
                                     .setDescription(launcher.getString(R.string.guide_shop_desc)));
 

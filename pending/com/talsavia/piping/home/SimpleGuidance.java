@@ -38,7 +38,7 @@ class SimpleGuidance extends AbsGuidance {
                         .setTitle(launcher.getString(R.string.guide_result_title))
                         .setDescription(launcher.getString(R.string.guide_result_desc)));
 
-        resultGuide.setOverlay(new Overlay().a(true));
+        resultGuide.setOverlay(new Overlay().disableClick(true));
 
         // The tag suffix follows orientation, "h" for 0 and "v" otherwise, to match the shown
         // selections view.
@@ -178,11 +178,11 @@ class SimpleGuidance extends AbsGuidance {
 
     @Override
     protected void onConnected() {
-        ViewGroup ops = (ViewGroup) launcher.findViewById(R.id.selections);
+        ViewGroup selections = launcher.findViewById(R.id.selections);
 
         // The connected guide points at the third selection, so with two or fewer children the
         // flow skips to the shop guide.
-        if (ops.getChildCount() > 2) {
+        if (selections.getChildCount() > 2) {
             Analystics.onEvent(launcher, "_connected" + "_" + getGuideName());
             connectedGuide = TourGuide.init(launcher)
                     .with(TourGuide.Technique.Click)
@@ -203,7 +203,7 @@ class SimpleGuidance extends AbsGuidance {
                 }
             }));
 
-            connectedGuide.playOn(ops.getChildAt(2));
+            connectedGuide.playOn(selections.getChildAt(2));
         } else {
             Analystics.onEvent(launcher, "_connect_failed" + "_" + getGuideName());
             showShopGuide();
