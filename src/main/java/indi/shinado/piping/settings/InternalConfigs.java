@@ -56,8 +56,7 @@ public class InternalConfigs {
     private String formatAddress(long base, int offset){
         // The offset is multiplied as an int before widening, so a huge offset could overflow;
         // with offset 2 this adds 16, giving base + 0x10.
-        String append = Long.toHexString(base + offset * 8);
-        return append;
+        return Long.toHexString(base + offset * 8);
     }
 
     /**
@@ -526,8 +525,7 @@ public class InternalConfigs {
     public int getLockWhenOff(){
         // Newer int key; when it is absent, the older boolean key "lockWhenOff" is mapped to 1 or
         // 0.
-        int v = prefs.getInt("lockWhenOff2", getBooleanPref("lockWhenOff", false)? 1 : 0);
-        return v;
+        return prefs.getInt("lockWhenOff2", getBooleanPref("lockWhenOff", false)? 1 : 0);
     }
 
     public boolean getBooleanPref(String label, boolean defVal){
