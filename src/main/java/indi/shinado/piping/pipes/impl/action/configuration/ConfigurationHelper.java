@@ -110,8 +110,8 @@ public class ConfigurationHelper {
     public static void applyConfigItem(String key, String value, Console console, InternalConfigs configs, final ConfiguratePipe.OnConfigSetListener listener){
         if("1".equals(key)){
             try {
-                boolean dragUp = Boolean.parseBoolean(value);
-                configs.setNeedHistory(dragUp);
+                boolean needHistory = Boolean.parseBoolean(value);
+                configs.setNeedHistory(needHistory);
                 if(listener != null)
                     listener.onConfigSet(true);
             } catch (Exception e) {
@@ -280,8 +280,8 @@ public class ConfigurationHelper {
                 listener.onConfigSet(true);
         }else if("g".equals(key)) {
             try {
-                boolean need = Boolean.parseBoolean(value);
-                configs.setBackKeyEnabled(need);
+                boolean backKeyEnabled = Boolean.parseBoolean(value);
+                configs.setBackKeyEnabled(backKeyEnabled);
                 if(listener != null)
                     listener.onConfigSet(true);
             } catch (Exception e) {
@@ -392,15 +392,15 @@ public class ConfigurationHelper {
                 int id = Integer.parseInt(value);
                 configs.setIntPref(key, id);
                 if("widgetId".equals(key)){
-                    WidgetItem item = (WidgetItem) new WidgetItem().getById(id);
+                    WidgetItem item = new WidgetItem().getById(id);
                     EventBus.getDefault().post(new WidgetApplyEvent(item));
 
                 }else if("console_wallpaper".equals(key)){
-                    ConsoleItem item = (ConsoleItem) new ConsoleItem().getById(id);
+                    ConsoleItem item = new ConsoleItem().getById(id);
                     EventBus.getDefault().post(new ConsoleApplyEvent(item));
 
                 }else if("resultView".equals(key)){
-                    ResultTextViewItem item = (ResultTextViewItem) new ResultTextViewItem().getById(id);
+                    ResultTextViewItem item = new ResultTextViewItem().getById(id);
                     EventBus.getDefault().post(new ResultViewApplyEvent(item));
                 }else if("consoleLwId".equals(key)){
                     EventBus.getDefault().post(new ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE));
