@@ -81,9 +81,9 @@ public class ConfigFragment extends BaseFragment {
                 defaultEntities.add(google);
             }
 
-            InstantEntity gp = new InstantEntity(ScriptConvertor.convert(3, "https://play.google.com/store/search?c=apps&q="), "Play", 3);
-            if (!defaultEntities.contains(gp)) {
-                defaultEntities.add(gp);
+            InstantEntity play = new InstantEntity(ScriptConvertor.convert(3, "https://play.google.com/store/search?c=apps&q="), "Play", 3);
+            if (!defaultEntities.contains(play)) {
+                defaultEntities.add(play);
             }
 
             InstantEntity amazon = new InstantEntity(ScriptConvertor.convert(3, "https://www.amazon.com/s/field-keywords="), "Amazon", 3);
@@ -102,14 +102,14 @@ public class ConfigFragment extends BaseFragment {
         // Choosing an unselected entry saves it, so it persists, and moves it to the end of the
         // selected list. The "ADD" row opens the URL dialog instead of moving.
         unselectedAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            InstantEntity ai = unselectedAdapter.getItem(position);
-            if (ai != null) {
+            InstantEntity item = unselectedAdapter.getItem(position);
+            if (item != null) {
                 // type 5 is the "ADD" entry
-                if (ai.type == 5) {
+                if (item.type == 5) {
                     showAddWebsiteDialog();
                 } else {
-                    ai.save();
-                    selectedAdapter.addData(ai);
+                    item.save();
+                    selectedAdapter.addData(item);
                     unselectedAdapter.remove(position);
                 }
             }
@@ -136,8 +136,8 @@ public class ConfigFragment extends BaseFragment {
                     // unavailable instead of failing on exes[1].
                     if (exe.contains(",")) {
                         String[] exes = exe.split(",");
-                        ComponentName c = new ComponentName(exes[0], exes[1]);
-                        share.setComponent(c);
+                        ComponentName component = new ComponentName(exes[0], exes[1]);
+                        share.setComponent(component);
                         share.setType("text/plain");
                         acceptable = IntentUtil.isIntentAvailable(getContext(), share);
                     } else {
@@ -262,17 +262,17 @@ public class ConfigFragment extends BaseFragment {
         selectedAdapter.enableDragItem(itemTouchHelper, R.id.btn_drag, false);
         selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
-                log("from: "+selectedAdapter.getItem(i).name+" to "+selectedAdapter.getItem(i1).name);
+            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to) {
+                log("from: "+selectedAdapter.getItem(from).name+" to "+selectedAdapter.getItem(to).name);
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
         });
@@ -332,13 +332,13 @@ public class ConfigFragment extends BaseFragment {
         ArrayList<Pipe> acceptable = arguments.getParcelableArrayList("acceptable");
         List<InstantEntity> unselected = new ArrayList<>();
         if (acceptable != null){
-            for (Pipe pi : acceptable){
+            for (Pipe pipe : acceptable){
                 try {
 
-                    String executable = ScriptConvertor.convertPipe(pi);
+                    String executable = ScriptConvertor.convertPipe(pipe);
                     if (isPipeAvailable(executable)) {
-                        InstantEntity entity = new InstantEntity(executable, pi.getDisplayName(),
-                                pi.getId() == 18 ? 2 : 0);
+                        InstantEntity entity = new InstantEntity(executable, pipe.getDisplayName(),
+                                pipe.getId() == 18 ? 2 : 0);
 
                         // This relies on InstantEntity equality to match a freshly built entity
                         // against a saved row. A match moves the saved row, with its index, into

@@ -75,9 +75,9 @@ public class InstantRunConfigFragment extends BaseFragment {
             }
 
             url = ScriptConvertor.convert(3, "http://s.taobao.com/search?q=");
-            InstantEntity tb = new InstantEntity(url, "淘宝", 3);
-            if (!defaultEntities.contains(tb)) {
-                defaultEntities.add(tb);
+            InstantEntity taobao = new InstantEntity(url, "淘宝", 3);
+            if (!defaultEntities.contains(taobao)) {
+                defaultEntities.add(taobao);
             }
         } else {
             String url = ScriptConvertor.convert(3, "http://www.google.com/search?q=");
@@ -148,8 +148,8 @@ public class InstantRunConfigFragment extends BaseFragment {
                         // when an ACTION_SEND intent for that component resolves on this device.
                         if (exe.contains(",")) {
                             String[] split = exe.split(",");
-                            ComponentName cn = new ComponentName(split[0], split[1]);
-                            intent.setComponent(cn);
+                            ComponentName component = new ComponentName(split[0], split[1]);
+                            intent.setComponent(component);
                             intent.setType("text/plain");
                             if (!IntentUtil.isIntentAvailable(getContext(), intent)) {
                                 return false;
@@ -242,11 +242,11 @@ public class InstantRunConfigFragment extends BaseFragment {
             }
         };
 
-        ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(selectedAdapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
-        mItemTouchHelper.attachToRecyclerView(selected);
+        ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(selectedAdapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
+        itemTouchHelper.attachToRecyclerView(selected);
         // Only the drag handle starts a drag; a long press does not.
-        selectedAdapter.enableDragItem(mItemTouchHelper, R.id.btn_drag, false);
+        selectedAdapter.enableDragItem(itemTouchHelper, R.id.btn_drag, false);
 
         selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
