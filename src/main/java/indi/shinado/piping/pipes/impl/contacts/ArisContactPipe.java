@@ -50,7 +50,7 @@ public class ArisContactPipe extends SearchablePipe{
     }
 
     @Override
-    public void acceptInput(Pipe pipe, String input, Pipe.PreviousPipes previousPipes, OutputCallback o) {
+    public void acceptInput(Pipe pipe, String input, Pipe.PreviousPipes previousPipes, OutputCallback callback) {
         if(ArisAccessibilityService.getInstance() != null){
             String executable = pipe.getExecutable();
             // An executable without "@" does nothing at all, and no output is sent.
@@ -60,9 +60,9 @@ public class ArisContactPipe extends SearchablePipe{
                 // the app to be chosen by the user.
                 if(!split[0].isEmpty()){
                     //send to contact directly
-                    final String c = split[0];
+                    final String contact = split[0];
                     // Assumes text after "@"; "c@" splits to one element and would throw here.
-                    final String p = split[1];
+                    final String packageName = split[1];
                     PackageManager pm = getContext().getPackageManager();
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -73,27 +73,27 @@ public class ArisContactPipe extends SearchablePipe{
                             PackageManager.MATCH_DEFAULT_ONLY);
 
                     for(ResolveInfo info : resolveInfos){
-                        if(p.equals(info.activityInfo.packageName)){
-                            shareToApp(input, previousPipes, p, c, info.activityInfo.name);
+                        if(packageName.equals(info.activityInfo.packageName)){
+                            shareToApp(input, previousPipes, packageName, contact, info.activityInfo.name);
                             return;
                         }
                     }
 
-                    o.onOutput(p + " not found");
+                    callback.onOutput(packageName + " not found");
                     return;
                 }
 
                 // For "@body" the split gives ["", body], so index 1 is the contact name.
-                final String c = split[1];
-                ShareAppDialog.show(getContext(), context.getString(R.string.where_to_find, c), new ShareAppDialog.OnAppSelectListener() {
+                final String contact = split[1];
+                ShareAppDialog.show(getContext(), context.getString(R.string.where_to_find, contact), new ShareAppDialog.OnAppSelectListener() {
                     @Override
                     public void onAppSelected(ResolveInfo info) {
-                        shareToApp(input, previousPipes, info.activityInfo.packageName, c, info.activityInfo.name);
+                        shareToApp(input, previousPipes, info.activityInfo.packageName, contact, info.activityInfo.name);
                     }
                 });
             }
         }else{
-            o.onOutput(context.getString(R.string.accessibility_not_started));
+            callback.onOutput(context.getString(R.string.accessibility_not_started));
         }
     }
 
@@ -125,8 +125,8 @@ public class ArisContactPipe extends SearchablePipe{
                 // When the previous pipe has id 2, the input is taken as comma-separated with the
                 // package name first, and a store link is shared instead.
                 if(previousPipes.get().getId() == 2){
-                    String packageName0 = input.split(",")[0];
-                    intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageName0);
+                    String sharedPackageName = input.split(",")[0];
+                    intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + sharedPackageName);
                 }else{
                     intent.putExtra(Intent.EXTRA_TEXT, input);
                 }
@@ -161,9 +161,9 @@ public class ArisContactPipe extends SearchablePipe{
     }
 
     @Override
-    public void getOutput(Pipe pipe, OutputCallback o) {
+    public void getOutput(Pipe pipe, OutputCallback callback) {
         // Run alone, the pipe shares an empty input, which becomes a single space.
-        acceptInput(pipe, "", null, o);
+        acceptInput(pipe, "", null, callback);
     }
 
     @Override
