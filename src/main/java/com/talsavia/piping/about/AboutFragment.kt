@@ -53,14 +53,14 @@ class AboutFragment : BaseFragment() {
     /**
      * Returns false for null or empty names instead of querying the package manager.
      */
-    private fun isPackageInstalled(packagename: String?): Boolean {
-        if (packagename == null || "" == packagename) {
+    private fun isPackageInstalled(packageName: String?): Boolean {
+        if (packageName == null || "" == packageName) {
             return false
         }
         try {
             // Throws NameNotFoundException when the package is absent; that exception is the "not
             // installed" signal.
-            context.packageManager.getApplicationInfo(packagename,
+            context.packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES)
             return true
         } catch (e: PackageManager.NameNotFoundException) {
@@ -211,13 +211,13 @@ class AboutFragment : BaseFragment() {
 
     private fun donate() {
         val systemInfo = SystemInfo(context)
-        val total = systemInfo.wechatPossibility
+        val wechatPossibility = systemInfo.wechatPossibility
         val url: String
 
         // Picks one of two donation codes at random; randomInRange(100, 0) is compared against
         // the chance, so a larger chance makes the first code more likely, and a chance of 100
         // or more always picks it if the range stays under 100.
-        if (CommonUtil.randomInRange(100, 0) < total) {
+        if (CommonUtil.randomInRange(100, 0) < wechatPossibility) {
             url = "https://qr.alipay.com/PLACEHOLDER_DONATE_CODE_A"
         } else {
             url = "https://qr.alipay.com/PLACEHOLDER_DONATE_CODE_B"
