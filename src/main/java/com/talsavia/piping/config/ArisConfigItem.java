@@ -14,8 +14,8 @@ public class ArisConfigItem extends ConfigItem implements MultiItemEntity{
     /**
      * Header or plain row with an empty key and value.
      */
-    public ArisConfigItem(int name, int type) {
-        this(name, "", "", type);
+    public ArisConfigItem(int titleRes, int type) {
+        this(titleRes, "", "", type);
     }
 
     public ArisConfigItem(int titleRes, int descRes, String key, String value, int type) {
@@ -39,8 +39,8 @@ public class ArisConfigItem extends ConfigItem implements MultiItemEntity{
     /**
      * Action-only row with type 0, empty key and value.
      */
-    public ArisConfigItem(int name, ItemRunnable runnable) {
-        titleRes = name;
+    public ArisConfigItem(int titleRes, ItemRunnable runnable) {
+        this.titleRes = titleRes;
         key = "";
         value = "";
         type = 0;

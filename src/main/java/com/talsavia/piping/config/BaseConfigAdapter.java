@@ -21,9 +21,9 @@ import java.util.List;
 public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem, BaseViewHolder> {
     private SharedPreferences preferences;
 
-    BaseConfigAdapter(SharedPreferences p, List<ArisConfigItem> data) {
+    BaseConfigAdapter(SharedPreferences preferences, List<ArisConfigItem> data) {
         super(data);
-        preferences = p;
+        this.preferences = preferences;
         // Each type number must match the type carried by ArisConfigItem, or the row falls back to
         // no registered layout.
         addItemType(2, R.layout.item_config_switcher);

@@ -42,7 +42,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
         preferences = getContext().getSharedPreferences(getPreferenceName(), Context.MODE_PRIVATE);
         getActivity().setTitle(R.string.configuration);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -50,8 +50,8 @@ public abstract class BaseConfigFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(final BaseQuickAdapter adp, final View view, final int position) {
-                final ArisConfigItem item = (ArisConfigItem) adapter.getItem(position);
+            public void onItemChildClick(final BaseQuickAdapter clickedAdapter, final View view, final int position) {
+                final ArisConfigItem item = adapter.getItem(position);
                 if (item != null) {
                     // A row's own runnable takes priority over the built-in editors below. It
                     // reports the new value but does not persist it here.
@@ -60,7 +60,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
                             @Override
                             public void onItemChange(String value) {
                                 item.value = value;
-                                adp.notifyItemChanged(position);
+                                clickedAdapter.notifyItemChanged(position);
                                 BaseConfigFragment.this.onItemChanged(item);
                             }
                         });
@@ -70,7 +70,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
                         int next = (Integer.parseInt(item.value) + 1) % item.selections.length;
                         item.value = next + "";
                         preferences.edit().putInt(item.key, next).apply();
-                        adp.notifyItemChanged(position);
+                        clickedAdapter.notifyItemChanged(position);
                         BaseConfigFragment.this.onItemChanged(item);
                     } else if (item.type == 4) {
                         // Converts the stored fraction to a 0–100 seek position. For example, 0.5
@@ -82,7 +82,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
                                 float seek = ((float) progress)/100f;
                                 item.value = seek + "";
                                 preferences.edit().putFloat(item.key, seek).apply();
-                                adp.notifyItemChanged(position);
+                                clickedAdapter.notifyItemChanged(position);
                                 BaseConfigFragment.this.onItemChanged(item);
                             }
                         });
