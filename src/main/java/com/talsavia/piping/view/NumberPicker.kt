@@ -32,7 +32,7 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
         rightArrow = context.getResources().getDrawable(R.drawable.ic_arrow_right)
 
         val view = LayoutInflater.from(context).inflate(R.layout.layout_number_picker, this, false)
-        viewPager = view.findViewById(R.id.viewPager) as ViewPager
+        viewPager = view.findViewById(R.id.viewPager)
         leftButton = view.findViewById(R.id.btn_left)
         rightButton = view.findViewById(R.id.btn_right)
 
@@ -40,19 +40,19 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
     }
 
     fun setup(min: Int, max: Int, current: Int, listener: OnNumberSelectListener){
-        val o = object: PagerAdapter(){
+        val pagerAdapter = object: PagerAdapter(){
             val views = SparseArray<View>()
 
             override fun getCount() = max - min + 1
 
-            override fun instantiateItem(group: ViewGroup?, i: Int): Any {
-                var view : View? = views.get(i)
+            override fun instantiateItem(group: ViewGroup?, position: Int): Any {
+                var view : View? = views.get(position)
                 if (view == null){
                     view = LayoutInflater.from(context).inflate(R.layout.layout_number, group, false)
-                    views.put(i, view)
+                    views.put(position, view)
                 }
 
-                (view as TextView).text = "${min + i}"
+                (view as TextView).text = "${min + position}"
                 view.setTextColor(textColor)
                 if (typeface != null){ view.typeface = typeface }
                 group?.addView(view)
@@ -60,8 +60,8 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
                 return view
             }
 
-            override fun destroyItem(group: ViewGroup?, i: Int, obj: Any?) {
-                val view = views.get(i)
+            override fun destroyItem(group: ViewGroup?, position: Int, obj: Any?) {
+                val view = views.get(position)
                 if (view != null){
                     group?.removeView(view)
                 }
@@ -73,7 +73,7 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
             override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
 
         }
-        viewPager.adapter = o
+        viewPager.adapter = pagerAdapter
         viewPager.currentItem = current - min
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
@@ -96,7 +96,7 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
 
         rightButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                if (viewPager.currentItem < o.count - 1){
+                if (viewPager.currentItem < pagerAdapter.count - 1){
                     viewPager.setCurrentItem(viewPager.currentItem + 1, true)
                 }
             }
