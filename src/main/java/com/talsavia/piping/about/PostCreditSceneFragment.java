@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.talsavia.piping.home.z.AutoTypeTextView;
 import com.ss.aris.R;
@@ -29,7 +28,7 @@ public final class PostCreditSceneFragment extends BaseFragment {
         // A missing entry and an id with no view both read as null, so an id that finds nothing is
         // looked up again on the next call.
         View cached = (View)this.viewCache.get(Integer.valueOf(id));
-        Object result = cached;
+        View result = cached;
         if(cached == null) {
             View root = this.getView();
             // Before the view exists, or after it is gone, nothing is cached and null is returned.
@@ -42,7 +41,7 @@ public final class PostCreditSceneFragment extends BaseFragment {
             }
         }
 
-        return (View)result;
+        return result;
     }
 
     public void clearViewCache() {
@@ -67,10 +66,10 @@ public final class PostCreditSceneFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(1600L);
-        ((ImageView)this.getViewById(talsavia.indi.piping.R.id.berris_icon)).startAnimation((Animation)fadeIn);
+        this.getViewById(talsavia.indi.piping.R.id.berris_icon).startAnimation(fadeIn);
         // The listener is set after startAnimation; it still fires because the animation only runs
         // on the next frame.
-        fadeIn.setAnimationListener((Animation.AnimationListener)(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 ((AutoTypeTextView)PostCreditSceneFragment.this.getViewById(talsavia.indi.piping.R.id.berris_text)).autoType("Coming soon...");
             }
@@ -81,7 +80,7 @@ public final class PostCreditSceneFragment extends BaseFragment {
 
             public void onAnimationStart(Animation animation) {
             }
-        }));
+        });
 
     }
 }
