@@ -49,18 +49,17 @@ abstract class BaseViewLoader(private val context: Context, private val download
             nineWallpaper.setBackgroundDrawable(NinePatchChunk.createNinePatchDrawable(context, FileInputStream(file), DisplayMetrics.DENSITY_XHIGH, ""))
             return nineWallpaper
         } else {
-            val dexOutputPath = context.getDir("outdex", 0)
+            val dexOutputPath = context.getDir("outdex", Context.MODE_PRIVATE)
             val dexPath = if (packFilePath.endsWith(extension)) findDexFile() else packFilePath
 
-            val classloader = DexClassLoader(dexPath,
+            val classLoader = DexClassLoader(dexPath,
                     dexOutputPath.absolutePath, null, context.classLoader)
 
             try {
-                val rootview = classloader
+                return classLoader
                         .loadClass(downloadable.className)
                         .getConstructor(Context::class.java, AttributeSet::class.java)
                         .newInstance(context, null) as View
-                return rootview
             } catch (e: Exception) {
                 e.printStackTrace()
             }
