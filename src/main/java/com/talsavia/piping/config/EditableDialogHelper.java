@@ -47,7 +47,7 @@ public class EditableDialogHelper {
      */
     public static void showEditDialogFull(Context context, int title, String text, String hint, boolean singleLine, int inputType, final OnEditListener listener) {
         View content = LayoutInflater.from(context).inflate(R.layout.layout_input, null);
-        final EditText input = (EditText) content.findViewById(R.id.input);
+        final EditText input = content.findViewById(R.id.input);
         if (singleLine) {
             input.setMaxLines(1);
         }

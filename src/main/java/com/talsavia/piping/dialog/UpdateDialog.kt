@@ -3,7 +3,6 @@ package com.talsavia.piping.dialog
 import android.content.Context
 import android.support.v7.app.AlertDialog
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,7 +19,7 @@ class UpdateDialog {
         if (log != null) {
             val split = log.split("\n")
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_update_log, null)
-            val linearLayout = view.findViewById<View>(R.id.linearLayout) as LinearLayout
+            val linearLayout = view.findViewById<LinearLayout>(R.id.linearLayout)
             for (item in split) {
                 if (item.startsWith("assets://")) {
                     val imageView = LayoutInflater.from(context).inflate(R.layout.layout_update_image,

@@ -26,8 +26,8 @@ public class LockDialog {
         this.dialogView = rootView;
         configs = new InternalConfigs(context);
 
-        messageView = (TextView) dialogView.findViewById(R.id.text);
-        boundaryView = (BoundaryView) rootView.findViewById(R.id.boundary);
+        messageView = dialogView.findViewById(R.id.text);
+        boundaryView = rootView.findViewById(R.id.boundary);
     }
 
     public void showLocked() {
