@@ -38,8 +38,8 @@ public class ArisApplication extends DefaultApplication {
             List<LiveWallpaperLegacy> wallpapers = new Select().from(LiveWallpaperLegacy.class).execute();
             // Each legacy wallpaper, keyboard and theme row is copied into its new model; the
             // legacy rows stay in place.
-            for (LiveWallpaperLegacy livewallpper : wallpapers) {
-                new LiveWallpaperItem(livewallpper).save();
+            for (LiveWallpaperLegacy wallpaper : wallpapers) {
+                new LiveWallpaperItem(wallpaper).save();
             }
 
             List<KeyboardItemLegacy> keyboards = new Select().from(KeyboardItemLegacy.class).execute();
@@ -48,8 +48,8 @@ public class ArisApplication extends DefaultApplication {
             }
 
             List<ThemeLegacy> themes = new Select().from(ThemeLegacy.class).execute();
-            for (ThemeLegacy t : themes) {
-                t.toThemeItem().save();
+            for (ThemeLegacy theme : themes) {
+                theme.toThemeItem().save();
             }
         }
     }
