@@ -40,7 +40,7 @@ class CreditFragment : BaseFragment() {
         // initial delay.
         var currentPos = 0
         val handler = Handler()
-        val r = object : Runnable {
+        val scroller = object : Runnable {
             override fun run() {
                 // The destroyed flag halts the loop so it does not keep reposting after the view is
                 // gone.
@@ -61,6 +61,6 @@ class CreditFragment : BaseFragment() {
             }
         }
 
-        handler.postDelayed(r, 500)
+        handler.postDelayed(scroller, 500)
     }
 }

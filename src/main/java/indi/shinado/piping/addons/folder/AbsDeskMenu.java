@@ -92,7 +92,7 @@ public abstract class AbsDeskMenu implements PipeManager.OnFolderChangeListener 
             recyclerView.setAdapter(adapter);
             recyclerView.addOnItemTouchListener(new OnItemClickListener() {
                 @Override
-                public void onSimpleItemClick(BaseQuickAdapter a, View view, int position) {
+                public void onSimpleItemClick(BaseQuickAdapter clickedAdapter, View view, int position) {
                     View remove = view.findViewById(R.id.btn_remove);
                     if (unlocked && (remove == null || remove.getVisibility() != View.VISIBLE)) {
                         adapter.getData().get(position).startExecution();

@@ -16,8 +16,8 @@ class WidgetPipe(id: Int) : SearchablePipe(id) {
         putItemInMap(Pipe(id, widget.name, PRI(widget.pkg, "").toString()))
     }
 
-    fun removeWidget(p: Pipe): Boolean {
-        resultMap[p.executable]?.let {
+    fun removeWidget(pipe: Pipe): Boolean {
+        resultMap[pipe.executable]?.let {
             if(it.isEmpty())return false
 
             val first = it.first()
