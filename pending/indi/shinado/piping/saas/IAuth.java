@@ -12,9 +12,9 @@ public interface IAuth {
         void onError(int code, String message);
     }
 
-    void signInWithEmailAndPassword(String email, String password, CompleteListener o);
+    void signInWithEmailAndPassword(String email, String password, CompleteListener listener);
 
-    void createUserWithEmailAndPassword(String email, String password, CompleteListener o);
+    void createUserWithEmailAndPassword(String email, String password, CompleteListener listener);
 
-    void createUser(User user, CompleteListener o);
+    void createUser(User user, CompleteListener listener);
 }

@@ -40,13 +40,13 @@ open class ArisIconPackManager(context: Context, packageName: String) : AbsIconP
 
     override fun loadIconForPackage(folderItemLayout: FolderItemLayout, componentName: ComponentName): Boolean {
         // "*" is a catch-all icon for packages without their own entry
-        var d = iconDrawables[componentName.packageName]
-        if (d == null) {
-            d = iconDrawables["*"]
+        var drawable = iconDrawables[componentName.packageName]
+        if (drawable == null) {
+            drawable = iconDrawables["*"]
         }
-        if (d != null) {
-            val iv: ImageView? = folderItemLayout.iconView
-            iv?.setImageDrawable(d)
+        if (drawable != null) {
+            val iconView: ImageView? = folderItemLayout.iconView
+            iconView?.setImageDrawable(drawable)
 
             return true
         }
@@ -61,18 +61,18 @@ open class ArisIconPackManager(context: Context, packageName: String) : AbsIconP
         val json = JSONObject(name)
         if (json.has("icons")) {
             val icons = JsonUtil.parseArray(json.getString("icons"), Icon::class.java)
-            for (i in icons) {
-                iconDrawables[i.componentName] = BitmapDrawable(decodeBitmap(getIconDirectory() + i.fileName))
+            for (icon in icons) {
+                iconDrawables[icon.componentName] = BitmapDrawable(decodeBitmap(getIconDirectory() + icon.fileName))
             }
         }
 
         if (json.has("absIcon")) {
-            val absIconJ = json.getJSONObject("absIcon")
-            val file = absIconJ.getString("file")
-            val clazz = absIconJ.getString("class")
-            val cl = DexClassLoader(getIconDirectory() + file, context.getDir("outdex", Context.MODE_PRIVATE).absolutePath, null, context.classLoader)
+            val absIconJson = json.getJSONObject("absIcon")
+            val file = absIconJson.getString("file")
+            val className = absIconJson.getString("class")
+            val classLoader = DexClassLoader(getIconDirectory() + file, context.getDir("outdex", Context.MODE_PRIVATE).absolutePath, null, context.classLoader)
             try {
-                var loadClass = cl.loadClass(clazz)
+                var loadClass = classLoader.loadClass(className)
                 absIcon = loadClass.newInstance() as AbsIcon
             } catch (e: Exception) {
                 e.printStackTrace()

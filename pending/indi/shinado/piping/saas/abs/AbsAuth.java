@@ -9,17 +9,17 @@ import indi.shinado.piping.saas.IAuth;
  */
 public class AbsAuth implements IAuth {
     @Override
-    public void signInWithEmailAndPassword(String email, String password, CompleteListener o) {
+    public void signInWithEmailAndPassword(String email, String password, CompleteListener listener) {
 
     }
 
     @Override
-    public void createUserWithEmailAndPassword(String email, String password, CompleteListener o) {
+    public void createUserWithEmailAndPassword(String email, String password, CompleteListener listener) {
 
     }
 
     @Override
-    public void createUser(User user, CompleteListener o) {
+    public void createUser(User user, CompleteListener listener) {
 
     }
 }
