@@ -28,29 +28,28 @@ public class DisplayConfigs {
         return prefs.getFloat("text_size", 11);
     }
 
-    public int getConsoleMargin(int domain){
-        return prefs.getInt("consoleMargin" + domain, 0);
+    public int getConsoleMargin(int id){
+        return prefs.getInt("consoleMargin" + id, 0);
     }
 
-    public int getConsolePadding(int domain){
-        return prefs.getInt("consolePadding" + domain, 4);
+    public int getConsolePadding(int id){
+        return prefs.getInt("consolePadding" + id, 4);
     }
 
-    public int getTextColor(IText.ColorType domain){
-        String addr = "textColor_" + domain.name();
-        // Stored values win; the switch only picks the fallback color per type, and -1 as a packed
-        // ARGB int is opaque white.
-        switch (domain){
+    public int getTextColor(IText.ColorType colorType){
+        String key = "textColor_" + colorType.name();
+        // Stored values win; the switch only picks the fallback color per type.
+        switch (colorType){
             case BASE:
-                return prefs.getInt(addr, -1);
+                return prefs.getInt(key, Color.WHITE);
             case PIPE:
-                return prefs.getInt(addr, Color.parseColor("#5F8B98"));
+                return prefs.getInt(key, Color.parseColor("#5F8B98"));
             case APP:
-                return prefs.getInt(addr, Color.parseColor("#69985f"));
+                return prefs.getInt(key, Color.parseColor("#69985f"));
             case CONTACT:
-                return prefs.getInt(addr, Color.parseColor("#c8504a"));
+                return prefs.getInt(key, Color.parseColor("#c8504a"));
             default:
-                return prefs.getInt(addr, -1);
+                return prefs.getInt(key, Color.WHITE);
         }
     }
 
