@@ -1,6 +1,7 @@
 package com.talsavia.piping.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -25,7 +26,7 @@ class NumberPicker(context: Context, attributeSet: AttributeSet): FrameLayout(co
     private val rightArrow: Drawable
 
     private var typeface: Typeface? = null
-    private var textColor = -1
+    private var textColor = Color.WHITE
 
     init {
         leftArrow = context.getResources().getDrawable(R.drawable.ic_arrow_left)
