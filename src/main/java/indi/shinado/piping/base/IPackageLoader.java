@@ -1,4 +1,4 @@
-package indi.talsavia.piping.base;
+package indi.shinado.piping.base;
 
 /**
  * Accessors for a loader's name and path; the name can be replaced later through setName.
