@@ -397,8 +397,8 @@ public class InternalConfigs {
         return prefs.getBoolean("isDrawerSlidable", !prefs.getBoolean("isDeskMode", false));
     }
 
-    public void setDrawerSlidable(boolean result) {
-        prefs.edit().putBoolean("isDrawerSlidable", result).apply();
+    public void setDrawerSlidable(boolean slidable) {
+        prefs.edit().putBoolean("isDrawerSlidable", slidable).apply();
     }
 
     public void setInputMethod(int method) {
@@ -429,9 +429,9 @@ public class InternalConfigs {
      * Reading also clears the flag, so it returns true at most once per version.
      */
     public boolean isFirstTimeWith(String version){
-        boolean r = prefs.getBoolean("isFirstTimeWith" + version, true);
+        boolean firstTime = prefs.getBoolean("isFirstTimeWith" + version, true);
         prefs.edit().putBoolean("isFirstTimeWith" + version, false).apply();
-        return r;
+        return firstTime;
     }
 
     public void clearFirstTimeWith(String version){
@@ -460,15 +460,15 @@ public class InternalConfigs {
      * "firstTime" + version flags.
      */
     public boolean consumeFirstTime(){
-        boolean r = prefs.getBoolean("firstTime", true);
+        boolean firstTime = prefs.getBoolean("firstTime", true);
         prefs.edit().putBoolean("firstTime", false).apply();
-        return r;
+        return firstTime;
     }
 
     public boolean consumeFirstTextInput(){
-        boolean r = prefs.getBoolean("firstTextInput", true);
+        boolean firstTextInput = prefs.getBoolean("firstTextInput", true);
         prefs.edit().putBoolean("firstTextInput", false).apply();
-        return r;
+        return firstTextInput;
     }
 
     public boolean isOnEnterHintShown() {
@@ -559,8 +559,8 @@ public class InternalConfigs {
         setAppliedLwId(-1);
     }
 
-    public void setTextConfig(boolean bool){
-        prefs.edit().putBoolean("text_config", bool).apply();
+    public void setTextConfig(boolean textConfig){
+        prefs.edit().putBoolean("text_config", textConfig).apply();
     }
 
     public void setFeedFormat(String format){
@@ -568,8 +568,8 @@ public class InternalConfigs {
     }
 
     public void setTextColor(IText.ColorType colorType, int color){
-        String domain = "textColor_" + colorType.name();
-        prefs.edit().putInt(domain, color).apply();
+        String key = "textColor_" + colorType.name();
+        prefs.edit().putInt(key, color).apply();
     }
 
     /**
@@ -577,18 +577,18 @@ public class InternalConfigs {
      * which supplies the per-type default.
      */
     public int getTextColor(IText.ColorType colorType){
-        String domain = "textColor_" + colorType.name();
+        String key = "textColor_" + colorType.name();
         switch (colorType){
             case BASE:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case PIPE:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case APP:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case CONTACT:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             default:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
         }
     }
 
