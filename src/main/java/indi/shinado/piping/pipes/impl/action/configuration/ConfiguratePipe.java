@@ -28,7 +28,7 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
     private InternalConfigs configs;
 
     interface OnConfigSetListener{
-        void onConfigSet(boolean run);
+        void onConfigSet(boolean applied);
     }
 
     public ConfiguratePipe(int id) {

@@ -83,7 +83,7 @@ public class ConfigurationHelper {
                 int count = 0;
 
                 @Override
-                public void onConfigSet(boolean run) {
+                public void onConfigSet(boolean applied) {
                     count++;
                     // The event fires only if exactly finalTotal callbacks arrive, so each key
                     // reports once, whether it was applied or not.
