@@ -67,8 +67,8 @@ public class AdaptableBoundaryRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The color is read again on every layout, so it follows changes to the text color.
         TextView view = findFirstTextView(this);
         if (view != null){

@@ -42,38 +42,38 @@ public class ResultTextView extends android.support.v7.widget.AppCompatTextView 
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int l = 0, t = 0;
-        int r = getWidth();
-        int b = getHeight();
+        int left = 0, top = 0;
+        int right = getWidth();
+        int bottom = getHeight();
         outlinePath.reset();
         switch (shapeType) {
             case NONE:
-                outlinePath.moveTo(l, t);
-                outlinePath.lineTo(r, t);
-                outlinePath.lineTo(r, b);
-                outlinePath.lineTo(l, b);
+                outlinePath.moveTo(left, top);
+                outlinePath.lineTo(right, top);
+                outlinePath.lineTo(right, bottom);
+                outlinePath.lineTo(left, bottom);
                 outlinePath.close();
                 break;
             case INPUT:
                 // rectangle with an arrow tip on the right edge
-                outlinePath.moveTo(l, t);
-                outlinePath.lineTo(r - arrowOffset, t);
-                // The tip sits at mid-height: with b = 40, (40 - 0) / 2 + 0 = 20.
-                outlinePath.lineTo(r, (b - t) / 2 + t);
-                outlinePath.lineTo(r - arrowOffset, b);
-                outlinePath.lineTo(l, b);
+                outlinePath.moveTo(left, top);
+                outlinePath.lineTo(right - arrowOffset, top);
+                // The tip sits at mid-height: with bottom = 40, (40 - 0) / 2 + 0 = 20.
+                outlinePath.lineTo(right, (bottom - top) / 2 + top);
+                outlinePath.lineTo(right - arrowOffset, bottom);
+                outlinePath.lineTo(left, bottom);
                 outlinePath.close();
                 break;
             case BOTH:
                 // arrow tip on the right edge and a notch on the left edge
                 Log.d("ResultTextView", "Both:" + this.getText().toString());
-                outlinePath.moveTo(l, t);
-                outlinePath.lineTo(r - arrowOffset, t);
-                outlinePath.lineTo(r, (b - t) / 2 + t);
-                outlinePath.lineTo(r - arrowOffset, b);
-                outlinePath.lineTo(l, b);
+                outlinePath.moveTo(left, top);
+                outlinePath.lineTo(right - arrowOffset, top);
+                outlinePath.lineTo(right, (bottom - top) / 2 + top);
+                outlinePath.lineTo(right - arrowOffset, bottom);
+                outlinePath.lineTo(left, bottom);
                 // The notch points inward by arrowOffset at the same mid-height as the right tip.
-                outlinePath.lineTo(l + arrowOffset, (b - t) / 2 + t);
+                outlinePath.lineTo(left + arrowOffset, (bottom - top) / 2 + top);
                 outlinePath.close();
                 break;
             // Any other type leaves the path empty, so only the text is drawn.
