@@ -24,12 +24,12 @@ public final class ConstantPipe extends GhostActionPipe {
     }
 
     @Override
-    public void acceptInput(Pipe parent, final String what, Pipe.PreviousPipes previousPipes, final OutputCallback outputCallback) {
+    public void acceptInput(Pipe parent, final String constantName, Pipe.PreviousPipes previousPipes, final OutputCallback outputCallback) {
         String constant;
         // Preferences stay null until setContext gives a non-null context; then every lookup goes
         // to the remote query.
         if (preferences != null) {
-            constant = preferences.getString(what, null);
+            constant = preferences.getString(constantName, null);
         } else {
             constant = null;
         }
@@ -37,7 +37,7 @@ public final class ConstantPipe extends GhostActionPipe {
         // A missing local value triggers a remote lookup in the "Constants" table by name; only
         // the first match is used.
         if (constant == null) {
-            SaasFactory.getQuery(context, "Constants").equalTo("name", what).find(new IFoundCallback() {
+            SaasFactory.getQuery(context, "Constants").equalTo("name", constantName).find(new IFoundCallback() {
                 @Override
                 public void onFound(List<? extends ISObject> list) {
                     if (list != null && !list.isEmpty()) {
@@ -48,7 +48,7 @@ public final class ConstantPipe extends GhostActionPipe {
                         if (preferences != null) {
                             SharedPreferences.Editor editor = preferences.edit();
                             if (editor != null) {
-                                editor.putString(what, value);
+                                editor.putString(constantName, value);
                                 editor.apply();
                             }
                         }
