@@ -17,19 +17,19 @@ class UpdateDialog {
         // is shown.
         val log = FileUtil.getStringFromAssets(context, "update/$code")
         if (log != null) {
-            val split = log.split("\n")
+            val lines = log.split("\n")
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_update_log, null)
             val linearLayout = view.findViewById<LinearLayout>(R.id.linearLayout)
-            for (item in split) {
-                if (item.startsWith("assets://")) {
+            for (line in lines) {
+                if (line.startsWith("assets://")) {
                     val imageView = LayoutInflater.from(context).inflate(R.layout.layout_update_image,
                         linearLayout, false) as ImageView
-                    WrapImageLoader.getInstance().displayImage(item, imageView)
+                    WrapImageLoader.getInstance().displayImage(line, imageView)
                     linearLayout.addView(imageView)
                 } else {
                     val textView = LayoutInflater.from(context).inflate(R.layout.layout_update_text,
                         linearLayout, false) as TextView
-                    textView.text = item
+                    textView.text = line
                     linearLayout.addView(textView)
                 }
             }
