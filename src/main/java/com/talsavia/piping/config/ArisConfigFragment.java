@@ -234,8 +234,8 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 }));
 
         value = configs.getResultDisplayEffect()+"";
-        String[] effects = getContext().getResources().getStringArray(R.array.display_effects);
-        items.add(new ArisConfigItem(R.string.title_config_display_effect, R.string.desc_config_display_effect,"resultDisplayEffect", value, effects));
+        String[] options = getContext().getResources().getStringArray(R.array.display_effects);
+        items.add(new ArisConfigItem(R.string.title_config_display_effect, R.string.desc_config_display_effect,"resultDisplayEffect", value, options));
 
         items.add(new ArisConfigItem(R.string.config_title_feed, 5));
 
@@ -246,8 +246,8 @@ public class ArisConfigFragment extends BaseConfigFragment {
 
         int style = configs.getClickableFeedStyle();
         value = style + "";
-        effects = getContext().getResources().getStringArray(R.array.clickable_feed_style);
-        items.add(new ArisConfigItem(R.string.title_config_feed_style, "clickableFeedStyle", value, effects));
+        options = getContext().getResources().getStringArray(R.array.clickable_feed_style);
+        items.add(new ArisConfigItem(R.string.title_config_feed_style, "clickableFeedStyle", value, options));
         // The feed format row starts visible when style 4 is already saved; later changes are
         // handled in onItemChanged.
         if(style == 4){
@@ -259,8 +259,8 @@ public class ArisConfigFragment extends BaseConfigFragment {
         value = configs.isDrawerEnabled()+"";
         items.add(new ArisConfigItem(R.string.title_config_drawer, "drawerEnabled", value, 2));
         value = configs.getDrawerPosition()+"";
-        effects = getContext().getResources().getStringArray(R.array.keyboard_position);
-        items.add(new ArisConfigItem(R.string.title_config_drawer_position, "drawerPosition", value, effects));
+        options = getContext().getResources().getStringArray(R.array.keyboard_position);
+        items.add(new ArisConfigItem(R.string.title_config_drawer_position, "drawerPosition", value, options));
         value = configs.isDrawerSlidable()+"";
         items.add(new ArisConfigItem(R.string.title_config_drawer_slidable, "isDrawerSlidable", value, 2));
         value  = configs.isShowDrawerLabel()+"";
@@ -300,15 +300,15 @@ public class ArisConfigFragment extends BaseConfigFragment {
         value = configs.isImsoCool()+"";
         items.add(new ArisConfigItem(R.string.title_config_so_cool,  "ImsoCool", value, 2));
         value = configs.getUpdateCheckCat()+"";
-        effects = getContext().getResources().getStringArray(R.array.update_check_type);
-        items.add(new ArisConfigItem(R.string.title_config_update,  "update_check_cat",value, effects));
+        options = getContext().getResources().getStringArray(R.array.update_check_type);
+        items.add(new ArisConfigItem(R.string.title_config_update,  "update_check_cat",value, options));
 
         items.add(new ArisConfigItem(R.string.config_title_input_method, 5));
 
         int method = configs.getInputMethod();
         value = method + "";
-        effects = getContext().getResources().getStringArray(R.array.input_method);
-        items.add(new ArisConfigItem(R.string.config_title_input_method,  "InputMethod", value, effects));
+        options = getContext().getResources().getStringArray(R.array.input_method);
+        items.add(new ArisConfigItem(R.string.config_title_input_method,  "InputMethod", value, options));
         // Input method rows start visible when method 1 is already saved, matching the add/remove
         // logic in onItemChanged.
         if(1 == method){
@@ -349,8 +349,8 @@ public class ArisConfigFragment extends BaseConfigFragment {
 
         // The selection array depends on hasSlock and must match the downgrade above, so the shown
         // index always exists in the array.
-        effects = getContext().getResources().getStringArray(hasSlock ? R.array.lock_when_off_with_slock : R.array.lock_when_off);
-        items.add(new ArisConfigItem(R.string.title_config_lock_when_screen_off, "lockWhenOff2", value, effects));
+        options = getContext().getResources().getStringArray(hasSlock ? R.array.lock_when_off_with_slock : R.array.lock_when_off);
+        items.add(new ArisConfigItem(R.string.title_config_lock_when_screen_off, "lockWhenOff2", value, options));
         value = configs.getBooleanPref("bringToFrontWhenLock", false)+"";
         items.add(new ArisConfigItem(R.string.title_config_bring_to_front_when_lock, R.string.msg_config_bring_to_front_when_lock, "bringToFrontWhenLock", value, 2));
 
@@ -380,8 +380,8 @@ public class ArisConfigFragment extends BaseConfigFragment {
                     // random is compared with the wechat possibility to choose between two
                     // donation links, picking the first when random is below it.
                     int random = CommonUtil.randomInRange(100, 0);
-                    int wechatPoss = new SystemInfo(getContext()).getWechatPossibility();
-                    String url = random < wechatPoss ?
+                    int wechatPossibility = new SystemInfo(getContext()).getWechatPossibility();
+                    String url = random < wechatPossibility ?
                             "https://pay.example/donate-a" : "https://pay.example/donate-b";
                     WebsiteUtil.open(getContext(), url);
                     listener.onItemChange("");
