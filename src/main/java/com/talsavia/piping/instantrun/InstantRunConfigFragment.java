@@ -134,9 +134,9 @@ public class InstantRunConfigFragment extends BaseFragment {
      * Only scripts of type 1 are checked further. Any other type, or a PRI that fails to parse,
      * counts as acceptable.
      */
-    private boolean isAcceptable(String ap) {
-        if (ScriptExecutor.getType(ap) == 1) {
-            PRI pri = PRI.parse(ap);
+    private boolean isAcceptable(String executable) {
+        if (ScriptExecutor.getType(executable) == 1) {
+            PRI pri = PRI.parse(executable);
 
             if (pri != null) {
                 switch (pri.getId()) {
@@ -284,9 +284,9 @@ public class InstantRunConfigFragment extends BaseFragment {
 
         List<InstantEntity> entities = selectedAdapter.getData();
         for (int i = 0; i < entities.size(); i++) {
-            InstantEntity e = entities.get(i);
-            e.index = i;
-            e.update();
+            InstantEntity entity = entities.get(i);
+            entity.index = i;
+            entity.update();
         }
 
         EventBus.getDefault().post(new InstantRunChangeEvent());
@@ -302,11 +302,11 @@ public class InstantRunConfigFragment extends BaseFragment {
         // skip the next one. Type 4 entries are always selected, and stored entries that fail
         // isAcceptable are dropped from the list.
         for (int i = 0; i < oldList.size(); ) {
-            InstantEntity e = oldList.get(i);
-            if (e.type == 4) {
-                selected.add(e);
+            InstantEntity entity = oldList.get(i);
+            if (entity.type == 4) {
+                selected.add(entity);
                 oldList.remove(i);
-            } else if (!isAcceptable(e.executable)) {
+            } else if (!isAcceptable(entity.executable)) {
                 //如果是无效的，删掉
                 oldList.remove(i);
             } else {
@@ -320,19 +320,19 @@ public class InstantRunConfigFragment extends BaseFragment {
         if (allAcceptable != null) {
             for (Pipe pipe : allAcceptable) {
                 try {
-                    String ap = ScriptConvertor.convertPipe(pipe);
-                    if (isAcceptable(ap)) {
-                        InstantEntity dst = new InstantEntity(ap, pipe.getDisplayName(),
+                    String executable = ScriptConvertor.convertPipe(pipe);
+                    if (isAcceptable(executable)) {
+                        InstantEntity entity = new InstantEntity(executable, pipe.getDisplayName(),
                                 pipe.getId() == 18 ? 2 : 0);
                         // A stored entity that equals an available pipe counts as selected. Any
                         // pipe without a match goes to the unselected list.
-                        int index = oldList.indexOf(dst);
+                        int index = oldList.indexOf(entity);
 
                         if (index >= 0) {
                             selected.add(oldList.get(index));
                             oldList.remove(index);
                         } else {
-                            unselected.add(dst);
+                            unselected.add(entity);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
