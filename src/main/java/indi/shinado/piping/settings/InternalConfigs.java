@@ -56,8 +56,7 @@ public class InternalConfigs {
     private String formatAddress(long base, int offset){
         // The offset is multiplied as an int before widening, so a huge offset could overflow;
         // with offset 2 this adds 16, giving base + 0x10.
-        String append = Long.toHexString(base + offset * 8);
-        return append;
+        return Long.toHexString(base + offset * 8);
     }
 
     /**
@@ -398,8 +397,8 @@ public class InternalConfigs {
         return prefs.getBoolean("isDrawerSlidable", !prefs.getBoolean("isDeskMode", false));
     }
 
-    public void setDrawerSlidable(boolean result) {
-        prefs.edit().putBoolean("isDrawerSlidable", result).apply();
+    public void setDrawerSlidable(boolean slidable) {
+        prefs.edit().putBoolean("isDrawerSlidable", slidable).apply();
     }
 
     public void setInputMethod(int method) {
@@ -430,9 +429,9 @@ public class InternalConfigs {
      * Reading also clears the flag, so it returns true at most once per version.
      */
     public boolean isFirstTimeWith(String version){
-        boolean r = prefs.getBoolean("isFirstTimeWith" + version, true);
+        boolean firstTime = prefs.getBoolean("isFirstTimeWith" + version, true);
         prefs.edit().putBoolean("isFirstTimeWith" + version, false).apply();
-        return r;
+        return firstTime;
     }
 
     public void clearFirstTimeWith(String version){
@@ -461,15 +460,15 @@ public class InternalConfigs {
      * "firstTime" + version flags.
      */
     public boolean consumeFirstTime(){
-        boolean r = prefs.getBoolean("firstTime", true);
+        boolean firstTime = prefs.getBoolean("firstTime", true);
         prefs.edit().putBoolean("firstTime", false).apply();
-        return r;
+        return firstTime;
     }
 
     public boolean consumeFirstTextInput(){
-        boolean r = prefs.getBoolean("firstTextInput", true);
+        boolean firstTextInput = prefs.getBoolean("firstTextInput", true);
         prefs.edit().putBoolean("firstTextInput", false).apply();
-        return r;
+        return firstTextInput;
     }
 
     public boolean isOnEnterHintShown() {
@@ -526,8 +525,7 @@ public class InternalConfigs {
     public int getLockWhenOff(){
         // Newer int key; when it is absent, the older boolean key "lockWhenOff" is mapped to 1 or
         // 0.
-        int v = prefs.getInt("lockWhenOff2", getBooleanPref("lockWhenOff", false)? 1 : 0);
-        return v;
+        return prefs.getInt("lockWhenOff2", getBooleanPref("lockWhenOff", false)? 1 : 0);
     }
 
     public boolean getBooleanPref(String label, boolean defVal){
@@ -561,8 +559,8 @@ public class InternalConfigs {
         setAppliedLwId(-1);
     }
 
-    public void setTextConfig(boolean bool){
-        prefs.edit().putBoolean("text_config", bool).apply();
+    public void setTextConfig(boolean textConfig){
+        prefs.edit().putBoolean("text_config", textConfig).apply();
     }
 
     public void setFeedFormat(String format){
@@ -570,8 +568,8 @@ public class InternalConfigs {
     }
 
     public void setTextColor(IText.ColorType colorType, int color){
-        String domain = "textColor_" + colorType.name();
-        prefs.edit().putInt(domain, color).apply();
+        String key = "textColor_" + colorType.name();
+        prefs.edit().putInt(key, color).apply();
     }
 
     /**
@@ -579,18 +577,18 @@ public class InternalConfigs {
      * which supplies the per-type default.
      */
     public int getTextColor(IText.ColorType colorType){
-        String domain = "textColor_" + colorType.name();
+        String key = "textColor_" + colorType.name();
         switch (colorType){
             case BASE:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case PIPE:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case APP:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             case CONTACT:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
             default:
-                return prefs.getInt(domain, displayConfigs.getTextColor(colorType));
+                return prefs.getInt(key, displayConfigs.getTextColor(colorType));
         }
     }
 
