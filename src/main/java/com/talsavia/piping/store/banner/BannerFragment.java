@@ -65,7 +65,7 @@ public class BannerFragment extends BaseFragment {
         items = (ArrayList<BannerItem>) getArguments().getSerializable("banner");
 
         if (items != null) {
-            banner = (Banner) view.findViewById(R.id.banner);
+            banner = view.findViewById(R.id.banner);
 
             banner.setImageLoader(new ImageLoader() {
                 @Override

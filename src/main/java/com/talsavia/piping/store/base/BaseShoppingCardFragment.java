@@ -125,10 +125,10 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ((TextView)view.findViewById(R.id.title)).setText(getTitleRes());
 
-        subTitle = (TextView) view.findViewById(R.id.sub_title);
+        subTitle = view.findViewById(R.id.sub_title);
 
         adapter = createAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Grid mode uses two columns; otherwise the list scrolls horizontally.
         LinearLayoutManager layoutManager = isGridLayout() ? new GridLayoutManager(getContext(), 2) : new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

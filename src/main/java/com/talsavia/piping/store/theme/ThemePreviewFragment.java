@@ -95,7 +95,7 @@ public class ThemePreviewFragment extends PayablePreviewFragment{
         
         configs = new InternalConfigs(getContext());
         
-        applyButton = (TextView) rootView.findViewById(R.id.btn_apply);
+        applyButton = rootView.findViewById(R.id.btn_apply);
         WrapImageLoader.getInstance().displayImage(theme.preview, R.drawable.placeholder_wallpaper, (ImageView) rootView.findViewById(R.id.screenshot));
         
         // The button keeps its layout text when accessible; otherwise the price replaces it until

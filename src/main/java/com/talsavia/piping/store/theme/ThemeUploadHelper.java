@@ -249,9 +249,9 @@ class ThemeUploadHelper {
 
     private void showDetailsForm() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_theme_detail, null);
-        final EditText nameView = (EditText) view.findViewById(R.id.name);
-        final EditText authorView = (EditText) view.findViewById(R.id.author);
-        final EditText emailView = (EditText) view.findViewById(R.id.email);
+        final EditText nameView = view.findViewById(R.id.name);
+        final EditText authorView = view.findViewById(R.id.author);
+        final EditText emailView = view.findViewById(R.id.email);
 
         new AlertDialog.Builder(getContext()).setTitle(R.string.fill_in_form).setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -249,8 +249,8 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         loadingView = view.findViewById(R.id.loadingView);
-        mContainer = (ViewGroup) view.findViewById(R.id.container);
-        applyButton = (TextView) view.findViewById(R.id.btn_apply);
+        mContainer = view.findViewById(R.id.container);
+        applyButton = view.findViewById(R.id.btn_apply);
         super.onViewCreated(view, savedInstanceState);
     }
 }
